@@ -1,0 +1,32 @@
+package quotes.of.buddha.dubapps;
+
+final class Podcast_1585598269_c900c22827_TrackInfoFallbackRunnable implements Runnable {
+        final Podcast_1585598269_c900c22827 outer;
+        final AudioItem item;
+
+        Podcast_1585598269_c900c22827_TrackInfoFallbackRunnable(final Podcast_1585598269_c900c22827 outer,
+                                              final AudioItem item) {
+          this.outer = outer;
+          this.item = item;
+        }
+
+        @Override
+        public final void run() {
+          // Same steps as the metadata path, but every metadata field is empty,
+          // refreshTrackInfoDialog runs before the fields are filled, and a different analytics
+          // label is logged.
+          outer.removeDialog(3);
+          outer.clearTrackInfo();
+          outer.refreshTrackInfoDialog();
+          outer.trackInfoTitle = item.title;
+          outer.trackInfoArtist = "";
+          outer.trackInfoAlbum = "";
+          outer.trackInfoYear = "";
+          outer.trackInfoShoutcast = "";
+          outer.trackInfoDescription = item.description;
+          outer.prepareTrackInfo();
+          outer.showingTrackInfo = true;
+          outer.showDialog(2);
+          Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        }
+      }
