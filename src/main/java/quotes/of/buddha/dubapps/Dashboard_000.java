@@ -182,7 +182,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     protected boolean isParentReachable() {
         // The root dashboard never reports a reachable parent, and the short-circuit means the
         // theme helper is not even asked.
-        return !isRootDashboard() && themeHelper.hasMaterialParent(this, "material");
+        return !isRootDashboard() && themeHelper.isReachable(this, "material");
     }
 
     @Override

@@ -17,7 +17,7 @@ public class Email27566 {
 
         IntentHelper.sendEmail(activity, emailAddress, emailSubject, emailText);
 
-        Analytics.trackEvent("Email", emailAddress, emailSubject);
+        Analytics.logEvent("Email", emailAddress, emailSubject);
         Analytics.trackScreen("Email");
     }
 }

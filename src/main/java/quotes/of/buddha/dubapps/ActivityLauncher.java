@@ -1,0 +1,32 @@
+package quotes.of.buddha.dubapps;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/** Opens the app's screens. */
+public final class ActivityLauncher {
+    private static final String TAG = "ActivityLauncher";
+
+    private ActivityLauncher() {
+    }
+
+    /**
+     * Opens the screen of the given class: an activity is started; any other class is an action
+     * (such as sending an e-mail), created and run through its {@code runIntent(Context)}.
+     */
+    public static void open(Activity activity, String className, String title) {
+        try {
+            Class<?> screenClass = Class.forName(className);
+            if (Activity.class.isAssignableFrom(screenClass)) {
+                activity.startActivity(new Intent(activity, screenClass));
+            } else {
+                Object action = screenClass.newInstance();
+                screenClass.getMethod("runIntent", Context.class).invoke(action, activity);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Unable to open " + title + " (" + className + ")", e);
+        }
+    }
+}
