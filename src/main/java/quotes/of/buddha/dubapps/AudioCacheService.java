@@ -695,7 +695,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     /**
      * A URI already pending returns true without touching the counter. Otherwise the foreground
-     * counter is raised before download_Impl() runs, whatever that call returns.
+     * counter is raised once download_Impl() has queued the download.
      */
     public final boolean download(final String fileUri, boolean overwrite, boolean autoplay,
                             final PendingIntent autoplayIntent) {
@@ -703,10 +703,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // already downloading
             return true;
         }
-        // One foreground slot is taken per accepted request. The matching terminal broadcast gives
+        boolean result = download_Impl(fileUri, overwrite, autoplay, autoplayIntent);
+        // One foreground slot is taken per queued download. The matching terminal broadcast gives
         // it back.
-        showForeground(getNotificationBuilder().setContentText("").build());
-        return download_Impl(fileUri, overwrite, autoplay, autoplayIntent);
+        if (isPending(fileUri)) {
+            showForeground(getNotificationBuilder().setContentText("").build());
+        }
+        return result;
     }
 
     private boolean download_Impl(final String fileUri, boolean overwrite,

@@ -45,7 +45,7 @@ public class AudioCacheUpdater extends IntentService {
         broadcast.setAction("quotes.of.buddha.dubapps.AudioCacheUpdater.broadcast.CANCELLED");
         broadcast.addCategory("android.intent.category.DEFAULT");
         if (intent != null) broadcast.putExtras(intent.getExtras());
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendErrorBroadcast(Intent intent) {
@@ -53,7 +53,7 @@ public class AudioCacheUpdater extends IntentService {
         broadcast.setAction("quotes.of.buddha.dubapps.AudioCacheUpdater.broadcast.ERROR");
         broadcast.addCategory("android.intent.category.DEFAULT");
         if (intent != null) broadcast.putExtras(intent.getExtras());
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class AudioCacheUpdater extends IntentService {
                 // The entry for key is marked downloaded at path only after loading succeeded or
                 // the file was missing.
                 audioCacheMap.setPath(key, path);
-                audioCacheMap.setDownloaded(key, true);
-                audioCacheMap.setState(key, CacheItem.State.DOWNLOADED);
+                audioCacheMap.setRetained(key, true);
+                audioCacheMap.setStatus(key, CacheItem.CacheState.DOWNLOADED);
 
                 // save
                 if (audioFile != null && audioFile.length() > 0) {
@@ -197,7 +197,7 @@ public class AudioCacheUpdater extends IntentService {
                         broadcast.setAction("quotes.of.buddha.dubapps.AudioCacheUpdater.broadcast.SAVED");
                         broadcast.addCategory("android.intent.category.DEFAULT");
                         if (intent != null) broadcast.putExtras(intent.getExtras());
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                         if (foreground) {
                             stopForeground(true);
                             foreground = false;
