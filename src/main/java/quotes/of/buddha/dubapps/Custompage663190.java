@@ -108,7 +108,7 @@ public class Custompage663190 extends AndromoActivity {
 
         // -1 marks a color that has not been resolved yet.
         if (this.customColor == -1) {
-            this.customColor = ColorResolver.resolveColor(this);
+            this.customColor = ColorResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage663190_activity_title);
@@ -159,7 +159,7 @@ public class Custompage663190 extends AndromoActivity {
                 try {
                     Custompage663190.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Custompage663190.this.webView.getContext(), url);
+                    IntentHelper.openInBrowser(Custompage663190.this.webView.getContext(), url);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class Custompage663190 extends AndromoActivity {
 
     protected final void showLoadingIndicator() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -362,7 +362,7 @@ public class Custompage663190 extends AndromoActivity {
             // App links are checked before any scheme rule, so they take priority over tel, mailto
             // and the other schemes below.
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openUri(Custompage663190.this, uri)) {
+                if (!IntentHelper.openAppLink(Custompage663190.this, uri)) {
                     Toast.makeText(Custompage663190.this.getApplicationContext(),
                             Custompage663190.this.getString(R.string.failed_to_open_url,
                                     UriUtils.toDisplayString(uri)), 0).show();
@@ -371,30 +371,30 @@ public class Custompage663190 extends AndromoActivity {
                 return true;
             } else if ("tel".equals(scheme)) {
                 launchIntentWithToast("android.intent.action.DIAL",
-                        ExternalIntentFactory.rewrite(UriUtils.toDialUri(uri), 5432),
+                        ExternalIntentFactory.buildUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             } else if (!Custompage663190.this.externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalUri(ExternalIntentFactory.rewrite(uri, 5432), scheme);
+                launchExternalUri(ExternalIntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 launchIntentWithToast("android.intent.action.VIEW",
-                        ExternalIntentFactory.rewrite(uri, 5418),
+                        ExternalIntentFactory.buildUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 launchIntentWithToast("android.intent.action.VIEW",
-                        ExternalIntentFactory.rewrite(uri, 5418),
+                        ExternalIntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 launchIntentWithToast("android.intent.action.VIEW",
-                        ExternalIntentFactory.rewrite(uri, 5432),
+                        ExternalIntentFactory.buildUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 launchIntentWithToast("android.intent.action.VIEW",
-                        ExternalIntentFactory.rewrite(uri, 5383),
+                        ExternalIntentFactory.buildUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             } else if (Custompage663190.this.externalHandling) {
@@ -405,10 +405,10 @@ public class Custompage663190 extends AndromoActivity {
                         this.lastUrl = urlString;
                         return false;
                     }
-                    externalUri = ExternalIntentFactory.toExternal(uri);
+                    externalUri = ExternalIntentFactory.toExternalUri(uri);
                     externalUrl = externalUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), externalUrl);
+                        IntentHelper.openInBrowser(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Custompage663190.this.getApplicationContext(),
                                 R.string.no_app_found_to_open_url, 0).show();
@@ -423,7 +423,7 @@ public class Custompage663190 extends AndromoActivity {
                 // if the conversion succeeded, and the original link otherwise.
                 Object failedUrl;
                 if (UriUtils.shouldLoadInWebView(uri)) {
-                    failedUrl = UriUtils.shorten(UriUtils.toDisplayString(uri));
+                    failedUrl = UriUtils.formatForDisplay(UriUtils.toDisplayString(uri));
                 } else if (externalUri != null) {
                     Toast.makeText(Custompage663190.this.getApplicationContext(),
                             Custompage663190.this.getString(R.string.failed_to_open_url,
@@ -523,7 +523,7 @@ public class Custompage663190 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Custompage663190.this.loading = false;
             if (Custompage663190.this.refreshItem != null) {
-                android.support.v4.view.g.a(Custompage663190.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Custompage663190.this.refreshItem);
             }
             // Cookies are flushed after every finished page so they survive the process being
             // killed.
@@ -562,10 +562,10 @@ public class Custompage663190 extends AndromoActivity {
                     // finishing, because a dialog cannot be attached to a window that is going
                     // away.
                     if (Custompage663190.this.resumed && !Custompage663190.this.isFinishing()) {
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage663190.this);
-                        builder.a("No Internet connection");
-                        builder.b("Please check your connection and try again.");
-                        builder.a("Retry", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage663190.this);
+                        builder.setTitle("No Internet connection");
+                        builder.setMessage("Please check your connection and try again.");
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (Custompage663190.this.currentUrl != null) {
@@ -573,13 +573,13 @@ public class Custompage663190 extends AndromoActivity {
                                 }
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.c().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -661,12 +661,12 @@ public class Custompage663190 extends AndromoActivity {
                                 Custompage663190.this.pendingLocationCallback.invoke(Custompage663190.this.pendingOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Custompage663190.this)
-                                .b(requestMessage)
-                                .a(dialogInterface)
-                                .b(dialogInterface)
-                                .a(cancelListener)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage663190.this)
+                                .setMessage(requestMessage)
+                                .setPositiveButton(android.R.string.ok, dialogInterface)
+                                .setNegativeButton(android.R.string.cancel, dialogInterface)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage663190.this, Custompage663190.locationPermissions, 1);

@@ -85,12 +85,12 @@ public class Custompage663191 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Custompage663191.this)
-                                .b(message)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(cancelListener)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage663191.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Custompage663191.this, locationPermissions, 1);
@@ -120,10 +120,10 @@ public class Custompage663191 extends AndromoActivity {
                 // show one.
                 if (!isResumed || isFinishing())
                     return;
-                new android.support.v7.app.c.a(Custompage663191.this)
-                        .a("No Internet connection")
-                        .b("Please check your connection and try again.")
-                        .a("Retry", new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(Custompage663191.this)
+                        .setTitle("No Internet connection")
+                        .setMessage("Please check your connection and try again.")
+                        .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // currentUrl is never about:blank, so Retry goes back to the last
                                 // real page.
@@ -132,12 +132,12 @@ public class Custompage663191 extends AndromoActivity {
                                 }
                             }
                         })
-                        .b("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
                         })
-                        .c()
+                        .create()
                         .show();
             }
         }
@@ -153,7 +153,7 @@ public class Custompage663191 extends AndromoActivity {
             // check internal deeplinks first
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentHelper.openAppLink(Custompage663191.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 // App links are always consumed, whether or not they opened, and become the URL to
                 // replay.
@@ -163,30 +163,30 @@ public class Custompage663191 extends AndromoActivity {
 
             // check for telephony URL's
             if ("tel".equals(scheme)) {
-                launchActionIntent(Intent.ACTION_DIAL, ExternalIntentFactory.prepare(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchActionIntent(Intent.ACTION_DIAL, ExternalIntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             // SMS links take this path only when openExternally is false; otherwise they reach the
             // openExternally branch below.
             if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchIntentForUrl(ExternalIntentFactory.prepare(uri, 5432), scheme);
+                launchIntentForUrl(ExternalIntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme)) {
-                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                launchActionIntent(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -197,35 +197,35 @@ public class Custompage663191 extends AndromoActivity {
                 Uri appUri = null;
                 String appUrl = null;
                 try {
-                    if (UriUtils.isWebViewUrl(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastLoadedUrl = url;
                         return false;
                     }
-                    appUri = ExternalIntentFactory.toAppUri(uri);
+                    appUri = ExternalIntentFactory.toExternalUri(uri);
                     appUrl = appUri.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), appUrl);
+                        IntentHelper.openInBrowser(view.getContext(), appUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastLoadedUrl = appUrl;
                     return true;
                 } catch (Exception e1) {
-                    if (UriUtils.isWebViewUrl(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))),
+                                getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT)
                                 .show();
                         lastLoadedUrl = url;
                     } else if (appUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayText(appUri)),
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(appUri)),
                                 Toast.LENGTH_SHORT)
                                 .show();
                         lastLoadedUrl = appUrl;
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)),
+                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                                 Toast.LENGTH_SHORT)
                                 .show();
                         lastLoadedUrl = url;
@@ -302,7 +302,7 @@ public class Custompage663191 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loadingPage = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history when about:blank finishes drops every back entry, so the back key
@@ -395,7 +395,7 @@ public class Custompage663191 extends AndromoActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
@@ -427,7 +427,7 @@ public class Custompage663191 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isParentReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -449,7 +449,7 @@ public class Custompage663191 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 means the window color has not been resolved yet.
         if (windowColor == -1) {
-            windowColor = ThemeHelper.getWindowColor(this);
+            windowColor = ColorResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage663191_activity_title);
 
@@ -494,7 +494,7 @@ public class Custompage663191 extends AndromoActivity {
                 try {
                     startActivity(browserIntent);
                 } catch (android.content.ActivityNotFoundException _e) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInBrowser(webView.getContext(), url);
                 }
             }
         });

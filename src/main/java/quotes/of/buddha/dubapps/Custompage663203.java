@@ -52,7 +52,7 @@ public class Custompage663203 extends AndromoActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ActivityHelper themeHelper = new AndromoActivity.ActivityHelper();
     /**
      * Must match the check in onRequestPermissionsResult.
      */
@@ -163,7 +163,7 @@ public class Custompage663203 extends AndromoActivity {
                     startActivity(dlIntent);
                 } catch (ActivityNotFoundException anfe) {
 
-                    IntentHelper.openUrl(
+                    IntentHelper.openInBrowser(
                             webView.getContext(), url);
                 }
             }
@@ -215,7 +215,7 @@ public class Custompage663203 extends AndromoActivity {
     protected final void showRefreshSpinner() {
         // refreshItem stays null until onCreateOptionsMenu has run.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -276,7 +276,7 @@ public class Custompage663203 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -403,10 +403,10 @@ public class Custompage663203 extends AndromoActivity {
         private boolean handleUrlOverride(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isAppUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
 
                 // Let the app handle its own links
-                if (!IntentHelper.openAppUri(Custompage663203.this, uri)) {
+                if (!IntentHelper.openAppLink(Custompage663203.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -419,37 +419,37 @@ public class Custompage663203 extends AndromoActivity {
 
                 // ACTION_DIAL opens the dialer with the number filled in and does not place the
                 // call.
-                startActivityOrToast(Intent.ACTION_DIAL, ExternalIntentFactory.toExternalUri(UriUtils.toDialUri(uri), 5432),
+                startActivityOrToast(Intent.ACTION_DIAL, ExternalIntentFactory.buildUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
 
             } else if (!useNativeHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 
                 // If the native handler is not being used, process the sms scheme here.
-                startExternalActivity(ExternalIntentFactory.toExternalUri(uri, 5432), scheme);
+                startExternalActivity(ExternalIntentFactory.buildUri(uri, 5432), scheme);
                 return true;
 
             } else if ("mailto".equals(scheme)) {
 
-                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.toExternalUri(uri, 5418),
+                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(scheme)) {
 
-                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.toExternalUri(uri, 5418),
+                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(scheme)) {
 
-                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.toExternalUri(uri, 5432),
+                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(scheme)) {
 
-                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.toExternalUri(uri, 5383),
+                startActivityOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
 
@@ -462,22 +462,22 @@ public class Custompage663203 extends AndromoActivity {
                 try {
 
                     // Web URLs are loaded in the WebView itself.
-                    if (UriUtils.isWebUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = uri.toString();
                         return false;
                     }
 
-                    protocolIntent = ExternalIntentFactory.toProtocolUri(uri);
+                    protocolIntent = ExternalIntentFactory.toExternalUri(uri);
                     url = protocolIntent.toString();
                     try {
-                        IntentHelper.openUrl(view.getContext(), url);
+                        IntentHelper.openInBrowser(view.getContext(), url);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
-                    if (UriUtils.isWebUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
                                         UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
@@ -600,7 +600,7 @@ public class Custompage663203 extends AndromoActivity {
             loading = false;
             if (refreshItem != null) {
 
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies set by the page are synced after every completed load.
@@ -636,11 +636,11 @@ public class Custompage663203 extends AndromoActivity {
             if (!resumed || isFinishing()) {
                 return;
             }
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage663203.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage663203.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
 
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (currentUrl != null) {
@@ -649,14 +649,14 @@ public class Custompage663203 extends AndromoActivity {
                 }
             });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     arg0.dismiss();
                 }
             });
 
-            builder.c().show();
+            builder.create().show();
         }
 
         @Override
@@ -692,9 +692,9 @@ public class Custompage663203 extends AndromoActivity {
             // keeps the answer from being remembered, so the prompt comes back on the next
             // request.
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Custompage663203.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage663203.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Custompage663203.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Custompage663203.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                                 PackageManager.PERMISSION_GRANTED) {
                     // Allow geolocation
                     callback.invoke(origin, true, false);
@@ -736,12 +736,12 @@ public class Custompage663203 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Custompage663203.this);
-                        alert.b(message).
-                                a(dlgListener).
-                                b(dlgListener).
-                                a(onCancel).
-                                c().show();
+                        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Custompage663203.this);
+                        alert.setMessage(message).
+                                setPositiveButton(android.R.string.ok, dlgListener).
+                                setNegativeButton(android.R.string.cancel, dlgListener).
+                                setOnCancelListener(onCancel).
+                                create().show();
                     } else {
                         // Request the permissions.  The geo prompt will be answered by the
                         // permissions request callback.

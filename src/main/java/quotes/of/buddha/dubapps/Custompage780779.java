@@ -35,7 +35,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Custompage780779 extends AndromoActivity {
-    private static AndromoActivity.ThemeChecker themeChecker = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.ActivityHelper themeChecker = new AndromoActivity.ActivityHelper();
 	WebView webView;
     MenuItem refreshMenuItem;
     int windowColor = -1;
@@ -81,7 +81,7 @@ public class Custompage780779 extends AndromoActivity {
 
     protected final void showLoadingIndicator() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
     }
 
@@ -98,7 +98,7 @@ public class Custompage780779 extends AndromoActivity {
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only when the material theme is in use.
-        return themeChecker.usesTheme(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -331,8 +331,8 @@ public class Custompage780779 extends AndromoActivity {
             // With geolocation turned off for this page, every origin is denied without any
             // prompt.
             if (Custompage780779.this.geolocationEnabled) {
-                final boolean hasFineLocationPermission = android.support.v4.content.c.checkSelfPermission(Custompage780779.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-                final boolean hasCoarseLocationPermission = android.support.v4.content.c.checkSelfPermission(Custompage780779.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                final boolean hasFineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage780779.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                final boolean hasCoarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage780779.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 // Both fine and coarse location must already be held to answer at once. Otherwise
                 // the callback and origin are kept until onRequestPermissionsResult or the dialog
                 // answers them.
@@ -360,16 +360,16 @@ public class Custompage780779 extends AndromoActivity {
                                 }
                             }
                         };
-                        Dialog mapDialog = new android.support.v7.app.c.a_2(Custompage780779.this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        Dialog mapDialog = new android.support.v7.app.AlertDialog.Builder(Custompage780779.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         Custompage780779.this.geoCallback.invoke(Custompage780779.this.geoOrigin, false, false);
                                     }
-                                }).c();
+                                }).create();
                         mapDialog.show();
                     }
                 } else {
@@ -404,7 +404,7 @@ public class Custompage780779 extends AndromoActivity {
             // Loading ends here, matching the start set in onPageStarted.
             loading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             CookieSyncManager.getInstance().sync();
 			// This blank page is the one handleLoadError loads in place of a failed page. Clearing
@@ -461,27 +461,27 @@ public class Custompage780779 extends AndromoActivity {
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                Uri dialUri = ExternalIntentFactory.toExternalUri(UriUtils.toDialUri(uri), 5432);
+                Uri dialUri = ExternalIntentFactory.buildUri(UriUtils.toDialUri(uri), 5432);
                 openUri(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
             } else if (!Custompage780779.this.externalSchemesOnly && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri messagingUri = ExternalIntentFactory.toExternalUri(uri, 5432);
+                Uri messagingUri = ExternalIntentFactory.buildUri(uri, 5432);
                 openMessagingUri(messagingUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri mailUri = ExternalIntentFactory.toExternalUri(uri, 5418);
+                Uri mailUri = ExternalIntentFactory.buildUri(uri, 5418);
                 openUri(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri mapUri = ExternalIntentFactory.toExternalUri(uri, 5418);
+                Uri mapUri = ExternalIntentFactory.buildUri(uri, 5418);
                 openUri(Intent.ACTION_VIEW, mapUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri marketUri = ExternalIntentFactory.toExternalUri(uri, 5432);
+                Uri marketUri = ExternalIntentFactory.buildUri(uri, 5432);
                 openUri(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri youtubeUri = ExternalIntentFactory.toExternalUri(uri, 5383);
+                Uri youtubeUri = ExternalIntentFactory.buildUri(uri, 5383);
                 openUri(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
             } else {
@@ -493,13 +493,13 @@ public class Custompage780779 extends AndromoActivity {
                     Uri rewrittenUri = null;
                     boolean workIsDone = false;
                     try {
-                        if (UriUtils.isWebUrl(uri)) {
+                        if (UriUtils.shouldLoadInWebView(uri)) {
                             // This app can handle this URI already
                             this.lastUrl = urlString;
                             return false;
                         }
 
-                        rewrittenUri = ExternalIntentFactory.toBrowserUri(uri);
+                        rewrittenUri = ExternalIntentFactory.toExternalUri(uri);
                         String rewrittenUrl = rewrittenUri.toString();
                         try {
                             IntentHelper.openInBrowser(view.getContext(), rewrittenUrl);
@@ -514,8 +514,8 @@ public class Custompage780779 extends AndromoActivity {
                         // Ignore
                     }
                     if (!workIsDone) {
-                        if (UriUtils.isWebUrl(uri)) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.shouldLoadInWebView(uri)) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                             this.lastUrl = urlString;
                             workIsDone = true;
                         } else if (rewrittenUri != null) {
@@ -563,7 +563,7 @@ public class Custompage780779 extends AndromoActivity {
         private boolean openMessagingUri(final Uri uri, final String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Intent intent = IntentHelper.createMessagingIntent(uri, scheme);
+                Intent intent = IntentHelper.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (final Exception e) {
@@ -617,10 +617,10 @@ public class Custompage780779 extends AndromoActivity {
 			if ((currentUrl != null) && currentUrl.equals(failingUrl)) {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage780779.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage780779.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int which) {
 							if (currentUrl != null) {
 								// Retry reads currentUrl when it is clicked, not when the dialog
@@ -629,12 +629,12 @@ public class Custompage780779 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int which) {
 							dialog.dismiss();
 						}
 					});
-					final Dialog alert = builder.c();
+					final Dialog alert = builder.create();
 					alert.show();
 				}
 			}

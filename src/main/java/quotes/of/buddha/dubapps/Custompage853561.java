@@ -48,8 +48,8 @@ public class Custompage853561 extends AndromoActivity
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.c.checkSelfPermission(Custompage853561.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.c.checkSelfPermission(Custompage853561.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage853561.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage853561.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// The last argument false means the grant is not retained, so the WebView asks
 					// again on the next request from this origin.
 					callback.invoke(origin, true, false);
@@ -93,12 +93,12 @@ public class Custompage853561 extends AndromoActivity
 
 						// The cancel listener covers dismissal without a button, so the saved
 						// callback always gets an answer.
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage853561.this);
-						builder.b(dialogText)
-							.a(onDialogOptionClickListener)
-							.b(onDialogOptionClickListener)
-							.a(onDialogCancelListener)
-							.c()
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage853561.this);
+						builder.setMessage(dialogText)
+							.setPositiveButton(android.R.string.ok, onDialogOptionClickListener)
+							.setNegativeButton(android.R.string.cancel, onDialogOptionClickListener)
+							.setOnCancelListener(onDialogCancelListener)
+							.create()
 							.show();
 					}
 					else {
@@ -156,7 +156,7 @@ public class Custompage853561 extends AndromoActivity
 			pageLoading = false;
 			// refreshItem stays null until the options menu exists.
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clear history of "about:blank"
@@ -208,18 +208,18 @@ public class Custompage853561 extends AndromoActivity
 			final String url = uri.toString();
 
 			// A few hard-coded schemes/URLs need to always be handled internally
-			if (UriUtils.isInternal(uri)) {
+			if (UriUtils.isAppLink(uri)) {
 				// Handle in app via intent
-				boolean success = IntentHelper.launchInApp(Custompage853561.this, uri);
+				boolean success = IntentHelper.openAppLink(Custompage853561.this, uri);
 				if (!success) {
 					// Invalid URL. Show error and exit
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				launchWithToast(Intent.ACTION_DIAL, ExternalIntentFactory.buildUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+				launchWithToast(Intent.ACTION_DIAL, ExternalIntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -276,16 +276,16 @@ public class Custompage853561 extends AndromoActivity
 					// The outer catch gets failures other than a missing browser. A non-null
 					// externalUri means conversion succeeded, so that URL is shown and recorded.
 					if (UriUtils.shouldLoadInWebView(uri)) {
-						String displayUrl = UriUtils.getDisplayUrl(uri);
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.cleanDisplayUrl(displayUrl)), Toast.LENGTH_SHORT).show();
+						String displayUrl = UriUtils.toDisplayString(uri);
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(displayUrl)), Toast.LENGTH_SHORT).show();
 					}
 					else if (externalUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url , UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url , UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = externalUrl;
 						return true;
 					}
 					else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url , UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url , UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = url;
 					return true;
@@ -366,11 +366,11 @@ public class Custompage853561 extends AndromoActivity
 				view.loadUrl("about:blank");
 				// Only show error if we haven't already moved on
 				if (isResumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage853561.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage853561.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
 					// Setup the OK/Cancel dialog
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
@@ -379,14 +379,14 @@ public class Custompage853561 extends AndromoActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
 							dialog.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -434,7 +434,7 @@ public class Custompage853561 extends AndromoActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isEnabled(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	@Override
@@ -454,7 +454,7 @@ public class Custompage853561 extends AndromoActivity
 		super.onCreate(savedInstanceState);
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ColorResolver.getThemeId(this);
+            themeId = ColorResolver.resolve(this);
         }
 
 		// Initialize toolbar
@@ -680,7 +680,7 @@ public class Custompage853561 extends AndromoActivity
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

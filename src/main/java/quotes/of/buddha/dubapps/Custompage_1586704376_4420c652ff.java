@@ -86,7 +86,7 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
 	protected final void updateRefreshItem()
 	{
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
 
      @Override
      protected boolean isParentReachable() {
-          return helper.canReach(this, "material");
+          return helper.isReachable(this, "material");
      }
      
      
@@ -155,7 +155,7 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
 
         // Resolved only when no value is set yet, so a value set beforehand is kept.
         if (parentId == -1)
-            parentId = ParentIdResolver.resolve(this);
+            parentId = ColorResolver.resolve(this);
 
          setToolbarTitle(R.string.Custompage_1586704376_4420c652ff_activity_title);
          
@@ -231,7 +231,7 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
 			webView.loadUrl(getString(R.string.Custompage_1586704376_4420c652ff_webview_content));
 		}
 		
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BANNER, false);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BANNER, false);
     }
     
     
@@ -256,7 +256,7 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
     {
 		super.onDelayedAdLoad();
 		
-    	AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BANNER, false);
+    	AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.BANNER, false);
     }
 
 
@@ -438,8 +438,8 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
 							}
 						};
 
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage_1586704376_4420c652ff.this);
-						builder.b(requestPermission).a(dialogListener).b(dialogListener).a(cancelListener).c().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage_1586704376_4420c652ff.this);
+						builder.setMessage(requestPermission).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage_1586704376_4420c652ff.this, locationPermissions, 1);
 					}
@@ -461,22 +461,22 @@ final class PageViewClient extends WebViewClient {
 			view.loadUrl("about:blank");
 			// A dialog is shown only while the activity is in the foreground and not finishing.
 			if (resumed && !isFinishing()) {
-				android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage_1586704376_4420c652ff.this);
-				builder.a("No Internet connection").
-						b("Please check your connection and try again.").
-						a("Retry", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage_1586704376_4420c652ff.this);
+				builder.setTitle("No Internet connection").
+						setMessage("Please check your connection and try again.").
+						setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								if (currentUrl != null) {
 									view.loadUrl(currentUrl);
 								}
 							}
 						}).
-						b("Cancel", new DialogInterface.OnClickListener() {
+						setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 							}
 						});
-				builder.c().show();
+				builder.create().show();
 			}
 		}
 	}
@@ -486,7 +486,7 @@ final class PageViewClient extends WebViewClient {
 
         try {
 			// Any failure, not only a missing app, ends in the same toast.
-			Intent intent = IntentHelper.createViewIntent(intentUri, scheme);
+			Intent intent = IntentHelper.createIntent(intentUri, scheme);
 			startActivity(intent);
 
 			return true;
@@ -519,16 +519,16 @@ final class PageViewClient extends WebViewClient {
 		String scheme = uri.getScheme();
 		String urlString = uri.toString();
 		
-		if (UriUtils.isAndromo(uri)) {
-			if (!IntentHelper.tryOpen(Custompage_1586704376_4420c652ff.this, uri)) {
-				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();       
+		if (UriUtils.isAppLink(uri)) {
+			if (!IntentHelper.openAppLink(Custompage_1586704376_4420c652ff.this, uri)) {
+				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();       
 			}
 
 			lastUrl = uri.toString();
 
 			return true;
 		} else if ("tel".equals(scheme)) {
-			launchIntent(Intent.ACTION_DIAL, ExternalIntentFactory.buildUri(UriUtils.getNumber(uri), 5432), R.string.dialer_not_available);
+			launchIntent(Intent.ACTION_DIAL, ExternalIntentFactory.buildUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 			return true;
 		} else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 			launchExternalUri(ExternalIntentFactory.buildUri(uri, 5432), scheme);
@@ -552,11 +552,11 @@ final class PageViewClient extends WebViewClient {
 			String httpUrl = null;
 
         	try {
-	            if (UriUtils.isInternal(uri)) {
+	            if (UriUtils.shouldLoadInWebView(uri)) {
 	                shouldLaunch = false;
 	                lastUrl = urlString;
 	            } else {
-	            	httpUri = ExternalIntentFactory.toHttpUri(uri);
+	            	httpUri = ExternalIntentFactory.toExternalUri(uri);
 	            	
 	            	httpUrl = httpUri.toString();
 	                
@@ -574,14 +574,14 @@ final class PageViewClient extends WebViewClient {
 	        }
 	        
 	        if (shouldLaunch && !launched) {
-	            if (UriUtils.isInternal(uri)) {
-	        		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();       
+	            if (UriUtils.shouldLoadInWebView(uri)) {
+	        		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();       
 	            } else if (httpUri != null) {
-            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(httpUri)), Toast.LENGTH_SHORT).show();       
+            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(httpUri)), Toast.LENGTH_SHORT).show();       
             		lastUrl = httpUrl;
             		return true;
 	            } else {
-            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();       
+            		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();       
 	            	
 	            }
             
@@ -658,7 +658,7 @@ final class PageViewClient extends WebViewClient {
 		loading = false;
 
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		// Flushes cookies to storage after each page.

@@ -103,9 +103,9 @@ public class Custompage_1608659125_c0de453d1d
 					pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 				}
 			};
-			android.support.v7.app.c.a_2 builder =
-					new android.support.v7.app.c.a_2(Custompage_1608659125_c0de453d1d.this).b(rationaleMessage).a(dialogListener).b(dialogListener).a(cancelListener);
-			builder.c().show();
+			android.support.v7.app.AlertDialog.Builder builder =
+					new android.support.v7.app.AlertDialog.Builder(Custompage_1608659125_c0de453d1d.this).setMessage(rationaleMessage).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(cancelListener);
+			builder.create().show();
 		}
 	}
 	android.webkit.WebView webView = null;
@@ -160,7 +160,7 @@ public class Custompage_1608659125_c0de453d1d
 		@Override
 		public void onPageFinished(android.webkit.WebView view, String url) {  
 			isLoading = false;
-			if (Custompage_1608659125_c0de453d1d.this.refreshMenuItem != null) { android.support.v4.view.g.a(Custompage_1608659125_c0de453d1d.this.refreshMenuItem); } android.webkit.CookieSyncManager.getInstance().sync();
+			if (Custompage_1608659125_c0de453d1d.this.refreshMenuItem != null) { android.support.v4.view.MenuItemCompat.collapseActionView(Custompage_1608659125_c0de453d1d.this.refreshMenuItem); } android.webkit.CookieSyncManager.getInstance().sync();
 			if (url.equals("about:blank")) {
 				// The blank page shown after an error ends the whole back history, so Back cannot
 				// return to it.
@@ -223,10 +223,10 @@ public class Custompage_1608659125_c0de453d1d
 					if (!Custompage_1608659125_c0de453d1d.this.activityResumed || isFinishing()) {
 						return;
 					}
-					android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Custompage_1608659125_c0de453d1d.this);
-					alert.a("No Internet connection");
-					alert.b("Please check your connection and try again.");
-					alert.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Custompage_1608659125_c0de453d1d.this);
+					alert.setTitle("No Internet connection");
+					alert.setMessage("Please check your connection and try again.");
+					alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
@@ -234,13 +234,13 @@ public class Custompage_1608659125_c0de453d1d
 							}
 						}
 					});
-					alert.b("Cancel", new DialogInterface.OnClickListener() {
+					alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});   
-					alert.c().show();
+					alert.create().show();
 					return;
 				}
 			}
@@ -286,39 +286,39 @@ public class Custompage_1608659125_c0de453d1d
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									quotes.of.buddha.dubapps.UriUtils.getDisplayUrl(parsedUri)),
+									quotes.of.buddha.dubapps.UriUtils.toDisplayString(parsedUri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastHandledUrl = parsedUri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
 				launchIntentOrToast(Intent.ACTION_DIAL,
-						ExternalIntentFactory.prepareUri(quotes.of.buddha.dubapps.UriUtils.toDialUri(parsedUri),
+						ExternalIntentFactory.buildUri(quotes.of.buddha.dubapps.UriUtils.toDialUri(parsedUri),
 								5432),
 						R.string.dialer_not_available);
 				return true;
 			} else if (!openLinksExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				uri = ExternalIntentFactory.prepareUri(parsedUri,
+				uri = ExternalIntentFactory.buildUri(parsedUri,
 						5432);
 				launchUriIntent(uri, scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.prepareUri(
+				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(
 						parsedUri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.prepareUri(
+				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(
 						parsedUri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.prepareUri(
+				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(
 						parsedUri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.prepareUri(
+				launchIntentOrToast(Intent.ACTION_VIEW, ExternalIntentFactory.buildUri(
 						parsedUri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
@@ -327,11 +327,11 @@ public class Custompage_1608659125_c0de453d1d
 				try {
 					// URLs the WebView should show stay inside it, even when links open
 					// externally.
-					if (quotes.of.buddha.dubapps.UriUtils.isWebViewUrl(parsedUri)) {
+					if (quotes.of.buddha.dubapps.UriUtils.shouldLoadInWebView(parsedUri)) {
 						lastHandledUrl = url;
 						return false;
 					}
-					uri = ExternalIntentFactory.prepareExternalUri(parsedUri);
+					uri = ExternalIntentFactory.toExternalUri(parsedUri);
 					externalUrl = uri.toString();
 					try {
 						quotes.of.buddha.dubapps.IntentHelper.openInBrowser(view.getContext(), externalUrl);
@@ -345,21 +345,21 @@ public class Custompage_1608659125_c0de453d1d
 				} catch (Exception e) {
 					// The toast depends on how far the launch got. A non-null uri means
 					// prepareExternalUri succeeded.
-					if (quotes.of.buddha.dubapps.UriUtils.isWebViewUrl(parsedUri)) {
+					if (quotes.of.buddha.dubapps.UriUtils.shouldLoadInWebView(parsedUri)) {
 						Toast.makeText(
 								getApplicationContext(),
 								getString(
 										R.string.failed_to_open_url,
 										quotes.of.buddha.dubapps.UriUtils
 												.formatForDisplay(quotes.of.buddha.dubapps.UriUtils
-														.getDisplayUrl(parsedUri))),
+														.toDisplayString(parsedUri))),
 								Toast.LENGTH_SHORT).show();
 						lastHandledUrl = url;
 					} else if (uri != null) {
 						Toast.makeText(
 								getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-										quotes.of.buddha.dubapps.UriUtils.getDisplayUrl(uri)),
+										quotes.of.buddha.dubapps.UriUtils.toDisplayString(uri)),
 								Toast.LENGTH_SHORT).show();
 						lastHandledUrl = externalUrl;
 					} else {
@@ -367,7 +367,7 @@ public class Custompage_1608659125_c0de453d1d
 								getApplicationContext(),
 								getString(R.string.failed_to_open_url,
 										quotes.of.buddha.dubapps.UriUtils
-												.getDisplayUrl(parsedUri)),
+												.toDisplayString(parsedUri)),
 								Toast.LENGTH_SHORT).show();
 						lastHandledUrl = url;
 					}
@@ -407,7 +407,7 @@ public class Custompage_1608659125_c0de453d1d
 	/**
 	 * The counterpart call runs in onPageFinished.
 	 */
-	protected final void showLoadingIndicator(){if(refreshMenuItem!=null){android.support.v4.view.g.b(refreshMenuItem);}}
+	protected final void showLoadingIndicator(){if(refreshMenuItem!=null){android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);}}
 	@Override
 	protected String getActivityTitleForAnalytics() { return getString(R.string.
 			Custompage_1608659125_c0de453d1d_activity_title); }
@@ -418,7 +418,7 @@ public class Custompage_1608659125_c0de453d1d
 	@Override
 	protected boolean isDetailActivity() { return false; }
 	@Override
-	protected boolean isParentReachable() { return activityHelper.isParentReachable(this, "material"); }
+	protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
 	@Override
 	protected boolean isToolbarEnabled() { return true; }
 	@Override
@@ -428,7 +428,7 @@ public class Custompage_1608659125_c0de453d1d
 		super.onCreate(savedInstanceState);
 		// A theme set before onCreate is kept.
 		if (themeId == -1) {
-			themeId = ColorResolver.resolveTheme(this);
+			themeId = ColorResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Custompage_1608659125_c0de453d1d_activity_title);
 		// This must run before the CookieSyncManager.getInstance calls in onPageFinished, onPause
