@@ -29,4 +29,9 @@ public final class ActivityLauncher {
             Log.e(TAG, "Unable to open " + title + " (" + className + ")", e);
         }
     }
+
+    /** Starts the activity of the intent. Throws when there is none. */
+    public static void launch(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
 }

@@ -52,8 +52,21 @@ public abstract class AndromoActivity extends AppCompatActivity {
     public void onDelayedAdLoad() {
     }
 
+    /**
+     * The overrides of the theme for a detail screen: its app bar scrolls away (is unpinned),
+     * with the image of its theme's app bar when that has one.
+     */
+    protected int getDetailOverridesResId() {
+        return ThemeUtils.resolveAttribute(getTheme(), R.attr.app_bar_layout) == R.layout.collapsing_app_bar_with_image
+                ? R.style.DetailOverrides_UnpinnedWithBackgroundImage
+                : R.style.DetailOverrides_UnpinnedNoImage;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (isDetailActivity()) {
+            getTheme().applyStyle(getDetailOverridesResId(), true);
+        }
         super.onCreate(savedInstanceState);
         setContentView();
 

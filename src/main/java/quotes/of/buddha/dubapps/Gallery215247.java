@@ -261,7 +261,7 @@ public class Gallery215247 extends AndromoActivity
       // rather than stacked.
       intent.addFlags(67108864);
       intent.putExtra("index_position", photoPosition);
-      ActivityLauncher.start(this, intent);
+      ActivityLauncher.launch(this, intent);
     }
     catch (ClassNotFoundException e)
     {
@@ -292,9 +292,9 @@ public class Gallery215247 extends AndromoActivity
             wpm.setStream(is);
 
             getActivityTitleForAnalytics();
-            Analytics.trackEvent("Photo", "Set as wallpaper", wallpaperPath);
+            Analytics.logEvent("Photo", "Set as wallpaper", wallpaperPath);
 
-            Analytics.sendEvent("Photo", "Set as wallpaper", null);
+            Analytics.logInfoEvent("Photo", "Set as wallpaper", null);
           }
           catch (IOException e)
           {
@@ -336,8 +336,8 @@ public class Gallery215247 extends AndromoActivity
           chooser.addFlags(268435456);
 
           getActivityTitleForAnalytics();
-          Analytics.trackEvent("Photo", "Set picture as", filePath);
-          Analytics.sendEvent("Photo", "Set picture as", null);
+          Analytics.logEvent("Photo", "Set picture as", filePath);
+          Analytics.logInfoEvent("Photo", "Set picture as", null);
           try
           {
             startActivity(chooser);
@@ -365,9 +365,9 @@ public class Gallery215247 extends AndromoActivity
                   wpm.setStream(is);
 
                   getActivityTitleForAnalytics();
-                  Analytics.trackEvent("Photo", "Set as wallpaper", filePath);
+                  Analytics.logEvent("Photo", "Set as wallpaper", filePath);
 
-                  Analytics.sendEvent("Photo", "Set as wallpaper", null);
+                  Analytics.logInfoEvent("Photo", "Set as wallpaper", null);
                 }
               }
               catch (IOException errorToast)
@@ -416,7 +416,7 @@ public class Gallery215247 extends AndromoActivity
   @Override
   protected boolean isParentReachable()
   {
-    return parentChecker.isParentReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override
@@ -453,7 +453,7 @@ public class Gallery215247 extends AndromoActivity
         permissionRequestCode = 2;
         selectedPosition = photoPosition;
         // 0 is PERMISSION_GRANTED.
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
           if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
           {
             String explanationText = getString(R.string.file_save_permission_request);
@@ -470,8 +470,8 @@ public class Gallery215247 extends AndromoActivity
                 }
               }
             };
-            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-            builder.b(explanationText).a(requestClickListener).b(requestClickListener).c().show();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setMessage(explanationText).setPositiveButton(android.R.string.ok, requestClickListener).setNegativeButton(android.R.string.cancel, requestClickListener).create().show();
           }
           else
           {
@@ -538,7 +538,7 @@ public class Gallery215247 extends AndromoActivity
 
     if (themeColor == -1)
     {
-      themeColor = ColorResolver.resolveThemeColor(this);
+      themeColor = ColorResolver.resolve(this);
     }
 
     setToolbarTitle(R.string.Gallery215247_activity_title);
@@ -590,7 +590,7 @@ public class Gallery215247 extends AndromoActivity
       recyclerView.setAdapter(adapter);
     }
 
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
   }
 
   @Override
@@ -605,7 +605,7 @@ public class Gallery215247 extends AndromoActivity
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
   }
 
   @Override

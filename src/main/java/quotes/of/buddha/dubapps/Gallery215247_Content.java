@@ -49,7 +49,7 @@ import java.util.Map;
  * set-as-wallpaper. The same asset file list drives the page count, the asset paths and the pages
  * themselves.
  */
-public class Gallery215247_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery215247_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static final String KEY_CAPTIONS_STATE = "CaptionState";
 	private static final int REQUEST_STORAGE_PERMISSIONS_FOR_WALLPAPER = 2;
 	private static AndromoActivity.ActivityHelper themeHelper = new AndromoActivity.ActivityHelper();
@@ -284,11 +284,11 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(message)
-				.a(listener)
-				.b(listener)
-				.c().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create().show();
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 	 */
 	private void setAsWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
 				String path = getPhotoPath(index);
 				if (path != "") {
 					try {
@@ -368,8 +368,8 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 						InputStream inputStream = getResources().getAssets().open(path);
 						WallpaperManager.getInstance(this).setStream(inputStream);
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set as wallpaper", path);
-						Analytics.trackSummaryEvent("Photo", "Set as wallpaper", null);
+						Analytics.logEvent("Photo", "Set as wallpaper", path);
+						Analytics.logInfoEvent("Photo", "Set as wallpaper", null);
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this,
@@ -411,13 +411,13 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 					intentChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Photo", "Set picture as", path);
-					Analytics.trackSummaryEvent("Photo", "Set picture as", null);
+					Analytics.logEvent("Photo", "Set picture as", path);
+					Analytics.logInfoEvent("Photo", "Set picture as", null);
 					try {
 						startActivity(intentChooser);
 					} catch (ActivityNotFoundException e) {
-						if (WallpaperHelper.canHandleMissingChooser()) {
-							WallpaperHelper.handleMissingChooser(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.showFallback(this);
 						} else {
 							try {
 								if (path != "") {
@@ -426,8 +426,8 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 										InputStream inputStream = getResources().getAssets().open(path);
 										WallpaperManager.getInstance(this).setStream(inputStream);
 										getActivityTitleForAnalytics();
-										Analytics.trackEvent("Photo", "Set as wallpaper", path);
-										Analytics.trackSummaryEvent("Photo", "Set as wallpaper", null);
+										Analytics.logEvent("Photo", "Set as wallpaper", path);
+										Analytics.logInfoEvent("Photo", "Set as wallpaper", null);
 									} catch (IOException e2) {
 										wallpaperPending = false;
 										Toast.makeText(this,
@@ -445,11 +445,11 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both this page and the next get the current caption state. applyCaptionState drops the
 		// next index when it runs past the last page.
 		applyCaptionState(position, captionsShown, false);
@@ -457,7 +457,7 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		viewPager.d = null;
 		applyCaptionState(position, captionsShown, false);
 	}
@@ -501,7 +501,7 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.matchesTheme(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -577,10 +577,10 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 			}
 
 			if (index != -1) {
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 	}
 
 	@Override

@@ -1,11 +1,13 @@
 package quotes.of.buddha.dubapps;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.UrlQuerySanitizer;
+import android.os.Build;
 import android.widget.Toast;
 
 /** Builds and starts the intents that hand things over to other apps. */
@@ -87,5 +89,14 @@ public final class IntentHelper {
             }
         }
         return intent;
+    }
+
+    /** Whether the device lets no app set the wallpaper. */
+    public static boolean isWallpaperDisabled() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return false;
+        }
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AndromoApplication.getInstance());
+        return !wallpaperManager.isWallpaperSupported() || !wallpaperManager.isSetWallpaperAllowed();
     }
 }
