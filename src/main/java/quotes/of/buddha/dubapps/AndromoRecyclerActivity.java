@@ -1,5 +1,6 @@
 package quotes.of.buddha.dubapps;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
     protected static final int DECORATION_SPACING = 1;
 
     protected RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
     protected abstract RecyclerView.Adapter createAdapter();
 
@@ -81,6 +83,14 @@ public abstract class AndromoRecyclerActivity extends AndromoActivity {
         if (getDecorationType() == DECORATION_SPACING) {
             recyclerView.addItemDecoration(new GridSpacingDecoration(this, getDecorationSize()));
         }
-        recyclerView.setAdapter(createAdapter());
+        adapter = createAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    /** Gives the grid's adapter the cursor of its items, where it shows a cursor's items. */
+    protected void swapCursor(Cursor cursor) {
+        if (adapter instanceof ActivityAdapter) {
+            ((ActivityAdapter) adapter).swapCursor(cursor);
+        }
     }
 }

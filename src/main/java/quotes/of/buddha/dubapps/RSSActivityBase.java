@@ -327,7 +327,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
         feedUrl = getFeedUrl();
 
         if (feedListTitle == -1) {
-            feedListTitle = ColorResolver.getDefaultTitleId(this);
+            feedListTitle = ColorResolver.resolve(this);
         }
 
 
@@ -340,7 +340,7 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
             getSupportLoaderManager().initLoader(1, null, this);
         }
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
     }
 
     protected final void showRefreshItem() {
@@ -348,14 +348,14 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
             // The menu may not exist yet; onCreateOptionsMenu replays the pending show.
             refreshPending = true;
         } else {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshPending = false;
         }
     }
 
     protected final void hideRefreshItem() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Called even when there is no menu item, so subclasses always get the end signal.
         onRefreshEnded();
@@ -375,20 +375,20 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
 
         String[] selectionArgs = new String[]{Long.toString(channelId)};
 
-        android.support.v4.content.d cursorLoader = new android.support.v4.content.d(this, FeedContract.ItemContract.CONTENT_URI, projection, "channel_id = ?", selectionArgs);
+        android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(this, FeedContract.ItemContract.CONTENT_URI, projection, "channel_id = ?", selectionArgs, null);
         return cursorLoader;
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
     }
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        if (loader.n == 1) {
+        if (loader.getId() == 1) {
             swapCursor(cursor);
         }
 

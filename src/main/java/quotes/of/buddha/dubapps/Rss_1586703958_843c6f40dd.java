@@ -17,7 +17,7 @@ public class Rss_1586703958_843c6f40dd extends RSSActivityBase {
      * Created lazily on first request and then shared by every instance of this class. The other
      * feed activity keeps its own.
      */
-    private static ItemBindingHelper itemBindingUtils;
+    private static DefaultItemBindingUtils itemBindingUtils;
     private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
     /**
      * This flag is returned as media support and is also passed to the adapter.
@@ -92,7 +92,7 @@ public class Rss_1586703958_843c6f40dd extends RSSActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         if (Rss_1586703958_843c6f40dd.itemBindingUtils == null) {
-            Rss_1586703958_843c6f40dd.itemBindingUtils = new ItemBindingHelper();
+            Rss_1586703958_843c6f40dd.itemBindingUtils = new DefaultItemBindingUtils();
         }
         return Rss_1586703958_843c6f40dd.itemBindingUtils;
     }
@@ -155,7 +155,7 @@ public class Rss_1586703958_843c6f40dd extends RSSActivityBase {
 
     @Override
     protected boolean isParentReachable() {
-        return Rss_1586703958_843c6f40dd.parentChecker.canReach(this, "material");
+        return Rss_1586703958_843c6f40dd.parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -16,7 +16,7 @@ public class Rss_1586705318_acfc1951c4 extends RSSActivityBase {
     /**
      * Created on first request and shared by all instances of this class only.
      */
-    private static ItemBindingHelper itemBindingUtils;
+    private static DefaultItemBindingUtils itemBindingUtils;
     private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
     /**
      * Returned as media support and handed to the adapter, so both follow this one flag.
@@ -91,7 +91,7 @@ public class Rss_1586705318_acfc1951c4 extends RSSActivityBase {
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         if (Rss_1586705318_acfc1951c4.itemBindingUtils == null) {
-            Rss_1586705318_acfc1951c4.itemBindingUtils = new ItemBindingHelper();
+            Rss_1586705318_acfc1951c4.itemBindingUtils = new DefaultItemBindingUtils();
         }
         return Rss_1586705318_acfc1951c4.itemBindingUtils;
     }
@@ -154,7 +154,7 @@ public class Rss_1586705318_acfc1951c4 extends RSSActivityBase {
 
     @Override
     protected boolean isParentReachable() {
-        return Rss_1586705318_acfc1951c4.parentChecker.canReach(this, "material");
+        return Rss_1586705318_acfc1951c4.parentChecker.isReachable(this, "material");
     }
 
     @Override

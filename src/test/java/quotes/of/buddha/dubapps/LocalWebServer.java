@@ -75,6 +75,8 @@ public class LocalWebServer extends ExternalResource {
             return "audio/wav";
         } else if (name.endsWith(".xml")) {
             return "application/xml";
+        } else if (name.endsWith(".png")) {
+            return "image/png";
         } else if (name.endsWith(".html")) {
             return "text/html";
         }
