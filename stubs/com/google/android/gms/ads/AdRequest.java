@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here
- * serves. A request only carries its settings; no ad server is ever asked.
+ * serves. A request is only built; no ad server is ever asked.
  */
 package com.google.android.gms.ads;
+
+import android.os.Bundle;
 
 public final class AdRequest {
     /** The error code of a request that got no ad: the only answer the stand-in gives. */
@@ -12,6 +14,14 @@ public final class AdRequest {
     }
 
     public static final class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            return this;
+        }
+
         public AdRequest build() {
             return new AdRequest();
         }

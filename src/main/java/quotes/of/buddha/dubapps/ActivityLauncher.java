@@ -5,11 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-/** Opens the app's screens. */
-public final class ActivityLauncher {
+/** Opens the app's screens; an instance starts an activity later, as after an interstitial ad. */
+public final class ActivityLauncher implements Runnable {
     private static final String TAG = "ActivityLauncher";
 
-    private ActivityLauncher() {
+    private final Activity activity;
+    private final Intent intent;
+
+    public ActivityLauncher(Activity activity, Intent intent) {
+        this.activity = activity;
+        this.intent = intent;
+    }
+
+    /** Starts the activity of the intent, unless the screen that asked has gone. */
+    @Override
+    public void run() {
+        if (!activity.isFinishing()) {
+            launch(activity, intent);
+        }
     }
 
     /**

@@ -14,8 +14,30 @@ import com.google.android.gms.ads.AdView;
  * shows only once an ad has loaded, and is hidden when none comes.
  */
 public final class AdLoader {
+    private static InterstitialHelperBase interstitial;
 
     private AdLoader() {
+    }
+
+    /**
+     * Shows the loaded interstitial ad over the activity, if there is one, and runs the action,
+     * which goes on beneath the ad. The next ad is loaded for later.
+     */
+    public static void runWithInterstitial(Activity activity, Runnable action) {
+        if (interstitial == null) {
+            interstitial = new AdMobInterstitial(activity.getString(R.string.admob_interstitial_ad_unit_id));
+        }
+        if (!interstitial.showAd(activity) && !interstitial.isLoaded()) {
+            interstitial.load(activity);
+        }
+        action.run();
+    }
+
+    /** Lets a screen that comes back load the next interstitial ad when none is loaded. */
+    public static void refresh() {
+        if (interstitial != null) {
+            interstitial.checkBeforeLoading();
+        }
     }
 
     /**

@@ -149,7 +149,7 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
             if (interstitial != null && interstitial.isLoaded()) {
                 // The context and pause state are set before the PAUSE_IF_PLAYING request so that
                 // onAdClosed can resume playback.
-                audioSession = android.support.v4.content.f.a(context);
+                audioSession = android.support.v4.content.LocalBroadcastManager.getInstance(context);
                 currentContext = context;
                 pauseForAd();
                 pauseRequested = true;
@@ -210,12 +210,12 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
         String itemName;
         if (itemId.equals(adUnitId)) {
             itemName = "AdMob Interstitial (Andromo Pool)";
-            Analytics.logInternalEvent(itemName, event, null);
+            Analytics.logEvent(itemName, event, null);
         } else {
             itemName = "AdMob Interstitial (User Pool)";
-            Analytics.logInternalEvent(itemName, event, null);
+            Analytics.logEvent(itemName, event, null);
             itemName = "AdMob Interstitial";
-            Analytics.logUserEvent(itemName, event, null);
+            Analytics.logInfoEvent(itemName, event, null);
             Analytics.flush();
         }
     }

@@ -26,4 +26,8 @@ public final class Analytics {
     public static void trackScreen(String screenName) {
         Log.i(TAG, "screen: " + screenName);
     }
+
+    /** Sends what the sinks hold back; they write each event at once, so nothing waits. */
+    public static void flush() {
+    }
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -48,6 +50,13 @@ public abstract class AndromoActivity extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Called once the screen is built, with the colours of its toolbar: its background and its
+     * text, -1 for a colour the theme doesn't set.
+     */
+    protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
+    }
+
     /** Called when ads may be loaded again; screens with an ad slot reload it. */
     public void onDelayedAdLoad() {
     }
@@ -81,6 +90,19 @@ public abstract class AndromoActivity extends AppCompatActivity {
         }
 
         Analytics.trackScreen(getActivityTypeForAnalytics() + ": " + getActivityTitleForAnalytics());
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        int background = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
+        int text = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme)));
+        onToolbarSwatchReady(background != 0 ? background : -1, text);
+    }
+
+    /** The options menu of a screen that inflated its own items: shown when the screen says so. */
+    public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean showMenu) {
+        return super.onCreateOptionsMenu(menu) && showMenu;
     }
 
     protected void setToolbarTitle(int titleId) {

@@ -9,6 +9,9 @@ import android.app.Application;
 public class AndromoApplication extends Application {
     private static AndromoApplication instance;
 
+    /** Whether the user agreed to ads chosen for them; without that, ads are non-personalized. */
+    public boolean personalizedAds;
+
     public static AndromoApplication getInstance() {
         return instance;
     }

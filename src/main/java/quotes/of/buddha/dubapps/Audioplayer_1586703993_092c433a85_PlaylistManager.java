@@ -105,13 +105,13 @@ public class Audioplayer_1586703993_092c433a85_PlaylistManager extends IntentSer
 	    	this.loadTask.load(this, filePrefix);
 	    	// A cancelled or failed task leaves the status at LOADING and returns null. The caller
 	    	// then reports the cancellation or sends the not-loaded broadcast.
-	    	if ((!this.loadTask.isCancelled()) && (!this.loadTask.hasError()))
+	    	if ((!this.loadTask.isCancelled()) && (!this.loadTask.hasFailed()))
 	    	{
 	    		// Get the load date and see if load age criteria are met
 	    		long fileAgeMillis = loadTime - this.loadTask.timestamp;
 	    		if ((maxLoadAgeMillis <= 0) || ((fileAgeMillis >= 0) && (fileAgeMillis <= maxLoadAgeMillis)))
 	    		{
-	    			playlist = this.loadTask.createPlaylist(this);
+	    			playlist = this.loadTask.toPlaylist(this);
 	        		this.setStatus(PlaylistStatus.FRESH);
 	        		AudioService.onPlaylistLoaded(playlist);
 	    		}
@@ -304,7 +304,7 @@ public class Audioplayer_1586703993_092c433a85_PlaylistManager extends IntentSer
 		// and an expand is cancelled.
 		boolean saving = this.status == PlaylistStatus.SAVING;
 		if ((!saving) && (this.loadTask != null) && ((this.loadTask.isPending()) || (this.loadTask.isRunning())))
-			this.loadTask.state = Playlist.LoadTask.FileStatus.CANCELLED;
+			this.loadTask.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
 		if ((this.expandTask != null) && ((this.expandTask.isPending()) || (this.expandTask.isRunning())))
 			this.expandTask.cancel();
 		super.onDestroy();
@@ -401,7 +401,7 @@ public class Audioplayer_1586703993_092c433a85_PlaylistManager extends IntentSer
 				Resources res = getResources();
 				if (res != null)
 				{
-					this.expandTask = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+					this.expandTask = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 					if (this.expandTask != null)
 					{
 						String[] files = res.getStringArray(filesResId),
@@ -410,10 +410,10 @@ public class Audioplayer_1586703993_092c433a85_PlaylistManager extends IntentSer
 								 trackTypes = res.getStringArray(trackTypesResId);
 
 						// Copy over the playlist metadata
-						this.expandTask.urlBaseDirectory = playlist.urlBaseDirectory;
-						this.expandTask.urlServerPath = playlist.urlServerPath;
-						this.expandTask.uid = playlist.uid;
-						this.expandTask.userAgent = playlist.userAgent;
+						this.expandTask.expandMode = playlist.expandMode;
+						this.expandTask.shuffleMode = playlist.shuffleMode;
+						this.expandTask.className = playlist.className;
+						this.expandTask.repeatMode = playlist.repeatMode;
 						playlist = this.expandTask.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 					else
@@ -485,7 +485,7 @@ public class Audioplayer_1586703993_092c433a85_PlaylistManager extends IntentSer
 	    		// Per-instance flag; a service started after stopSelf begins with it false.
 	    		cancelled = true;
 	    		if (this.loadTask != null)
-	    			this.loadTask.state = Playlist.LoadTask.FileStatus.CANCELLED;
+	    			this.loadTask.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
 	    		if (this.expandTask != null)
 	    			expandTask.cancel();
 	    		this.stopSelf();

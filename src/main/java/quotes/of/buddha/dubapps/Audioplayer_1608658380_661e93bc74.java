@@ -108,7 +108,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     private Playlist playlist;
     private PlayMode playerType = PlayMode.STREAM;
 
-    private static ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
     private boolean needRefresh;
     private MenuItem refreshMenuItem;
     private boolean progressVisible;
@@ -373,7 +373,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressVisible = false;
         }
         else
@@ -386,7 +386,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     private void hideRefresh()
     {
         if (refreshMenuItem != null)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
 
         progressVisible = false;
     }
@@ -445,7 +445,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 if ((titleView == null) || (statusText == null) || (statusText.equals(getString(R.string.no_track))))
                     setStatusText(audioService.getNowPlayingText());
 
-                final int currentPosMS = audioService.getCurrentPosition();
+                final int currentPosMS = audioService.getPosition();
 
                 String currentTime;
 
@@ -617,7 +617,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).c()
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create()
                 .show();
     }
 
@@ -797,7 +797,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.playerType = 0;
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1050,7 +1050,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
 
                     // Live streams and items that cannot be downloaded are skipped without a
                     // message.
-                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream())
                     {
                         // Each PendingIntent gets a fresh request code. getService returns an
                         // existing PendingIntent when the request code and intent match, and the
@@ -1067,7 +1067,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                         if (currentPlaylist != null)
                             playIntent.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_ID", currentPlaylist.id);
 
-                        playIntent.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608658380_661e93bc74_PlaylistManager.getPrefix());
+                        playIntent.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1608658380_661e93bc74_PlaylistManager.getIntentPrefix());
 
                         if ((currentTitle != null) && !currentTitle.isEmpty())
                             playIntent.putExtra("quotes.of.buddha.dubapps.extra.TITLE", currentTitle);
@@ -1086,7 +1086,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                             // Otherwise the same request goes out as a started-service intent on
                             // the application context, with AUTOPLAY set.
                             if (audioCacheService != null)
-                                audioCacheService.downloadWithCallback(audioItem.uri, false, true, playPenderIntent);
+                                audioCacheService.download(audioItem.uri, false, true, playPenderIntent);
                             else
                             {
                                 final Intent cacheIntent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1110,7 +1110,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 {
                     final AudioItem audioItem = playlist.getItem(position);
 
-                    if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                    if ((audioItem != null) && audioItem.isRemote() && !audioItem.type.isLiveStream())
                     {
                         // Same split as above: a started-service intent while the cache service is
                         // not bound, a direct call once it is. AUTOPLAY false means no play
@@ -1123,7 +1123,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                             startService(intent);
                         }
                         else
-                            audioCacheService.download(audioItem.uri, false);
+                            audioCacheService.downloadAndAutoplay(audioItem.uri, false);
                     }
                 }
                 break;
@@ -1155,8 +1155,8 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     // play start fresh.
                     if (matchesQueue && playlist.isCurrentIndex(position))
                     {
-                        audioService.startPosition = 0;
-                        audioService.setResumePending(false);
+                        audioService.playerType = 0;
+                        audioService.setActive(false);
                         final Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent1);
                     }
@@ -1169,8 +1169,8 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
 
                     if (matchesQueue && (playlist.isCurrentIndex(position)))
                     {
-                        audioService.startPosition = 0;
-                        audioService.setResumePending(false);
+                        audioService.playerType = 0;
+                        audioService.setActive(false);
                         final Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent1);
                     }
@@ -1186,18 +1186,18 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     // cache service. The rows redraw only if something changed.
                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
-                        audioService.startPosition = 0;
-                        audioService.setResumePending(false);
+                        audioService.playerType = 0;
+                        audioService.setActive(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null)
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
 
                         changed = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setPlaybackPosition(playlist.getItemUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     }
 
@@ -1224,7 +1224,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                             startService(intent);
                         }
                         else
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteCache(audioItem.uri);
                     }
                 }
                 break;
@@ -1253,8 +1253,8 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         if (audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumePending(false);
+            audioService.playerType = 0;
+            audioService.setActive(false);
 
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", position);
@@ -1320,7 +1320,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
             if (progressBar == null)
                 return;
 
-            final int currentPosMS = audioService.getCurrentPosition();
+            final int currentPosMS = audioService.getPosition();
 
             String currentTime;
 
@@ -1391,7 +1391,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
 
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1409,7 +1409,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     {
         final Intent saveIntent = new Intent("quotes.of.buddha.dubapps.Audioplayer_1608658380_661e93bc74.PlaylistManager.action.SAVE", null, this, Audioplayer_1608658380_661e93bc74_PlaylistManager.class);
         saveIntent.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.FILENAME", "Audioplayer_1608658380_661e93bc74_playlist.json");
-        Audioplayer_1608658380_661e93bc74_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1608658380_661e93bc74_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1454,7 +1454,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     private boolean isCachedFileAvailable(String filename)
     {
         return (audioCacheService != null) && (filename != null) && (filename.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(filename)).exists();
+                && new File(audioCacheService.getFilePath(filename)).exists();
     }
 
     // Points the service's queue at the given playlist, keeping the current track when both hold the same tracks.
@@ -1472,7 +1472,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
             {
                 Playlist.resetComparison();
 
-                if (!queue.contentEquals(playlist))
+                if (!queue.isEqualTo(playlist))
                 {
                     if (!queue.matches(newPlaylist))
                         return;
@@ -1491,7 +1491,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                             newPosition = newPlaylist.indexOf(currentItem);
 
                             if (newPosition == -1)
-                                newPosition = newPlaylist.indexOfUri(currentItem.uri);
+                                newPosition = newPlaylist.indexOf(currentItem.uri);
                         }
                         else
                             newPosition = -1;
@@ -1506,13 +1506,13 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 // The playback state is copied whenever the service has a queue and the method did
                 // not return early, even when the contents were equal and the index was left
                 // alone.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
 
             // Also reached when the service had no queue at all; the service then takes
             // newPlaylist and starts at position 0.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.playerType = 0;
         }
     }
 
@@ -1587,7 +1587,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
      * Clears the lookup state, then swaps the progress dialog for the info dialog on the main
      * thread, with the scroll reset to the top.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info)
+    private void showTrackInfo(final AudioItem item, final ListenerStats info)
     {
         trackInfoTask = null;
         trackInfoItem = null;
@@ -1604,7 +1604,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    Analytics.logAction("Audio", "Show Track Info", isNewInvalidHtml(item.uri) ? "Valid 7.html" : "Invalid 7.html");
+                    Analytics.logInfoEvent("Audio", "Show Track Info", isNewInvalidHtml(item.uri) ? "Valid 7.html" : "Invalid 7.html");
                 }
             });
         }
@@ -1614,18 +1614,18 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
      * Fills the dialog fields from the item, and for a stream with real info also from the stream
      * status. Artist, album and year are always cleared here.
      */
-    private void setTrackInfo(AudioItem item, StreamInfo info)
+    private void setTrackInfo(AudioItem item, ListenerStats info)
     {
         String shoutcastText;
 
-        // Compared by reference against StreamInfo.empty(), the value passed for a stream whose
+        // Compared by reference against ListenerStats.empty(), the value passed for a stream whose
         // lookup already failed.
-        if ((info != null) && (info != StreamInfo.empty()))
+        if ((info != null) && (info != ListenerStats.empty()))
         {
             final String lineSeparator = System.getProperty("line.separator");
             // For example, title "Radio" and now-playing "Song" give "Radio", a blank line, then
             // "Song".
-            trackInfoTitle = (info.getNowPlaying().length() > 0) ? item.title + lineSeparator + lineSeparator + info.getNowPlaying() : item.title;
+            trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
             // A streamStatus of 0 reads as offline; anything else reads as online.
             shoutcastText = new StringBuilder()
                     .append(getString((info.streamStatus != 0) ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
@@ -1656,7 +1656,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service)
         {
             ServiceBinder binder = (ServiceBinder)service;
-            audioService = (AudioService)binder.serviceRef.get();
+            audioService = (AudioService)binder.serviceReference.get();
             serviceBound = true;
             refreshPlayerUi();
 
@@ -1672,8 +1672,8 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 if ((serviceQueue == null) || (serviceQueue.size() == 0))
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumePending(false);
+                    audioService.playerType = 0;
+                    audioService.setActive(false);
                 }
                 else if (playlist.matches(serviceQueue))
                 {
@@ -1681,8 +1681,8 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     // queue object. The shown current index and shuffle order then match what is
                     // playing, and the adapter points at the same object.
                     playlist = serviceQueue;
-                    audioService.startPosition = 0;
-                    audioService.setResumePending(false);
+                    audioService.playerType = 0;
+                    audioService.setActive(false);
 
                     final ItemListeners adapter = (ItemListeners)recyclerView.getAdapter();
 
@@ -1729,11 +1729,11 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service)
         {
             ServiceBinder binder = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService)binder.serviceRef.get();
+            audioCacheService = (AudioCacheService)binder.serviceReference.get();
             cacheBound = true;
 
-            audioCacheService.setCacheDbFilename("audio_cache.dat");
-            audioCacheService.setActivityCacheDbFilename("Audioplayer_1608658380_661e93bc74_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.loadAndMerge("Audioplayer_1608658380_661e93bc74_cache.dat");
         }
 
         @Override
@@ -1817,7 +1817,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     {
                         final Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         setRingtoneIntent.putExtra("quotes.of.buddha.dubapps.SetRingtoneService.AUDIO_ITEM", selectedAudioItem);
-                        setRingtoneIntent.putExtra("quotes.of.buddha.dubapps.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        setRingtoneIntent.putExtra("quotes.of.buddha.dubapps.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         setRingtoneIntent.putExtra("quotes.of.buddha.dubapps.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(setRingtoneIntent);
                     }
@@ -1969,7 +1969,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                final Playlist newPlaylist = Audioplayer_1608658380_661e93bc74_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Audioplayer_1608658380_661e93bc74_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null)
                 {
@@ -1994,7 +1994,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     if (serviceQueueFromThis)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
 
                     refreshPlayerUi();
@@ -2018,7 +2018,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                final Playlist newPlaylist = Audioplayer_1608658380_661e93bc74_PlaylistManager.getPlaylist();
+                final Playlist newPlaylist = Audioplayer_1608658380_661e93bc74_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null)
                 {
@@ -2035,7 +2035,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     if (serviceQueueFromThis)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.playerType = 0;
                     }
                 }
 
@@ -2082,7 +2082,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.className = getClass().getName();
-        Audioplayer_1608658380_661e93bc74_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1608658380_661e93bc74_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1608658380_661e93bc74_track_files);
         intent.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1608658380_661e93bc74_track_titles);
         intent.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1608658380_661e93bc74_track_descriptions);
@@ -2136,17 +2136,17 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                         final String fromUri = audioItem.uri;
                         final boolean isCurrentItem = audioItem.isSameAs(currentItem);
 
-                        if (activity.audioCacheService.hasItem(fromUri))
+                        if (activity.audioCacheService.containsCache(fromUri))
                         {
-                            final CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
+                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
 
-                            if (cacheItem.downloaded)
+                            if (cacheItem.retained)
                             {
                                 // A record marked downloaded loses the mark when storage is
                                 // unavailable or its file is gone.
                                 if (!(isExternalStorageAvailable && activity.isCachedFileAvailable(cacheItem.filename)))
                                 {
-                                    activity.audioCacheService.setDownloaded(fromUri, false);
+                                    activity.audioCacheService.setRetained(fromUri, false);
                                     changed = true;
                                 }
                             }
@@ -2155,9 +2155,9 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                                 // A DOWNLOADED state without the mark is confirmed when the file
                                 // exists and reset to NONE otherwise.
                                 if (isExternalStorageAvailable && activity.isCachedFileAvailable(cacheItem.filename))
-                                    activity.audioCacheService.setDownloaded(fromUri, true);
+                                    activity.audioCacheService.setRetained(fromUri, true);
                                 else
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
 
                                 changed = true;
                             }
@@ -2167,8 +2167,8 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                             // Queued downloads start only on Wi-Fi or an unmetered network.
                             if (isWifiOrUnmetered && (cacheState == CacheItem.CacheState.QUEUED))
                             {
-                                if (audioItem.isDownloadable() && (!audioItem.type.isLiveStream()))
-                                    activity.audioCacheService.download(audioItem.uri, false);
+                                if (audioItem.isRemote() && (!audioItem.type.isLiveStream()))
+                                    activity.audioCacheService.downloadAndAutoplay(audioItem.uri, false);
                             }
                             else if ((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
                             {
@@ -2176,7 +2176,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                                 // item of this list; any other is set to STOPPED.
                                 if (!(serviceFromThis && isCurrentItem))
                                 {
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2189,15 +2189,15 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                             if (activity.audioService.isPlaying())
                             {
                                 if (activity.audioService.isStreaming())
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.STREAMING);
                                 else
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.PLAYING);
 
                                 changed = true;
                             }
                             else if (activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2220,24 +2220,24 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
 
                         final String fromUri = audioItem.uri;
 
-                        if (activity.audioCacheService.hasItem(fromUri))
+                        if (activity.audioCacheService.containsCache(fromUri))
                         {
-                            final CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
+                            final CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
 
-                            if (cacheItem.downloaded)
+                            if (cacheItem.retained)
                             {
                                 if (!(isExternalStorageAvailable && activity.isCachedFileAvailable(cacheItem.filename)))
                                 {
-                                    activity.audioCacheService.setDownloaded(fromUri, false);
+                                    activity.audioCacheService.setRetained(fromUri, false);
                                     changed = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
                                 if (isExternalStorageAvailable && activity.isCachedFileAvailable(cacheItem.filename))
-                                    activity.audioCacheService.setDownloaded(fromUri, true);
+                                    activity.audioCacheService.setRetained(fromUri, true);
                                 else
-                                    activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
+                                    activity.audioCacheService.setStatus(fromUri, CacheItem.CacheState.NONE);
 
                                 changed = true;
                             }
@@ -2459,7 +2459,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeIndex == -1)
-            themeIndex = ColorResolver.getIndex(this);
+            themeIndex = ColorResolver.resolve(this);
 
         boolean gettingTrackInfo = false;
 
@@ -2502,7 +2502,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         // With nothing stored by the manager, an expandable list is loaded asynchronously and
         // keeps the refresh item. A fixed list is built from the resource arrays right here and
         // shown at once.
-        if (!Audioplayer_1608658380_661e93bc74_PlaylistManager.hasPlaylist(this))
+        if (!Audioplayer_1608658380_661e93bc74_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1608658380_661e93bc74_track_types, R.array.Audioplayer_1608658380_661e93bc74_track_files);
 
@@ -2545,7 +2545,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentLayout);
+        AdLoader.loadAd(this, contentLayout, AdConfig.AdPosition.CONTENT, false);
 
         final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -2570,9 +2570,9 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
         {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title).a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which)
@@ -2581,14 +2581,14 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                                 // onSaveInstanceState no longer records the dialog as open.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener()
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialogInterface)
                             {
                                 showingTrackInfo = false;
                             }
-                        }).c();
+                        }).create();
                 break;
             case DIALOG_GET_TRACK_INFO:
             {
@@ -2829,7 +2829,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                         final StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoTask.Listener()
                         {
                             @Override
-                            public void onStreamInfoLoaded(StreamInfo info)
+                            public void onStreamInfoLoaded(ListenerStats info)
                             {
                                 // A null result records this uri as failed for the check above.
                                 if (info == null)
@@ -2843,7 +2843,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                         return;
                     }
 
-                    showTrackInfo(item, StreamInfo.empty());
+                    showTrackInfo(item, ListenerStats.empty());
                     return;
                 }
 
@@ -2891,7 +2891,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                     try
                     {
                         final String fileName = item.uri;
-                        final String folder = playlist.audioFolder;
+                        final String folder = playlist.folder;
                         // Assets sit under the list's audio folder when one is set; for example,
                         // folder "audio" and uri "a.mp3" give "audio/a.mp3".
                         final String assetPath = ((folder != null) && !"".equals(folder)) ? folder + "/" + fileName : fileName;
@@ -2945,7 +2945,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 });
             }
 
-            Analytics.logAction("Audio", "Show Track Info", "Error (AudioItem null)");
+            Analytics.logInfoEvent("Audio", "Show Track Info", "Error (AudioItem null)");
         }
     }
 
@@ -3201,7 +3201,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
                 String fromItemName;
                 fromItemName = getActivityTitleForAnalytics();
                 Analytics.logEvent("Audio", "Refresh", "Audioplayer_1608658380_661e93bc74");
-                Analytics.logAction("Audio", "Refresh", null);
+                Analytics.logInfoEvent("Audio", "Refresh", null);
 
                 handled = true;
                 break;
@@ -3295,7 +3295,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     {
         super.onStop();
 
-        if (playlistExpandable && !Audioplayer_1608658380_661e93bc74_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audioplayer_1608658380_661e93bc74_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if (cacheSyncTask != null)
@@ -3350,9 +3350,9 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
 
         if (playlistExpandable)
         {
-            AdLoader.reset();
+            AdLoader.refresh();
 
-            final PlaylistStatus status = Audioplayer_1608658380_661e93bc74_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audioplayer_1608658380_661e93bc74_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -3480,7 +3480,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
     {
         super.onDelayedAdLoad();
         final LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentLayout);
+        AdLoader.loadAd(this, contentLayout, AdConfig.AdPosition.CONTENT, false);
     }
 
     /**

@@ -344,7 +344,7 @@ public class Audioplayer_1608658380_661e93bc74_PlaylistManager extends IntentSer
         if (this.status != PlaylistStatus.SAVING) {
             if (this.fileLoader != null
                     && (this.fileLoader.isPending() || this.fileLoader.isRunning())) {
-                this.fileLoader.status = Playlist.LoadTask.FileStatus.CANCELLED;
+                this.fileLoader.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
             }
         }
         if (this.expander != null
@@ -457,10 +457,10 @@ public class Audioplayer_1608658380_661e93bc74_PlaylistManager extends IntentSer
                                 = res.getStringArray(trackTypesResId);
 
                         // Configure the playlist
-                        expander.currentIndex = oldPlaylist.currentIndex;
-                        expander.shuffle = oldPlaylist.shuffle;
-                        expander.position = oldPlaylist.position;
-                        expander.repeat = oldPlaylist.repeat;
+                        expander.expandMode = oldPlaylist.expandMode;
+                        expander.shuffleMode = oldPlaylist.shuffleMode;
+                        expander.className = oldPlaylist.className;
+                        expander.repeatMode = oldPlaylist.repeatMode;
 
                         // Add the tracks
                         playlistToExpand = this.expander
@@ -542,7 +542,7 @@ public class Audioplayer_1608658380_661e93bc74_PlaylistManager extends IntentSer
             // onHandleIntent() can be stopped.
             this.cancelled = true;
             if (this.fileLoader != null) {
-                this.fileLoader.status = Playlist.LoadTask.FileStatus.CANCELLED;
+                this.fileLoader.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

@@ -1,5 +1,7 @@
 package quotes.of.buddha.dubapps;
 
+import android.content.Context;
+
 /** One episode in the audio cache, keyed by its URI. */
 public class CacheItem {
     /** The file of the episode: a name in the cache folder, or an absolute path. */
@@ -29,6 +31,12 @@ public class CacheItem {
     /** Download states, then playback states. */
     public enum CacheState {
         NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR,
-        PLAYING, STREAMING, PAUSED, STOPPED
+        PLAYING, STREAMING, PAUSED, STOPPED;
+
+        /** The state as a list shows it; "" for the states it doesn't show. */
+        public String getLabel(Context context) {
+            String[] labels = context.getResources().getStringArray(R.array.cache_state_labels);
+            return ordinal() < labels.length ? labels[ordinal()] : "";
+        }
     }
 }
