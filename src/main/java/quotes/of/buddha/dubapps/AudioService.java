@@ -44,6 +44,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** The kind of screen that plays: 0 an audio list, 2 a podcast. */
     public int playerType;
+    /** The index in the playlist of the track being played; -1 before the first. */
+    public int currentIndex = -1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocalBroadcastManager broadcastManager;
@@ -240,6 +242,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void playCurrent(int positionMillis) {
         releasePlayer();
         currentItem = playlist.getCurrentItem();
+        currentIndex = playlist.getCurrentIndex();
         if (currentItem == null) {
             setState(PlaybackState.Stopped);
             return;
@@ -441,8 +444,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /** The track being played; {@link AudioItem#empty()} before the first. */
     public AudioItem getCurrentItem() {
-        return currentItem;
+        return currentItem != null ? currentItem : AudioItem.empty();
     }
 
     public PlaybackState getState() {

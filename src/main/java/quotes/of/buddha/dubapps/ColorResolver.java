@@ -13,8 +13,12 @@ public final class ColorResolver {
 
     /** The index of the screen in {@code activity_000_classes}, or -1 when it isn't there. */
     public static int resolve(Context context) {
-        return Arrays.asList(context.getResources().getStringArray(R.array.activity_000_classes))
-                .indexOf(context.getClass().getName());
+        return getIndex(context, context.getClass().getName());
+    }
+
+    /** The index of the screen of the class in {@code activity_000_classes}; -1 when it isn't there. */
+    public static int getIndex(Context context, String className) {
+        return Arrays.asList(context.getResources().getStringArray(R.array.activity_000_classes)).indexOf(className);
     }
 
     /** The dashboard's title of the screen at the index; the app's name for -1. */

@@ -19,10 +19,10 @@ public abstract class InfoTask<Params> extends AsyncTask<Params, Void, Void> {
     /**
      * Reads the tags of the track that the retriever was pointed at and tells the listener the
      * title, artist, album and year ("" for each it lacks). A retriever that could not be pointed
-     * at the track (null) gives no tags.
+     * at the track (null) gives none of them: all four are null.
      */
     protected void readTags(MediaMetadataRetriever retriever, Listener listener) {
-        String[] tags = {"", "", "", ""};
+        String[] tags = new String[4];
         int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
                 MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR};
         if (retriever != null) {
@@ -41,7 +41,7 @@ public abstract class InfoTask<Params> extends AsyncTask<Params, Void, Void> {
         }
     }
 
-    /** Told of a track's tags; called off the main thread. */
+    /** Told of a track's tags, all null when the track can't be read; called off the main thread. */
     public interface Listener {
         void onTrackInfoLoaded(String title, String artist, String album, String year);
     }

@@ -32,6 +32,8 @@ public class Playlist {
     public String folder = "";
     /** The screen that shows the list. */
     public String className = "";
+    /** A part of the names of the screens that show the list: its id's first part. */
+    public String classNameHint = "";
     public ExpandMode expandMode = ExpandMode.AUTOMATIC;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
@@ -241,7 +243,7 @@ public class Playlist {
 
     public enum ShuffleMode { SEQUENTIAL, SHUFFLE }
 
-    /** Whether building a list expands its feeds into their episodes, or keeps them as they are. */
+    /** Whether the list is rebuilt from its feeds only when the user asks, or also on its own. */
     public enum ExpandMode { MANUAL, AUTOMATIC }
 
     /** A move asked for by the user, or one at the end of a track. */
@@ -249,8 +251,8 @@ public class Playlist {
 
     /**
      * Builds a playlist from its tracks' arrays: files (or feed addresses), titles, descriptions
-     * and type names. In AUTOMATIC expand mode each feed is fetched and stands in the list as its
-     * episodes, which may take a while; a feed that can't be read fails the build.
+     * and type names. Each feed is fetched and stands in the list as its episodes, which may take a
+     * while; a feed that can't be read fails the build.
      */
     public static class PlaylistBuilder {
         private static final int PENDING = 0;
@@ -306,7 +308,7 @@ public class Playlist {
             List<AudioItem> items = new ArrayList<AudioItem>();
             for (String[] track : tracks) {
                 AudioItem.Type type = AudioItem.Type.fromName(track[3]);
-                if (type == AudioItem.Type.FEED && expandMode == ExpandMode.AUTOMATIC) {
+                if (type == AudioItem.Type.FEED) {
                     List<AudioItem> episodes = readFeed(track[0]);
                     if (episodes == null || status == CANCELLED) {
                         return null;
@@ -318,6 +320,7 @@ public class Playlist {
             }
             Playlist playlist = new Playlist(items);
             playlist.id = id;
+            playlist.classNameHint = id.split("/")[0];
             playlist.title = title;
             playlist.className = className;
             playlist.folder = className.substring(className.lastIndexOf('.') + 1);
@@ -498,6 +501,7 @@ public class Playlist {
                 }
                 Playlist result = new Playlist(items);
                 result.id = loaded.optString("id");
+                result.classNameHint = result.id.split("/")[0];
                 result.title = loaded.optString("title");
                 result.folder = loaded.optString("folder");
                 result.className = loaded.optString("className");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The rows of a podcast's episodes: as {@link ItemListeners}, with each episode's state in the
- * audio cache (downloading, downloaded, playing...) and its download progress where it has one.
+ * audio cache (downloading, downloaded, streaming...) where it has one.
  */
 public class PlaylistAdapter extends ItemListeners {
     private AudioCacheApi audioCache;
@@ -24,10 +24,11 @@ public class PlaylistAdapter extends ItemListeners {
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        if (audioCache != null && holder.status.getText().length() == 0) {
-            CacheItem.CacheState state = audioCache.getStatus(playlist.getItem(position).uri);
-            holder.status.setText(state.getLabel(holder.itemView.getContext()));
-            holder.status.setVisibility(holder.status.getText().length() > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        String label = audioCache != null
+                ? audioCache.getStatus(playlist.getItem(position).uri).getLabel(holder.itemView.getContext()) : "";
+        if (label.length() > 0) {
+            holder.status.setText(label);
+            holder.status.setVisibility(android.view.View.VISIBLE);
         }
     }
 

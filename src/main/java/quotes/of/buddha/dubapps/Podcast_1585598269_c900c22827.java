@@ -55,8 +55,8 @@ import java.util.Date;
  */
 public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
         View.OnClickListener,
-        AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ContextMenuListener,
+        ItemListeners.ItemClickListener,
+        ItemListeners.ContextMenuListener,
         PlaylistAdapter.AdapterClickListener,
         PlaylistAdapter.AdapterMenuListener {
 
@@ -170,7 +170,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
      * Each run flips the time label between visible and invisible, so repeating it makes the label
      * blink. Nothing changes until the view has been found.
      */
-    private RepeatingRunnable timeBlinker = new RepeatingRunnable(new Runnable() {
+    private BlinkTimer timeBlinker = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (timeCurrentView != null) {
@@ -195,7 +195,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 // -1 means the service has no position; the label then shows 0:00.
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormat.format(position));
+                    setCurrentTimeText(TimeFormat.formatMillis(position));
                 } else {
                     seekBar.setProgress(position);
                     setCurrentTimeText("0:00");
@@ -251,7 +251,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
         // A fresh request code keeps this load PendingIntent from being matched to an earlier one,
         // since extras are not part of PendingIntent matching.
-        PendingIntent loadPendingIntent = PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0);
+        PendingIntent loadPendingIntent = PendingIntent.getService(context, IdGenerator.nextId(), loadIntent, 0);
         intent.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
         return intent;
     }
@@ -415,8 +415,8 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message).a(listener).b(listener).a(cancelListener);
-        builder.c().show();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     /**
@@ -587,10 +587,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
             Playlist currentPlaylist = audioService.getPlaylist();
 
             if (currentPlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.resetComparison();
 
                 if (!currentPlaylist.isEqualTo(playlist)) {
-                    if (!currentPlaylist.isSameAs(newPlaylist)) {
+                    if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -608,7 +608,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                             currentTrack = newPlaylist.indexOf(audioItem);
 
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOfUri(audioItem.uri);
+                                currentTrack = newPlaylist.indexOf(audioItem.uri);
                             }
                         } else {
                             currentTrack = -1;
@@ -622,7 +622,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                     }
                 }
 
-                // onCreateTrackContextMenu reads playlist.state for local rows, so the player
+                // onCreateItemContextMenu reads playlist.state for local rows, so the player
                 // state is copied even when no index is carried over.
                 newPlaylist.state = audioService.getState();
             }
@@ -656,7 +656,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
             // this list.
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheEnabled(true);
+            audioService.setActive(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", position);
@@ -789,11 +789,11 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
     private void expandPlaylist() {
         Intent intent = new Intent("quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1585598269_c900c22827_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.cacheKey = "Podcast_1585598269_c900c22827/podcast_playlist_4";
+        builder.id = "Podcast_1585598269_c900c22827/podcast_playlist_4";
         builder.expandMode = Playlist.ExpandMode.MANUAL;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeClass = "quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827_Episode";
+        builder.className = "quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827_Episode";
         Podcast_1585598269_c900c22827_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1585598269_c900c22827_track_files);
         intent.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1585598269_c900c22827_track_titles);
@@ -833,7 +833,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
 
                 // Autoplay does not interrupt other playback: it runs only when the service is
                 // stopped, or paused on a different playlist.
@@ -845,7 +845,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 // Cleared even when nothing was played, so the request is used once.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !isPlayingThis)) {
@@ -922,7 +922,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
         boolean isPlayingThis = false;
 
         if (audioService != null && playlist != null) {
-            isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
+            isPlayingThis = playlist.matches(audioService.getPlaylist());
         }
         return isPlayingThis;
     }
@@ -960,7 +960,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -969,7 +969,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -987,7 +987,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
     }
 
     @Override
-    public final void onTrackClicked(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -999,12 +999,12 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1585598269_c900c22827_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.showInterstitial(this, new PendingAction(this, intent));
+        AdLoader.runWithInterstitial(this, new ActivityLauncher(this, intent));
     }
 
     // Menu group ids select the action; item ids carry the track position.
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Builds the menu from the item's cache state and the player's state. Without a bound
         // cache service only the header and Share are offered.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1079,7 +1079,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                     // Current track means the service is on this playlist and position is the
                     // playlist's current index. isCurrentTrack is false whenever audioService is
                     // null, so the audioService calls after it only run with a service.
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist()))
+                    if (!(audioService != null && playlist.matches(audioService.getPlaylist()))
                             || !playlist.isCurrentIndex(position)) {
                         isCurrentTrack = false;
                     }
@@ -1098,28 +1098,28 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (!(audioService != null && playlist.isSameAs(audioService.getPlaylist()))
+                    if (!(audioService != null && playlist.matches(audioService.getPlaylist()))
                             || !playlist.isCurrentIndex(position)) {
                         isCurrentTrack = false;
                     }
 
                     // Here the menu follows the playlist's stored state, not a live query of the
                     // service.
-                    AudioService.PlayerState state = playlist.state;
+                    AudioService.PlaybackState state = playlist.state;
 
                     // Play is offered on every other row, and on the current one unless it is
                     // already playing. Pause also covers Preparing, so a track still starting can
                     // be paused.
-                    if (!isCurrentTrack || state != AudioService.PlayerState.Playing) {
+                    if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
 
                     if (isCurrentTrack) {
-                        if (state == AudioService.PlayerState.Playing || state == AudioService.PlayerState.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                             menu.add(16, position, 0, R.string.audio_context_menu_pause);
                         }
 
-                        if (state != AudioService.PlayerState.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
 
@@ -1340,7 +1340,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        AppTitle.getTitle(this, defaultTitleIndex));
+                                        ColorResolver.getTitle(this, defaultTitleIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1378,7 +1378,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                     if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                         // A new request code for each download, so every pending play intent keeps
                         // its own track index.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = IdGenerator.nextId();
                         pendingIntent = createPlayPendingIntent(this, playlist, position, audioItem.title, requestCode);
 
                         if (pendingIntent != null) {
@@ -1448,10 +1448,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 // playlist; on any other row nothing happens, but the item still counts as
                 // handled.
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setActive(true);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1459,10 +1459,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setActive(true);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1475,10 +1475,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
 
-                    if (playlist.isSameAs(audioService.getPlaylist())
+                    if (playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 2;
-                        audioService.setCacheEnabled(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         changed = true;
 
@@ -1538,7 +1538,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultTitleIndex == -1) {
-            defaultTitleIndex = AppTitle.getDefaultIndex(this);
+            defaultTitleIndex = ColorResolver.resolve(this);
         }
 
         // Set when the track info dialog was showing or being fetched
@@ -1602,12 +1602,12 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 // arrays, with no manager round trip. Its cache key must equal the one in
                 // expandPlaylist.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.cacheKey = "Podcast_1585598269_c900c22827/podcast_playlist_4";
+                builder.id = "Podcast_1585598269_c900c22827/podcast_playlist_4";
                 Playlist.PlaylistBuilder resBuilder = builder.fromResources(this, R.array.Podcast_1585598269_c900c22827_track_files, R.array.Podcast_1585598269_c900c22827_track_titles, R.array.Podcast_1585598269_c900c22827_track_descriptions, R.array.Podcast_1585598269_c900c22827_track_types);
                 resBuilder.expandMode = Playlist.ExpandMode.MANUAL;
                 resBuilder.shuffleMode = this.getPlaybackOrder();
                 resBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resBuilder.episodeClass = "quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827_Episode";
+                resBuilder.className = "quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827_Episode";
                 this.playlist = resBuilder.build();
                 refreshAdapter();
             }
@@ -1625,7 +1625,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
         // The hardware volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
         if (display != null) {
@@ -1646,20 +1646,20 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
                         // Cleared on close or cancel so onSaveInstanceState does not bring the
                         // dialog back.
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface d) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1729,7 +1729,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
     }
 
     @Override
@@ -1757,7 +1757,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
             // the same test.
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
                     int index = playlist.getCurrentIndex();
 
                     if (isPlayingThis && index != -1) {
@@ -1831,7 +1831,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                 if (text.length() == 0) {
                     text = getString(R.string.listening_to,
-                            AppTitle.getTitle(this, defaultTitleIndex));
+                            ColorResolver.getTitle(this, defaultTitleIndex));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2072,9 +2072,9 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                     // opens with empty stats.
                     if (isNewTrackInfoHtml(item.uri)) {
                         gettingTrackInfo = item;
-                        ListenerStatsCallback statsCallback = new ListenerStatsCallback() {
+                        StreamInfoTask.Listener statsCallback = new StreamInfoTask.Listener() {
                             @Override
-                            public void call(ListenerStats stats) {
+                            public void onStreamInfoLoaded(ListenerStats stats) {
                                 // null means no usable stats: the URI is remembered as failed so
                                 // later requests go straight to the dialog.
                                 if (stats == null) {
@@ -2104,7 +2104,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                             }
                         };
 
-                        PlaybackCallbacks statsTask = new PlaybackCallbacks(statsCallback);
+                        StreamInfoTask statsTask = new StreamInfoTask(statsCallback);
                         trackInfoTask = statsTask;
                         statsTask.execute(new String[]{item.uri});
                     } else { // Invalid 7.html previously returned for this stream
@@ -2112,9 +2112,9 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                     }
                 } else {
                     gettingTrackInfo = item;
-                    TrackMetadataCallback callback = new TrackMetadataCallback() {
+                    InfoTask.Listener callback = new InfoTask.Listener() {
                         @Override
-                        public void call(final AudioMetadata metadata) {
+                        public void onTrackInfoLoaded(final String title, final String artist, final String album, final String year) {
                             // Cleared before posting, so a later showDialog(3) can start a new
                             // fetch.
                             trackInfoTask = null;
@@ -2126,11 +2126,11 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                                     public void run() {
                                         removeDialog(3);
 
-                                        if (metadata != null) {
+                                        if (artist != null) {
                                             trackInfoTitle = item.title;
-                                            trackInfoArtist = metadata.getArtist();
-                                            trackInfoAlbum = metadata.getAlbum();
-                                            trackInfoYear = metadata.getYear();
+                                            trackInfoArtist = artist;
+                                            trackInfoAlbum = album;
+                                            trackInfoYear = year;
                                             trackInfoShoutcast = "";
                                             trackInfoDescription = item.description;
                                             showingTrackInfo = true;
@@ -2181,7 +2181,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                             }
                         }
                     } else {
-                        RemoteMetadataTask remoteTask = new RemoteMetadataTask(callback);
+                        RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[]{item.uri});
                     }
@@ -2211,7 +2211,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
             boolean visible = false;
 
             if (playlist != null && audioService != null) {
-                boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
 
                 if (isPlayingThis && index != -1) {
@@ -2261,7 +2261,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
         // Only expandable playlists are refreshed on return: an expanded status starts a new
         // expansion, a saved one reloads the file with a one-day maximum age.
         if (playlistIsExpandable) {
-            AdManager.refresh();
+            AdLoader.refresh();
             PlaylistStatus status = Podcast_1585598269_c900c22827_PlaylistManager.getStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
@@ -2504,11 +2504,11 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 if (playlist == null || playlist.size() == 0) {
                     audioService.setPlaylist(Podcast_1585598269_c900c22827.this.playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
-                } else if (Podcast_1585598269_c900c22827.this.playlist.isSameAs(playlist)) {
+                    audioService.setActive(true);
+                } else if (Podcast_1585598269_c900c22827.this.playlist.matches(playlist)) {
                     Podcast_1585598269_c900c22827.this.playlist = playlist;
                     audioService.playerType = 2;
-                    audioService.setCacheEnabled(true);
+                    audioService.setActive(true);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
                     if (adapter != null) {
@@ -2559,8 +2559,8 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
             audioCacheService.loadAndMerge("Podcast_1585598269_c900c22827_cache.dat");
 
             if (audioService != null && playlist != null
-                    && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setCacheEnabled(true);
+                    && playlist.matches(audioService.getPlaylist())) {
+                audioService.setActive(true);
             }
 
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -2601,7 +2601,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 // the position into it.
                 boolean isPlaying = Podcast_1585598269_c900c22827.this.audioService != null
                         && (Podcast_1585598269_c900c22827.this.audioService.getPlaylist() == null
-                            || Podcast_1585598269_c900c22827.this.audioService.getPlaylist().isSameAs(Podcast_1585598269_c900c22827.this.playlist));
+                            || Podcast_1585598269_c900c22827.this.audioService.getPlaylist().matches(Podcast_1585598269_c900c22827.this.playlist));
                 // Every load resets repeat to OFF and shuffle to getPlaybackOrder(), whatever the
                 // saved file held.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2630,7 +2630,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
             } else if ("quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlaying = Podcast_1585598269_c900c22827.this.audioService != null
                         && (Podcast_1585598269_c900c22827.this.audioService.getPlaylist() == null
-                        || Podcast_1585598269_c900c22827.this.audioService.getPlaylist().isSameAs(Podcast_1585598269_c900c22827.this.playlist));
+                        || Podcast_1585598269_c900c22827.this.audioService.getPlaylist().matches(Podcast_1585598269_c900c22827.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1585598269_c900c22827.this.getPlaybackOrder();
                 Playlist playlist = Podcast_1585598269_c900c22827_PlaylistManager.getCurrentPlaylist();
@@ -2702,7 +2702,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("quotes.of.buddha.dubapps.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    setCurrentTimeText(TimeFormat.format(seekPosition));
+                    setCurrentTimeText(TimeFormat.formatMillis(seekPosition));
                 }
             } else if ("quotes.of.buddha.dubapps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Nothing to do
@@ -2737,7 +2737,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                 if (uri != null && uri.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOfUri(uri);
+                        playlist.indexOf(uri);
                     }
                 }
             } else if ("quotes.of.buddha.dubapps.AudioCache.broadcast.DELETED"
@@ -2747,7 +2747,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                 if (uri != null && uri.length() > 0) {
                     if (playlist != null) {
-                        int index = playlist.indexOfUri(uri);
+                        int index = playlist.indexOf(uri);
 
                         // Only deletions of this playlist's episodes are announced.
                         if (index != -1) {
@@ -2816,11 +2816,11 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
             if (playlist != null && audioCacheService != null) {
                 // Without write permission the file check is skipped and every file is treated as
                 // absent.
-                boolean hasWritePermission = StorageUtils.hasWritePermission();
-                boolean hasPhonePermission = StorageUtils.hasPhonePermission();
+                boolean hasWritePermission = StorageUtils.isExternalStorageAvailable();
+                boolean hasPhonePermission = StorageUtils.isDownloadAllowed();
 
                 if (audioService != null) {
-                    boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlayingThis = playlist.matches(audioService.getPlaylist());
                     // When another playlist plays, an empty item stands in as current, and the
                     // player checks below also require isPlayingThis.
                     AudioItem current = isPlayingThis
@@ -2833,7 +2833,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean isCurrent = audioItem.isSameItem(current);
+                            boolean isCurrent = audioItem.isSameAs(current);
 
                             if (audioCacheService.containsCache(uri)) {
                                 CacheItem item = audioCacheService.getCacheItem(uri);
@@ -2843,7 +2843,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                                     if (hasWritePermission && audioCacheService != null
                                             && item != null) {
-                                        String filename = item.fileName;
+                                        String filename = item.filename;
 
                                         if (filename != null && filename.length() > 0) {
                                             File storageDir = new File(audioCacheService.getFilePath(filename));
@@ -2859,14 +2859,14 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                                         hasChanges = true;
                                     }
                                 } else {
-                                    CacheItem.CacheState status = item.status;
+                                    CacheItem.CacheState status = item.state;
 
                                     if (status == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = false;
 
                                         if (hasWritePermission && audioCacheService != null
                                                 && item != null) {
-                                            String filename = item.fileName;
+                                            String filename = item.filename;
 
                                             if (filename != null && filename.length() > 0) {
                                                 File storageDir = new File(audioCacheService.getFilePath(filename));
@@ -2887,7 +2887,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                                     }
                                 }
 
-                                CacheItem.CacheState status = item.status;
+                                CacheItem.CacheState status = item.state;
 
                                 // Queued downloads are sent again when the phone permission is
                                 // held; live streams are never downloaded.
@@ -2945,7 +2945,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                                     if (hasWritePermission && audioCacheService != null
                                             && item != null) {
-                                        String filename = item.fileName;
+                                        String filename = item.filename;
 
                                         if (filename != null && filename.length() > 0) {
                                             File storageDir = new File(audioCacheService.getFilePath(filename));
@@ -2961,14 +2961,14 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                                         hasChanges = true;
                                     }
                                 } else {
-                                    CacheItem.CacheState status = item.status;
+                                    CacheItem.CacheState status = item.state;
 
                                     if (status == CacheItem.CacheState.DOWNLOADED) {
                                         boolean fileExists = false;
 
                                         if (hasWritePermission && audioCacheService != null
                                                 && item != null) {
-                                            String filename = item.fileName;
+                                            String filename = item.filename;
 
                                             if (filename != null && filename.length() > 0) {
                                                 File storageDir = new File(audioCacheService.getFilePath(filename));

@@ -48,7 +48,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
     private boolean shareEnabled = false;
 
     // Toggles the current time view to make it blink
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (timeCurrentView != null) {
@@ -81,7 +81,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
     /**
      * Shared by every instance of this activity.
      */
-    private static ParentChecker parentChecker = new ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
     private LocalBroadcastManager localBroadcastManager;
     private AudioServiceReceiver audioServiceReceiver;
@@ -133,10 +133,10 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                        setCurrentTime(TimeFormat.formatMillis(seekPosition));
                     }
                     if (audioCache != null) {
-                        audioCache.setProgress2(file, seekPosition);
+                        audioCache.setProgress(file, seekPosition);
                     }
                 }
             } else if ("quotes.of.buddha.dubapps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -185,7 +185,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                     // When the service already holds an equivalent playlist, this activity
                     // switches to the service's instance so both read the same current index and
                     // state.
-                    if (playlist.isSameAs(servicePlaylist)) { // A service is already playing this playlist
+                    if (playlist.matches(servicePlaylist)) { // A service is already playing this playlist
                         playlist = servicePlaylist; // Prefer service playlist over local playlist
                     } else if (servicePlaylist.state != AudioService.PlaybackState.Preparing &&
                         servicePlaylist.state != AudioService.PlaybackState.Playing &&
@@ -199,7 +199,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
                 // Paused playback of the shown track stops the blink, so the frozen time stays
                 // visible instead of flashing.
-                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
+                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.getState() == AudioService.PlaybackState.Paused) {
                     AudioItem playlistItem = playlist.getCurrentItem();
 
                     if (playlistItem != null && playlistItem.isSameAs(audioService.getCurrentItem())) {
@@ -211,9 +211,9 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
 
                 if (servicePlaylist != null && servicePlaylist.size() > 0) {
-                    String className = Podcast_1585598269_c900c22827_Episode.this.getClass().getName();
+                    String episodeClassName = Podcast_1585598269_c900c22827_Episode.this.getClass().getName();
 
-                    if (audioService.getActivePlayerType() == 2 && (className.equals(servicePlaylist.className) || className.contains(servicePlaylist.classNameHint))) {
+                    if (audioService.getPlayerType() == 2 && (episodeClassName.equals(servicePlaylist.className) || episodeClassName.contains(servicePlaylist.classNameHint))) {
                         playlist = servicePlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -265,15 +265,15 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                     AudioItem item = playlist.getItem(trackIndex);
 
                     if (item != null) {
-                        updateStatus(item.file);
+                        updateStatus(item.uri);
 
                         // The stored seek position is restored only when the service is not on
                         // this exact track. When it is, the live service position is used instead,
                         // and restoring here would briefly show a stale value.
-                        boolean isSameAsService = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+                        boolean isSameAsService = audioService != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
                         if (!isSameAsService) {
-                            restoreSeekProgress(item.file);
+                            restoreSeekProgress(item.uri);
                         }
                     }
 
@@ -419,10 +419,10 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                         // A total of zero or less means the size is unknown, so only the byte
                         // count so far is shown and the progress bar is left alone.
                         if (totalBytes > 0) {
-                            setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-                            updateDownloadProgress(TimeFormatter.formatSize(progressBytes), TimeFormatter.formatSize(totalBytes));
+                            setStatusText(TimeFormat.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                            updateDownloadProgress(TimeFormat.toProgressUnits(progressBytes), TimeFormat.toProgressUnits(totalBytes));
                         } else {
-                            setStatusText(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                            setStatusText(TimeFormat.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                         }
                         refreshMenuState();
                     }
@@ -545,7 +545,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                 AudioItem item = playlist.getItem(trackIndex);
 
                 // "Buffering" is shown only for remote items that are not cached yet.
-                if (item != null && item.isRemote() && (audioCache == null || !audioCache.isDownloaded(item.file))) {
+                if (item != null && item.isRemote() && (audioCache == null || !audioCache.isDownloaded(item.uri))) {
                     setStatusText(getString(R.string.buffering));
                 }
             }
@@ -558,7 +558,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
      * and the TRACK_INDEX extra refer to the same list.
      */
     private void playTrack(PlayMode playMode) {
-        if (playlist == null || !playlist.hasItem(trackIndex)) {
+        if (playlist == null || !playlist.isValidIndex(trackIndex)) {
             return;
         }
 
@@ -571,22 +571,22 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
         AudioItem item = playlist.getItem(trackIndex);
 
         if (item != null) {
-            if (!item.isLive() && !item.isUnavailable()) {
-                if (!item.isLocalFile() && item.isRemote()) {
+            if (!item.isLocalFile() && !item.isAsset()) {
+                if (!item.type.isLiveStream() && item.isRemote()) {
                     if (audioCache != null) {
                         // A file that is already downloaded always plays from the cache, whatever
                         // playMode is. The seek bar position is sent as SEEK_TO and also stored,
                         // so a restart resumes from the same point.
-                        if (audioCache.isDownloaded(item.file)) { // Play cached file
+                        if (audioCache.isDownloaded(item.uri)) { // Play cached file
                             Intent audioIntent = new Intent("quotes.of.buddha.dubapps.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             audioIntent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", trackIndex);
                             audioIntent.putExtra("quotes.of.buddha.dubapps.extra.PLAYER_TYPE", 2);
 
                             int seekTo = getSeekProgress();
                             audioIntent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekTo);
-                            audioCache.setProgress2(item.file, seekTo);
+                            audioCache.setProgress(item.uri, seekTo);
 
-                            boolean isStreaming = audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isStreaming();
+                            boolean isStreaming = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming();
                             // STREAMING is shown while the service is still streaming this same
                             // file. Otherwise the cached playback shows as PLAYING.
                             setStatus(isStreaming ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
@@ -599,20 +599,20 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
                             int seekTo = getSeekProgress();
                             audioIntent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekTo);
-                            audioCache.setProgress2(item.file, seekTo);
+                            audioCache.setProgress(item.uri, seekTo);
 
-                            boolean isStreamingReady = audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isStreamingReady();
+                            boolean isStreamingReady = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocalFile();
                             // The label reads PLAYING once the service says the stream for this
                             // file is ready, and STREAMING while it is still getting ready.
                             setStatus(isStreamingReady ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
 
                             startAndBind(audioIntent);
-                        } else if (canDownload(item.file)) { // Download and play cached file; but don't download if already downloaded or in the queue
-                            String fromUri = item.file;
+                        } else if (canDownload(item.uri)) { // Download and play cached file; but don't download if already downloaded or in the queue
+                            String fromUri = item.uri;
 
                             if (fromUri != null && fromUri.length() > 0) {
-                                if (NetworkChecker.isAvailable()) {
-                                    audioCache.setProgress2(item.file, getSeekProgress());
+                                if (StorageUtils.isExternalStorageAvailable()) {
+                                    audioCache.setProgress(item.uri, getSeekProgress());
 
                                     if(!audioCache.downloadAndAutoplay(fromUri, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -626,7 +626,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                         Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                     }
                 }
-            } else { // Live or unavailable item; play directly
+            } else { // A file on the device or a bundled one; play directly
                 Intent audioIntent = new Intent("quotes.of.buddha.dubapps.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 audioIntent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", trackIndex);
                 audioIntent.putExtra("quotes.of.buddha.dubapps.extra.PLAYER_TYPE", 2);
@@ -634,7 +634,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                 int seekTo = getSeekProgress();
                 audioIntent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekTo);
                 if (audioCache != null) {
-                    audioCache.setProgress2(item.file, seekTo);
+                    audioCache.setProgress(item.uri, seekTo);
                 }
 
                 setStatus(CacheItem.CacheState.PLAYING);
@@ -650,7 +650,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
             playTrack(playMode);
 
             getActivityTitleForAnalytics();
-            Analytics.track("Podcast Episode", "Play", "Podcast_1585598269_c900c22827");
+            Analytics.logEvent("Podcast Episode", "Play", "Podcast_1585598269_c900c22827");
         }
     }
 
@@ -708,11 +708,11 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
         // -1 means "use the toolbar theme's color". If the theme has no toolbar_theme attribute,
         // currentColor keeps its previous value.
         if (selectedColor == -1) {
-            int toolbarThemeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeAttr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 
             if (toolbarThemeAttr != 0) {
-                int toolbarThemeResourceId = ThemeUtils.getThemeStyle(this, toolbarThemeAttr);
-                selectedColor = ThemeUtils.getColorFromStyle(toolbarThemeResourceId);
+                int toolbarThemeResourceId = ThemeUtils.getStyle(this, toolbarThemeAttr);
+                selectedColor = ThemeUtils.getTextColor(toolbarThemeResourceId);
                 currentColor = selectedColor;
             }
         } else {
@@ -756,7 +756,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
     }
 
     private boolean isPlayingCurrentTrack() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) &&
                audioService.currentIndex == trackIndex;
     }
 
@@ -858,21 +858,21 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                 }
             }
 
-            updateStatus(item.file);
+            updateStatus(item.uri);
 
             // The progress bar stays visible only while the file is actively downloading. A queued
             // file does not keep it.
-            if (getCacheState(item.file) != CacheItem.CacheState.DOWNLOADING) {
+            if (getCacheState(item.uri) != CacheItem.CacheState.DOWNLOADING) {
                 hideDownloadProgress();
             }
 
-            restoreSeekProgress(item.file);
+            restoreSeekProgress(item.uri);
 
             // Durations of zero or less leave the total time and the bar range untouched. The
             // duration is multiplied by 1000 so the bar range matches the millisecond positions
             // from the service, so 90 becomes 90000.
             if (item.duration > 0) {
-                setTotalTime(TimeFormatter.formatDuration(item.duration));
+                setTotalTime(TimeFormat.formatSeconds(item.duration));
                 if (getSeekBar() != null) {
                     seekBar.setMax(item.duration * 1000);
                 }
@@ -886,7 +886,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
             getActivityTitleForAnalytics();
 
-            Analytics.track("Podcast (" + ColorResolver.getLabel(this, defaultColor) + ")", "Show Track", title);
+            Analytics.logEvent("Podcast (" + ColorResolver.getTitle(this, defaultColor) + ")", "Show Track", title);
         }
     }
 
@@ -898,7 +898,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                return item.file;
+                return item.uri;
             }
         }
         return "";
@@ -1077,7 +1077,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormat.formatMillis(progress));
                 }
             }
         }
@@ -1086,7 +1086,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
     private void pausePlayback() {
         // Pause is sent only when the service is on the shown track of this playlist. The cache is
         // marked PAUSED first so the stored status matches before the service replies.
-        boolean isPlayingTrack = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        boolean isPlayingTrack = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
         if (isPlayingTrack) {
             if (audioCache != null) {
@@ -1116,7 +1116,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                 AudioItem item = playlist.getCurrentItem();
 
                 if (item != null) {
-                    audioCache.setProgress2(item.file, 0);
+                    audioCache.setProgress(item.uri, 0);
                 }
             }
 
@@ -1128,7 +1128,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1157,22 +1157,22 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
             return;
         }
 
-        boolean isPlayingTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+        boolean isPlayingTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
-        if (audioService.hasMedia() && isPlayingTrack) {
+        if (audioService.isPrepared() && isPlayingTrack) {
             seekBar.setMax(audioService.getDuration());
 
             int serviceProgress = audioService.getPosition();
 
             if (serviceProgress > 0) {
                 seekBar.setProgress(serviceProgress);
-                setCurrentTime(TimeFormatter.formatTime(serviceProgress));
+                setCurrentTime(TimeFormat.formatMillis(serviceProgress));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
             int duration = audioService.getDuration();
-            setTotalTime(duration > 0 ? TimeFormatter.formatTime(duration) : "0:00");
+            setTotalTime(duration > 0 ? TimeFormat.formatMillis(duration) : "0:00");
 
             if (audioService.isPlaying()) {
                 // This starts the one-second refresh loop in progressRunnable, but only while the
@@ -1182,11 +1182,11 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
         } else { // Show cached position
             AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
             if (audioCache != null && item != null) {
-                int cachedProgress = audioCache.getProgress(item.file);
+                int cachedProgress = audioCache.getProgress(item.uri);
 
                 if (cachedProgress > 0) {
                     seekBar.setProgress(cachedProgress);
-                    setCurrentTime(TimeFormatter.formatTime(cachedProgress));
+                    setCurrentTime(TimeFormat.formatMillis(cachedProgress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1203,16 +1203,16 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                 // Otherwise the position is just displayed and stored, and playTrack sends it as
                 // SEEK_TO on the next play.
                 if (fromUser && audioService != null) {
-                    boolean isPlayingTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+                    boolean isPlayingTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
                     if (isPlayingTrack) {
                         audioService.seekTo(progress);
                     }
 
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormat.formatMillis(progress));
 
                     if (audioCache != null) {
-                        audioCache.setProgress2(getCurrentFile(), progress);
+                        audioCache.setProgress(getCurrentFile(), progress);
                     }
                 }
             }
@@ -1262,14 +1262,14 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
         @Override
         public void run() {
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean isPlayingTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+                boolean isPlayingTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
                 if (isPlayingTrack) {
                     int serviceProgress = audioService.getPosition();
 
                     if (serviceProgress > 0) {
                         seekBar.setProgress(serviceProgress);
-                        setCurrentTime(TimeFormatter.formatTime(serviceProgress));
+                        setCurrentTime(TimeFormat.formatMillis(serviceProgress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1316,7 +1316,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
 
-                if (item != null && item.isRemote() && (audioCache == null || !audioCache.isDownloaded(item.file))) {
+                if (item != null && item.isRemote() && (audioCache == null || !audioCache.isDownloaded(item.uri))) {
                     setStatusText(getString(R.string.buffering));
                 }
             }
@@ -1331,7 +1331,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
     }
 
     @Override
@@ -1440,7 +1440,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
 
                 // The item is offered only when the service holds an equivalent playlist with a
@@ -1534,7 +1534,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
                     if (playlistItem != null) {
                         String episodeTitle = playlistItem.title;
-                        String author = playlistItem.author;
+                        String author = playlistItem.artist;
                         String album = playlistItem.album;
                         String datePublished = playlistItem.date;
 
@@ -1580,7 +1580,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                             episodeTitle += ")";
                         }
 
-                        episodeTitle += " " + playlistItem.file;
+                        episodeTitle += " " + playlistItem.uri;
                         body = episodeTitle;
                     }
 
@@ -1677,7 +1677,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
         }
 
         if (defaultColor == -1) {
-            defaultColor = ColorResolver.resolve(this, "quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827");
+            defaultColor = ColorResolver.getIndex(this, "quotes.of.buddha.dubapps.Podcast_1585598269_c900c22827");
         }
 
         // A saved track index wins over the launch intent. onStart shows it once the playlist is
@@ -1700,7 +1700,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1806,7 +1806,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
                     if (item != null) {
                         // The pending intent starts playback of this track once the download
                         // finishes. It carries a fresh id from IdGenerator.
-                        int streamingNotificationId = IdGenerator.next();
+                        int streamingNotificationId = IdGenerator.nextId();
                         PendingIntent playIntent = Podcast_1585598269_c900c22827.createPlayPendingIntent(this, playlist, trackIndex, item.title, streamingNotificationId);
 
                         if (audioCache != null) {
@@ -1866,7 +1866,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
         }
 
         getActivityTitleForAnalytics();
-        Analytics.track("Podcast Episode", "Play", "Podcast_1585598269_c900c22827");
+        Analytics.logEvent("Podcast Episode", "Play", "Podcast_1585598269_c900c22827");
 
         return true;
     }

@@ -191,17 +191,17 @@ public class Podcast_1585598269_c900c22827_PlaylistManager extends IntentService
           } else if (currentPlaylist != null) {
             final Resources resources = getResources();
             if (resources != null) {
-              expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.name);
+              expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
               if (expander != null) {
                 final String[] files = resources.getStringArray(filesResId);
                 final String[] titles = resources.getStringArray(titlesResId);
                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                 final Playlist.PlaylistBuilder expanderBuilder = expander;
-                expanderBuilder.creator = currentPlaylist.creator;
-                expanderBuilder.artwork = currentPlaylist.artwork;
-                expanderBuilder.details = currentPlaylist.details;
-                expanderBuilder.category = currentPlaylist.category;
+                expanderBuilder.expandMode = currentPlaylist.expandMode;
+                expanderBuilder.shuffleMode = currentPlaylist.shuffleMode;
+                expanderBuilder.className = currentPlaylist.className;
+                expanderBuilder.repeatMode = currentPlaylist.repeatMode;
                 expandedPlaylist =
                     expanderBuilder
                         .addTracks(files, titles, descriptions, trackTypes).build();
@@ -280,7 +280,7 @@ public class Podcast_1585598269_c900c22827_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.STALE);
             return result;
           }
-          result = loader.readPlaylist(this);
+          result = loader.toPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(result);
         }

@@ -33,10 +33,21 @@ final class AudioHost {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0));
         Application app = RuntimeEnvironment.getApplication();
         cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class), cacheService.onBind(null));
+        bindable(AudioCacheService.class, cacheService.onBind(null), null, "quotes.of.buddha.dubapps.AudioCache.action.START");
         audioService = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audioService.onBind(null));
+        bindable(AudioService.class, audioService.onBind(null), null, "quotes.of.buddha.dubapps.audio.action.START",
+                "quotes.of.buddha.dubapps.audio.action.PLAY");
         idle();
+    }
+
+    /** Binding the service with an intent of one of the actions gives the binder. */
+    private static void bindable(Class<?> serviceClass, android.os.IBinder binder, String... actions) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(app, serviceClass);
+        for (String action : actions) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(action, null, app, serviceClass), component, binder);
+        }
     }
 
     static void idle() {

@@ -145,8 +145,6 @@ public class PlaylistTest {
         assertEquals(1, episode.duration);
         assertEquals("Mon, 14 Dec 2026 09:00:00 +0000", episode.date);
 
-        builder.expandMode = Playlist.ExpandMode.MANUAL;
-        assertEquals("a manual list keeps its feed", 2, builder.build().size());
 
         Playlist.PlaylistBuilder missing = new Playlist.PlaylistBuilder("missing", "");
         missing.addTracks(new String[]{LocalWebServer.BASE + "/podcasts/none.xml"}, new String[]{""}, new String[]{""}, new String[]{"feed"});
