@@ -63,7 +63,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     String trackInfoDescription;
     int trackInfoScrollY;
     AudioItem pendingTrackItem;
-    TrackInfoTask trackInfoTask;
+    InfoTask trackInfoTask;
     private View trackInfoView;
     private AudioService audioService;
     private boolean audioCacheBound;
@@ -140,7 +140,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                             timeCurrentView = (TextView) findViewById(R.id.time_current);
                         }
                         if (timeCurrentView != null) {
-                            String timeString = TimeFormat.format(position);
+                            String timeString = TimeFormat.formatMillis(position);
                             timeCurrentView.setText(timeString);
                         }
                     } else {
@@ -177,13 +177,13 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         // Every load intent gets a fresh request code. With flags 0, a PendingIntent equal to an
         // existing one, same intent and same request code, is reused with its old extras. Extras
         // do not count in that comparison.
-        i.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
+        i.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.nextId(), loadIntent, 0));
         return i;
     }
 
     /**
      * Callers should pass a request code unique to this track. In case 11 each download gets
-     * IdGenerator.next(), so earlier pending downloads still start their own track.
+     * IdGenerator.nextId(), so earlier pending downloads still start their own track.
      */
     static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int track, String title, int requestCode) {
         Intent i = buildPlayIntent(context, playlist, track, title);
@@ -258,7 +258,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         pendingTrackIndex = track;
         // WRITE_EXTERNAL_STORAGE is checked after the write-settings step. Callers reach this
         // method only when canWriteSettings() is true.
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -324,9 +324,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         // The same listener serves both buttons. Each handler tells them apart by the `which`
         // argument.
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .b(permissionMessage)
-                .a(onButtonClicked)
-                .b(onButtonClicked)
+                .setMessage(permissionMessage)
+                .setPositiveButton(android.R.string.ok, onButtonClicked)
+                .setNegativeButton(android.R.string.cancel, onButtonClicked)
                 .setOnCancelListener(onCancel);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -352,11 +352,11 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                     // object.
                     if (stats != null && stats != ListenerStats.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        trackInfoTitle = stats.getDescription().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + stats.getDescription() : audioItem.title;
-                        boolean online = (stats.status != 0);
+                        trackInfoTitle = stats.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + stats.getSongTitle() : audioItem.title;
+                        boolean online = (stats.streamStatus != 0);
                         int nListeners = stats.currentListeners;
                         int nMaxListeners = stats.maxListeners;
-                        int nTotalListeners = stats.totalListeners;
+                        int nTotalListeners = stats.uniqueListeners;
                         int nPeakListeners = stats.peakListeners;
                         int nBitRate = stats.bitrate;
                         StringBuilder shoutcastBuilder = new StringBuilder()
@@ -382,7 +382,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                     showingTrackInfo = true;
                     showDialog(2);
                     boolean newHtml = isNewHtml(audioItem.uri);
-                    Analytics.logEventDetail("Podcast", "Show Track Info", newHtml ? "Valid 7.html" : "Invalid 7.html");
+                    Analytics.logInfoEvent("Podcast", "Show Track Info", newHtml ? "Valid 7.html" : "Invalid 7.html");
                 }
             });
         }
@@ -478,7 +478,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 if (selectedItem != null) {
                     // Live streams have no file to save, so they can never become a ringtone,
                     // notification or alarm sound.
-                    if (selectedItem.source.isLive()) {
+                    if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!isCellular() && ringtoneType == 1) {
@@ -536,11 +536,11 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     private void expandPlaylist() {
         Intent i = new Intent("quotes.of.buddha.dubapps.Podcast_1586703627_c28b615d9a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1586703627_c28b615d9a_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.playlistName = "Podcast_1586703627_c28b615d9a/podcast_playlist_2";
+        builder.id = "Podcast_1586703627_c28b615d9a/podcast_playlist_2";
         builder.expandMode = Playlist.ExpandMode.MANUAL;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeClassName = "quotes.of.buddha.dubapps.Podcast_1586703627_c28b615d9a_Episode";
+        builder.className = "quotes.of.buddha.dubapps.Podcast_1586703627_c28b615d9a_Episode";
         Playlist source = builder.build();
         Podcast_1586703627_c28b615d9a_PlaylistManager.setCurrentPlaylist(source);
         i.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1586703627_c28b615d9a_track_files);
@@ -606,7 +606,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheApi(audioCacheService);
+                    adapter.setAudioCache(audioCacheService);
                 }
             }
         }
@@ -615,18 +615,18 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             // Auto-play only starts while the service is still loading, or while it is paused on a
             // different playlist. A paused track from this playlist is never interrupted.
             if (autoPlayTrack >= 0) {
-                Playlist currentPlaylist = audioService.getCurrentPlaylist();
+                Playlist currentPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.matches(currentPlaylist);
-                boolean play = audioService.isLoading()
+                boolean play = audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist);
                 if (play) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                Playlist currentPlaylist = audioService.getCurrentPlaylist();
+                Playlist currentPlaylist = audioService.getPlaylist();
                 boolean samePlaylist = playlist.matches(currentPlaylist);
-                boolean play = audioService.isLoading()
+                boolean play = audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist);
                 if (play) {
                     playTrack(0);
@@ -685,7 +685,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             if (editor != null) {
                 editor.putInt("listIndex", index);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playbackState.name());
+                    editor.putString("playerState", playlist.state.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -694,7 +694,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -726,7 +726,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -735,7 +735,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -757,13 +757,13 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
      */
     private void attachPlaylistToService(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
-            Playlist currentPlaylist = audioService.getCurrentPlaylist();
+            Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.prepare();
+                Playlist.resetComparison();
                 // If the service already holds this activity's playlist, its current index stays
                 // as it is. Otherwise the hand-over only happens when the service's playlist
                 // matches the new one.
-                if (!currentPlaylist.equalsPlaylist(playlist)) {
+                if (!currentPlaylist.isEqualTo(playlist)) {
                     if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -771,7 +771,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                     // being played. Otherwise the item is looked up in the new playlist, first as
                     // an item and then by uri. The result is -1 when nothing is found.
                     int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -790,7 +790,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 }
                 // The new playlist takes over the service's playback state so the list and menus
                 // show the real state after the swap.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -798,7 +798,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     }
 
     @Override
-    public void onEpisodeSelected(final int position) {
+    public void onItemClick(final int position) {
         // A negative position selects nothing.
         if (position < 0) {
             return;
@@ -810,10 +810,10 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         // The episode screen gets only the index through the intent. It reads the playlist from
         // the manager, so the playlist must be set first.
         Podcast_1586703627_c28b615d9a_PlaylistManager.setCurrentPlaylist(playlist);
-        PendingAction action = new PendingAction(this, i);
+        ActivityLauncher action = new ActivityLauncher(this, i);
         // The episode screen opens through the ad loader, which starts the pending intent when it
         // is done.
-        AdLoader.show(this, action);
+        AdLoader.runWithInterstitial(this, action);
     }
 
     @Override
@@ -832,7 +832,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     }
 
     @Override
-    public void populateContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Positions outside the playlist get no menu.
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
@@ -846,7 +846,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         if (audioCacheService != null) {
             // Download actions apply only to remote, downloadable tracks that are not yet in the
             // cache.
-            if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isDownloaded(item.uri)) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.uri)) {
                 if (cacheEnabled) {
                     CacheItem.CacheState downloadStatus = audioCacheService.getStatus(item.uri);
                     // Download actions are hidden while the track is queued, downloading,
@@ -891,7 +891,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                             R.string.audio_context_menu_stream
                     );
                 }
-                boolean isAudioThisPlaylist = audioService != null && playlist.matches(audioService.getCurrentPlaylist());
+                boolean isAudioThisPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
                 boolean isCurrentTrack = isAudioThisPlaylist && playlist.isCurrentIndex(position);
                 if (isCurrentTrack && audioService.isPlaying()) {
                     menu.add(
@@ -927,9 +927,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                     }
                 }
             } else {
-                boolean isAudioThisPlaylist = audioService != null && playlist.matches(audioService.getCurrentPlaylist());
+                boolean isAudioThisPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
                 boolean isCurrentTrack = isAudioThisPlaylist && playlist.isCurrentIndex(position);
-                final AudioService.PlaybackState state = playlist.playbackState;
+                final AudioService.PlaybackState state = playlist.state;
                 if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                     menu.add(
                             15,
@@ -995,7 +995,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
 
     /**
      * The menu item id carries the list position and the group id carries the action. Both are set
-     * in populateContextMenu.
+     * in onCreateItemContextMenu.
      */
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
@@ -1042,7 +1042,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                         if (item != null) {
                             String message = describeTrack(item);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, ColorResolver.resolve(this, accentColor));
+                                message = getString(R.string.listening_to, ColorResolver.getTitle(this, accentColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1062,10 +1062,10 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             case 11:
                 if (playlist != null) {
                     item = playlist.getItem(position);
-                    if (item != null && item.isDownloadable() && !item.source.isLive()) {
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         // A fresh request code keeps this track's play intent apart from any
                         // earlier pending download.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = IdGenerator.nextId();
                         PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, position, item.title, requestCode);
                         if (pendingIntent != null) {
                             if (audioCacheService != null) {
@@ -1089,7 +1089,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             case 12:
                 if (playlist != null) {
                     item = playlist.getItem(position);
-                    if (item != null && item.isDownloadable() && !item.source.isLive()) {
+                    if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadAndAutoplay(item.uri, false);
                         } else {
@@ -1124,7 +1124,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             case 16:
                 if (this.audioService != null) {
                     boolean isCurrentTrack = this.playlist != null
-                            && this.playlist.matches(this.audioService.getCurrentPlaylist())
+                            && this.playlist.matches(this.audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
                     if (isCurrentTrack) {
                         this.audioService.playerType = 2;
@@ -1137,7 +1137,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             case 17:
                 if (this.audioService != null) {
                     boolean isCurrentTrack = this.playlist != null
-                            && this.playlist.matches(this.audioService.getCurrentPlaylist())
+                            && this.playlist.matches(this.audioService.getPlaylist())
                             && playlist.isCurrentIndex(position);
                     if (isCurrentTrack) {
                         this.audioService.playerType = 2;
@@ -1150,7 +1150,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             case 18:
                 boolean handled = false;
                 if (this.audioService != null && playlist != null) {
-                    boolean isCurrentTrack = playlist.matches(this.audioService.getCurrentPlaylist()) && playlist.isCurrentIndex(position);
+                    boolean isCurrentTrack = playlist.matches(this.audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isCurrentTrack) {
                         this.audioService.playerType = 2;
                         this.audioService.setActive(true);
@@ -1158,11 +1158,11 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                         // stored progress. For any other track only the stored progress is reset.
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress2(playlist.getUri(position), 0);
+                            this.audioCacheService.setProgress(playlist.getUri(position), 0);
                         }
                         handled = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress2(playlist.getUri(position), 0);
+                        this.audioCacheService.setProgress(playlist.getUri(position), 0);
                         handled = true;
                     }
                     if (handled) {
@@ -1217,7 +1217,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isAvailable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1306,7 +1306,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 Intent i = new Intent(audioService.getNextAction(), null, activity, audioService.getClass());
                 startService(i);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1415,8 +1415,8 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no round trip through the manager.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.playlistName = "Podcast_1586703627_c28b615d9a/podcast_playlist_2";
-                Playlist.PlaylistBuilder resourceBuilder = builder.addResources(this,
+                builder.id = "Podcast_1586703627_c28b615d9a/podcast_playlist_2";
+                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
                         R.array.Podcast_1586703627_c28b615d9a_track_files,
                         R.array.Podcast_1586703627_c28b615d9a_track_titles,
                         R.array.Podcast_1586703627_c28b615d9a_track_descriptions,
@@ -1424,7 +1424,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 resourceBuilder.expandMode = Playlist.ExpandMode.MANUAL;
                 resourceBuilder.shuffleMode = getPlaybackOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeClassName = "quotes.of.buddha.dubapps.Podcast_1586703627_c28b615d9a_Episode";
+                resourceBuilder.className = "quotes.of.buddha.dubapps.Podcast_1586703627_c28b615d9a_Episode";
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }
@@ -1443,8 +1443,8 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.load(this,
-                (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this,
+                (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
         final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1455,8 +1455,8 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this,
-                (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this,
+                (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
     }
 
     @Override
@@ -1499,9 +1499,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both ways of leaving the info dialog clear the flag, so it is
@@ -1691,19 +1691,18 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         } else if (id == 3) {
             final AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                if (audioItem.source.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     // Live sources are queried for listener stats unless their last query failed.
                     // In that case an empty info dialog is shown at once.
                     if (isNewHtml(audioItem.uri)) {
                         pendingTrackItem = audioItem;
-                        ListenerStatsTask.StatsCallbacks streamCallbacks = new ListenerStatsTask.StatsCallbacks() {
+                        StreamInfoTask.Listener streamCallbacks = new StreamInfoTask.Listener() {
                             @Override
-                            public void onStatsResult(AudioItem item, ListenerStats stats) {
-                                showTrackInfo(audioItem, stats);
-                            }
-
-                            @Override
-                            public void onError(AudioItem item, Exception e) {
+                            public void onStreamInfoLoaded(ListenerStats stats) {
+                                if (stats != null) {
+                                    showTrackInfo(audioItem, stats);
+                                    return;
+                                }
                                 // The uri is marked as failed so later requests skip the network
                                 // query.
                                 lastBadHtml = audioItem.uri;
@@ -1718,15 +1717,12 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                     }
                 } else {
                     pendingTrackItem = audioItem;
-                    ListenerStatsTask.StatsCallbacks statsTask = new ListenerStatsTask.StatsCallbacks() {
+                    InfoTask.Listener statsTask = new InfoTask.Listener() {
                         @Override
-                        public void onStatsResult(AudioItem item, ListenerStats stats) {
-                            showTrackInfo(audioItem, stats);
-                        }
-
-                        @Override
-                        public void onError(AudioItem item, Exception e) {
-                            if (uiHandler != null) {
+                        public void onTrackInfoLoaded(String title, String artist, String album, String year) {
+                            if (title != null) {
+                                showTrackInfo(audioItem, ListenerStats.empty());
+                            } else if (uiHandler != null) {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1773,7 +1769,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                             }
                         }
                     } else {
-                        RemoteMetadataTask remoteMetadataTask = new RemoteMetadataTask(statsTask);
+                        RemoteInfoTask remoteMetadataTask = new RemoteInfoTask(statsTask);
                         trackInfoTask = remoteMetadataTask;
                         remoteMetadataTask.execute(new String[]{audioItem.uri});
                     }
@@ -1792,7 +1788,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                         }
                     });
                 }
-                Analytics.logEventDetail("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logInfoEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
     }
@@ -1847,7 +1843,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
                 if (playlist != null && audioService != null) {
-                    boolean isAudioThisPlaylist = playlist.matches(audioService.getCurrentPlaylist());
+                    boolean isAudioThisPlaylist = playlist.matches(audioService.getPlaylist());
                     int currentTrack = playlist.getCurrentIndex();
                     // The jump is offered only while the service plays this playlist and there is
                     // a current track. Otherwise a toast is shown, and the item still counts as
@@ -1885,7 +1881,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 String event = getEventName();
                 String activityKey = getActivityTitleForAnalytics();
                 Analytics.logEvent("Podcast", "Refresh", "Podcast_1586703627_c28b615d9a");
-                Analytics.logEventDetail("Podcast", "Refresh", null);
+                Analytics.logInfoEvent("Podcast", "Refresh", null);
                 handled = true;
             }
             break;
@@ -1939,8 +1935,8 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 Intent shareIntent = null;
                 String message = "";
                 String trackName = null;
-                if (audioService != null && audioService.hasTrack()) {
-                    trackName = audioService.getTrackTitle();
+                if (audioService != null && audioService.isActive()) {
+                    trackName = audioService.getNowPlayingText();
                     // The service's title is used unless it is the no_track placeholder. The track
                     // uri is appended after a space.
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
@@ -1958,7 +1954,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                     message = describeTrack(track);
                 }
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, ColorResolver.resolve(this, accentColor));
+                    message = getString(R.string.listening_to, ColorResolver.getTitle(this, accentColor));
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1986,7 +1982,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             boolean isAudioThisPlaylist;
             boolean jumpVisible = false;
             if (playlist != null && audioService != null) {
-                isAudioThisPlaylist = playlist.matches(audioService.getCurrentPlaylist());
+                isAudioThisPlaylist = playlist.matches(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 // Visibility follows the same rule that onOptionsItemSelected uses for the jump.
                 if (isAudioThisPlaylist && currentTrack != -1) {
@@ -2108,7 +2104,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.loadPlayMode(this);
+        playerType = PodcastPreferences.getPlayMode(this);
         // The binding flag covers the gap until onServiceConnected, so a quick stop/start cycle
         // does not bind twice.
         if (!audioServiceBound && !audioServiceBinding) {
@@ -2206,7 +2202,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         // from a released service.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheApi(null);
+            adapter.setAudioCache(null);
         }
 
         // The save is requested while audioCacheService is still set. Below, the field is cleared.
@@ -2242,13 +2238,13 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            AudioService serviceInterface = (AudioService) serviceBinder.reference.get();
+            AudioService serviceInterface = (AudioService) serviceBinder.serviceReference.get();
             audioService = serviceInterface;
             audioServiceBound = true;
             // Nothing is synced until both the service and a playlist exist. Whichever arrives
             // later completes the hook-up in refreshAdapter or here.
             if (playlist != null && audioService != null) {
-                Playlist currentPlaylist = audioService.getCurrentPlaylist();
+                Playlist currentPlaylist = audioService.getPlaylist();
                 // A service with no playlist or an empty one takes this activity's playlist.
                 if (currentPlaylist == null || currentPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
@@ -2293,7 +2289,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            AudioCacheService serviceInterface = (AudioCacheService) serviceBinder.reference.get();
+            AudioCacheService serviceInterface = (AudioCacheService) serviceBinder.serviceReference.get();
             audioCacheService = serviceInterface;
             audioCacheBound = true;
             // The shared cache is selected before this activity's cache file is merged in. Each
@@ -2301,13 +2297,13 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             audioCacheService.selectCache("audio_cache.dat");
             audioCacheService.loadAndMerge("Podcast_1586703627_c28b615d9a_cache.dat");
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getCurrentPlaylist())) {
+                if (playlist.matches(audioService.getPlaylist())) {
                     audioService.setActive(true);
                 }
             }
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheApi(audioCacheService);
+                adapter.setAudioCache(audioCacheService);
             }
             cacheSyncTask = new CacheSyncTask();
             if (cacheSyncTask != null) {
@@ -2323,7 +2319,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             playlistLoader = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheApi(null);
+                adapter.setAudioCache(null);
             }
         }
     };
@@ -2349,7 +2345,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 boolean wasPlaylistPlaying = false;
                 // This is computed before playlist is replaced, so it compares the service against
                 // the old playlist. It is also true when the service has no playlist at all.
-                if (audioService != null && (audioService.getCurrentPlaylist() == null || audioService.getCurrentPlaylist().matches(playlist))) {
+                if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist))) {
                     wasPlaylistPlaying = true;
                 }
                 Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
@@ -2378,7 +2374,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 expandPlaylist();
             } else if ("quotes.of.buddha.dubapps.Podcast_1586703627_c28b615d9a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wasPlaylistPlaying = false;
-                if (audioService != null && (audioService.getCurrentPlaylist() == null || audioService.getCurrentPlaylist().matches(playlist))) {
+                if (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist))) {
                     wasPlaylistPlaying = true;
                 }
                 Playlist.RepeatMode oldRepeatMode = Playlist.RepeatMode.OFF;
@@ -2497,7 +2493,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                         timeCurrentView = (TextView) findViewById(R.id.time_current);
                     }
                     if (timeCurrentView != null) {
-                        String timeString = TimeFormat.format(position);
+                        String timeString = TimeFormat.formatMillis(position);
                         timeCurrentView.setText(timeString);
                     }
                 }
@@ -2521,10 +2517,10 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
                 int trackCount;
-                final boolean allowExternalStorage = StorageUtils.isExternalAllowed();
-                final boolean allowCacheFallback = StorageUtils.isCacheFallbackEnabled();
+                final boolean allowExternalStorage = StorageUtils.isExternalStorageAvailable();
+                final boolean allowCacheFallback = StorageUtils.isDownloadAllowed();
                 if (audioService != null) {
-                    boolean samePlaylist = playlist.matches(audioService.getCurrentPlaylist());
+                    boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                     AudioItem currentTrack = null;
                     if (samePlaylist) {
                         currentTrack = audioService.getCurrentItem();
@@ -2553,9 +2549,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                                 if (cacheItem.retained) {
                                     noSavedFile = !(allowExternalStorage
                                             && audioCacheService != null
-                                            && cacheItem.path != null
-                                            && cacheItem.path.length() > 0
-                                            && new File(audioCacheService.getFilePath(cacheItem.path)).exists());
+                                            && cacheItem.filename != null
+                                            && cacheItem.filename.length() > 0
+                                            && new File(audioCacheService.getFilePath(cacheItem.filename)).exists());
                                     if (noSavedFile) {
                                         audioCacheService.setRetained(uri, false);
                                         changed = true;
@@ -2563,9 +2559,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean downloadedTrack = (allowExternalStorage
                                             && audioCacheService != null
-                                            && cacheItem.path != null
-                                            && cacheItem.path.length() > 0
-                                            && new File(audioCacheService.getFilePath(cacheItem.path)).exists());
+                                            && cacheItem.filename != null
+                                            && cacheItem.filename.length() > 0
+                                            && new File(audioCacheService.getFilePath(cacheItem.filename)).exists());
                                     if (downloadedTrack) {
                                         audioCacheService.setRetained(uri, true);
                                     } else {
@@ -2577,7 +2573,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                                 // QUEUED entries are restarted only when cache fallback is
                                 // enabled, and never for live sources, which cannot be downloaded.
                                 if (allowCacheFallback && trackStatus == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.source.isLive()) {
+                                    if (track.isRemote() && !track.type.isLiveStream()) {
                                         audioCacheService.downloadAndAutoplay(track.uri, false);
                                     }
                                 } else if (trackStatus == CacheItem.CacheState.PLAYING
@@ -2624,9 +2620,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                                 if (cacheItem.retained) {
                                     boolean downloadedTrack = (allowExternalStorage
                                             && audioCacheService != null
-                                            && cacheItem.path != null
-                                            && cacheItem.path.length() > 0
-                                            && new File(audioCacheService.getFilePath(cacheItem.path)).exists());
+                                            && cacheItem.filename != null
+                                            && cacheItem.filename.length() > 0
+                                            && new File(audioCacheService.getFilePath(cacheItem.filename)).exists());
                                     if (!downloadedTrack) {
                                         audioCacheService.setRetained(uri, false);
                                         changed = true;
@@ -2634,9 +2630,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean downloadedTrack = (allowExternalStorage
                                             && audioCacheService != null
-                                            && cacheItem.path != null
-                                            && cacheItem.path.length() > 0
-                                            && new File(audioCacheService.getFilePath(cacheItem.path)).exists());
+                                            && cacheItem.filename != null
+                                            && cacheItem.filename.length() > 0
+                                            && new File(audioCacheService.getFilePath(cacheItem.filename)).exists());
                                     if (downloadedTrack) {
                                         audioCacheService.setRetained(uri, true);
                                     } else {

@@ -70,7 +70,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	private AudioServiceReceiver audioReceiver;
 	private AudioCacheServiceReceiver cacheReceiver;
 	private FileDownloaderReceiver downloadReceiver;
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 	private Playlist playlist;
 	private MenuItem gotoTrackItem;
 	private MenuItem downloadItem;
@@ -99,7 +99,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		public final void onServiceConnected(final ComponentName className, final IBinder binder) {
 			// The binder only holds a reference that may already be empty. In that case audioBound
 			// stays false and nothing else runs.
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -115,7 +115,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			if (playlist != null) {
 				final Playlist pl = audioService.getPlaylist();
 				if (pl != null && pl.size() != 0) {
-					if (playlist.isSamePlaylist(pl)) {
+					if (playlist.matches(pl)) {
 						// Service already playing the playlist in this activity
 						playlist = pl;
 					} else if (pl.state != AudioService.PlaybackState.Preparing
@@ -136,9 +136,9 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 				supportInvalidateOptionsMenu();
 
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex
-						&& audioService.state == AudioService.PlaybackState.Paused) {
+						&& audioService.getState() == AudioService.PlaybackState.Paused) {
 					final AudioItem item = playlist.getCurrentItem();
-					if (item != null && item.matches(audioService.getCurrentItem())) {
+					if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 						stopProgressTimer();
 					}
 				}
@@ -149,7 +149,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 				final Playlist pl = audioService.getPlaylist();
 				if (pl != null && pl.size() > 0 && audioService.getPlayerType() == 2) {
 					final String localClassName = Podcast_1586703627_c28b615d9a_Episode.this.getClass().getName();
-					if (localClassName.equals(pl.ownerClassName) || localClassName.contains(pl.ownerTag)) {
+					if (localClassName.equals(pl.className) || localClassName.contains(pl.classNameHint)) {
 						playlist = pl;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -166,30 +166,30 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(final ComponentName className, final IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
 
 			if (cacheService != null) {
 				// Load downloaded files collection
-				cacheService.loadDownloadedFiles(DOWNLOADED_FILENAME);
-				cacheService.loadCachedFiles(CACHED_FILENAME);
+				cacheService.selectCache(DOWNLOADED_FILENAME);
+				cacheService.loadAndMerge(CACHED_FILENAME);
 
 				if (playlist != null) {
 					final AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						refreshCacheState(item.url);
+						refreshCacheState(item.uri);
 
 						// Restore seek bar position
 						boolean seekRestored = false;
 						// Skip the saved position when the service is already on this track. In
 						// that case updateSeekBar and progressUpdater show the live position
 						// instead.
-						if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-								&& audioService.trackIndex == trackIndex) {
+						if (audioService != null && playlist.matches(audioService.getPlaylist())
+								&& audioService.currentIndex == trackIndex) {
 							seekRestored = true;
 						}
 						if (!seekRestored) {
-							restoreSeekPosition(item.url);
+							restoreSeekPosition(item.uri);
 						}
 					}
 
@@ -227,8 +227,8 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		public final void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
 				boolean currentTrack = false;
-				if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-						&& audioService.trackIndex == trackIndex) {
+				if (playlist != null && playlist.matches(audioService.getPlaylist())
+						&& audioService.currentIndex == trackIndex) {
 					currentTrack = true;
 				}
 
@@ -270,7 +270,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		// Example: NONE with fallback PLAYING gives PLAYING, while DOWNLOADED stays DOWNLOADED.
 		CacheItem.CacheState resolved = CacheItem.CacheState.NONE;
 		if (cacheService != null) {
-			resolved = cacheService.getState(url);
+			resolved = cacheService.getStatus(url);
 		}
 		return resolved != CacheItem.CacheState.NONE ? resolved : fallback;
 	}
@@ -280,9 +280,9 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		if (color == -1) {
 			// A color of -1 means the text color comes from the toolbar theme attribute. A theme
 			// id of 0, meaning the attribute is unset, keeps the current textColor.
-			final int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			final int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				textColor = ThemeUtils.getTextColor(ThemeUtils.obtainThemeAttributes(this, theme));
+				textColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, theme));
 			}
 		} else {
 			textColor = color;
@@ -371,7 +371,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlayWhenReady(true);
+			audioService.setActive(true);
 		}
 
 		AudioItem item = playlist.getItem(trackIndex);
@@ -382,7 +382,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		// There are three routes. Local files and assets play directly. Downloaded remote items
 		// play from the cache. Remote items that are not downloaded either stream or, in any other
 		// play mode, only start a download without playing.
-		if (item.isFile() || item.isAsset()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			final Intent intent = new Intent("quotes.of.buddha.dubapps.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", trackIndex);
@@ -394,16 +394,16 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			intent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekPosition);
 
 			if (cacheService != null) {
-				cacheService.setPosition(item.url, seekPosition);
+				cacheService.setProgress(item.uri, seekPosition);
 			}
 			setStatusFromState(CacheItem.CacheState.PLAYING);
 
 			startAndBind(intent);
-		} else if (!item.isLiveStream() && item.isRemote()) {
+		} else if (!item.type.isLiveStream() && item.isRemote()) {
 			// Remote item: play from cache, stream or download
 
 			if (cacheService != null) {
-				if (cacheService.isDownloaded(item.url)) {
+				if (cacheService.isDownloaded(item.uri)) {
 					final Intent intent = new Intent("quotes.of.buddha.dubapps.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", trackIndex);
@@ -412,9 +412,9 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 					final int seekPosition = getSeekPosition();
 					intent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekPosition);
 
-					cacheService.setPosition(item.url, seekPosition);
+					cacheService.setProgress(item.uri, seekPosition);
 					setStatusFromState(audioService != null && isCurrentFile(audioService.getCurrentItem()
-								.url) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING
+								.uri) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING
 								: CacheItem.CacheState.PLAYING);
 
 					startAndBind(intent);
@@ -428,21 +428,21 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 						final int seekPosition = getSeekPosition();
 						intent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekPosition);
 
-						cacheService.setPosition(item.url, seekPosition);
+						cacheService.setProgress(item.uri, seekPosition);
 						setStatusFromState(audioService != null && isCurrentFile(audioService.getCurrentItem()
-									.url) && audioService.isPlayingFromCache() ? CacheItem.CacheState.PLAYING
+									.uri) && audioService.isPlayingLocalFile() ? CacheItem.CacheState.PLAYING
 									: CacheItem.CacheState.STREAMING);
 
 						startAndBind(intent);
 					} else {
-						if (isDownloadable(item.url)) {
-							final String file = item.url;
+						if (isDownloadable(item.uri)) {
+							final String file = item.uri;
 							if (file != null && file.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
 									// Start download
-									cacheService.setPosition(item.url, getSeekPosition());
+									cacheService.setProgress(item.uri, getSeekPosition());
 									// A false result means the download could not be started.
-									if (!cacheService.download(file, true)) {
+									if (!cacheService.downloadAndAutoplay(file, true)) {
 										Toast.makeText(
 												this,
 												R.string.error_unable_to_start_download,
@@ -501,7 +501,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			return false;
 		}
 
-		final CacheItem.CacheState state = cacheService.getState(file);
+		final CacheItem.CacheState state = cacheService.getStatus(file);
 		return state != CacheItem.CacheState.QUEUED && state != CacheItem.CacheState.DOWNLOADING
 				&& state != CacheItem.CacheState.DOWNLOADED && state != CacheItem.CacheState.PLAYING;
 	}
@@ -603,15 +603,15 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			}
 		}
 
-		refreshCacheState(item.url);
+		refreshCacheState(item.uri);
 
 		// The download bar stays visible only while this item is downloading.
-		final CacheItem.CacheState state = getCacheState(item.url);
+		final CacheItem.CacheState state = getCacheState(item.uri);
 		if (state != CacheItem.CacheState.DOWNLOADING) {
 			hideDownloadProgress();
 		}
 
-		restoreSeekPosition(item.url);
+		restoreSeekPosition(item.uri);
 
 		// Item duration is in seconds, while the seek bar works in milliseconds. Example: 95 s
 		// gives "1:35"-style total text and a max of 95000. A duration of 0 or less leaves the
@@ -629,14 +629,14 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 		getActivityTitleForAnalytics();
 		Analytics.logEvent("Podcast (" //$NON-NLS-1$
-				+ ColorResolver.getName(this, themeIndex) + ")", "Show Track", title); //$NON-NLS-1$ //$NON-NLS-2$
+				+ ColorResolver.getTitle(this, themeIndex) + ")", "Show Track", title); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
 	 * Tests whether the audio service is playing the playlist of this activity.
 	 */
 	private boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			return false;
 		}
 
-		final CacheItem.CacheState state = cacheService.getState(file);
+		final CacheItem.CacheState state = cacheService.getStatus(file);
 		return state == CacheItem.CacheState.DOWNLOADING;
 	}
 
@@ -667,7 +667,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			return false;
 		}
 
-		final CacheItem.CacheState state = cacheService.getState(file);
+		final CacheItem.CacheState state = cacheService.getStatus(file);
 		return state == CacheItem.CacheState.QUEUED || state == CacheItem.CacheState.DOWNLOADING;
 	}
 
@@ -675,8 +675,8 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	 * Tests whether the AudioService is playing the current track.
 	 */
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
-				&& audioService.trackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+				&& audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 	private CacheItem.CacheState getCacheState(final String file) {
 		if (cacheService != null) {
-			return cacheService.getState(file);
+			return cacheService.getStatus(file);
 		}
 		return CacheItem.CacheState.NONE;
 	}
@@ -700,9 +700,9 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	 */
 	private void pausePlayback() {
 		if (audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.trackIndex == trackIndex) {
+				&& playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
 			if (cacheService != null) {
-				cacheService.setState(getCurrentUrl(), CacheItem.CacheState.PAUSED);
+				cacheService.setStatus(getCurrentUrl(), CacheItem.CacheState.PAUSED);
 			}
 
 			final Intent intent = new Intent("quotes.of.buddha.dubapps.audio.action.PAUSE", null,
@@ -735,7 +735,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		if (playlist != null) {
 			final AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		// Returns "" instead of null when there is no item, so callers can compare and pass the
@@ -745,7 +745,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 	private void refreshCacheState(final String file) {
 		if (cacheService != null) {
-			setStatusFromState(cacheService.getState(file));
+			setStatusFromState(cacheService.getStatus(file));
 		}
 	}
 
@@ -765,7 +765,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	private void restoreSeekPosition(final String file) {
 		if (cacheService != null) {
 			// Restore seek bar position
-			final int position = cacheService.getPosition(file);
+			final int position = cacheService.getProgress(file);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTime(TimeFormat.formatMillis(position));
@@ -908,7 +908,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			if (playlist != null) {
 				final AudioItem item = playlist.getItem(trackIndex);
 				if (item != null && item.isRemote()
-						&& (cacheService == null || !cacheService.isDownloaded(item.url))) {
+						&& (cacheService == null || !cacheService.isDownloaded(item.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -937,8 +937,8 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			return;
 		}
 
-		boolean currentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-				&& audioService.trackIndex == trackIndex;
+		boolean currentTrack = (playlist != null && playlist.matches(audioService.getPlaylist()))
+				&& audioService.currentIndex == trackIndex;
 
 		if (audioService.isPrepared() && currentTrack) {
 			// Service duration and position are in milliseconds, the same unit as seekBar max and
@@ -964,7 +964,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			// Restore position from cache
 			AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 			if (cacheService != null && item != null) {
-				final int pos = cacheService.getPosition(item.url);
+				final int pos = cacheService.getProgress(item.uri);
 				if (pos > 0) {
 					seekBar.setProgress(pos);
 					setCurrentTime(TimeFormat.formatMillis(pos));
@@ -984,8 +984,8 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			public final void onProgressChanged(final SeekBar seekBar, final int progress,
 					final boolean fromUser) {
 				if (fromUser && audioService != null) {
-					boolean currentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
-							&& audioService.trackIndex == trackIndex;
+					boolean currentTrack = (playlist != null && playlist.matches(audioService.getPlaylist()))
+							&& audioService.currentIndex == trackIndex;
 
 					if (currentTrack) {
 						audioService.seekTo(progress);
@@ -993,7 +993,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 					setCurrentTime(TimeFormat.formatMillis(progress));
 					if (cacheService != null) {
-						cacheService.setPosition(getCurrentUrl(), progress);
+						cacheService.setProgress(getCurrentUrl(), progress);
 					}
 				}
 			}
@@ -1090,13 +1090,13 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 						// intents.
 						final int id = IdGenerator.nextId();
 
-						final PendingIntent autoPlayIntent = Podcast_1586703627_c28b615d9a.createAutoPlayIntent(
+						final PendingIntent autoPlayIntent = Podcast_1586703627_c28b615d9a.createPlayPendingIntent(
 								this, playlist, trackIndex, audioItem.title, id);
 
 						if (cacheService != null) {
 							// Without a bound cache service, the same download is requested
 							// through a DOWNLOAD intent carrying the auto-play PendingIntent.
-							cacheService.downloadAndNotify(getCurrentUrl(), false, true, autoPlayIntent);
+							cacheService.download(getCurrentUrl(), false, true, autoPlayIntent);
 						} else {
 							final Intent intent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1112,7 +1112,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 			case 12:
 				if (cacheService != null) {
-					cacheService.download(getCurrentUrl(), false);
+					cacheService.downloadAndAutoplay(getCurrentUrl(), false);
 					return true;
 				} else {
 					final Intent intent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DOWNLOAD",
@@ -1159,7 +1159,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						final AudioItem playlistItem = playlist.getCurrentItem();
 						if (playlistItem != null) {
-							cacheService.setPosition(playlistItem.url, 0);
+							cacheService.setProgress(playlistItem.uri, 0);
 						}
 					}
 
@@ -1174,7 +1174,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 			case 19:
 				if (cacheService != null) {
-					cacheService.delete(getCurrentUrl());
+					cacheService.deleteCache(getCurrentUrl());
 				} else {
 					final Intent intent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DELETE", null,
 							getApplicationContext(), AudioCacheService.class);
@@ -1253,12 +1253,12 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			final Intent receivedIntent = getIntent();
 			if (receivedIntent != null) {
 				final int receivedTrackIndex = receivedIntent.getIntExtra("TRACK_INDEX", -1); //$NON-NLS-1$
-				playlist = Podcast_1586703627_c28b615d9a_PlaylistManager.getPlaylist();
+				playlist = Podcast_1586703627_c28b615d9a_PlaylistManager.getCurrentPlaylist();
 				loadTrack(receivedTrackIndex);
 			}
 		}
 
-		AdLoader.load(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (android.widget.LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 		// Hardware volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1309,7 +1309,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 				final String file = getCurrentUrl();
 				if (cacheService != null) {
-					final CacheItem.CacheState state = cacheService.getState(file);
+					final CacheItem.CacheState state = cacheService.getStatus(file);
 					// Stream is offered only when the item is not already streaming, downloading,
 					// downloaded, playing or paused.
 					if (state != CacheItem.CacheState.STREAMING && state != CacheItem.CacheState.DOWNLOADING
@@ -1371,7 +1371,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 	}
 
 	@Override
@@ -1387,7 +1387,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	public void onNewIntent(final Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			final Playlist pl = Podcast_1586703627_c28b615d9a_PlaylistManager.getPlaylist();
+			final Playlist pl = Podcast_1586703627_c28b615d9a_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				playlist = pl;
 			}
@@ -1412,7 +1412,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.delete(getCurrentUrl());
+					cacheService.deleteCache(getCurrentUrl());
 				} else {
 					intent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DELETE", null,
 							getApplicationContext(), AudioCacheService.class);
@@ -1423,7 +1423,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 
 			case R.id.download:
 				if (cacheService != null) {
-					cacheService.download(getCurrentUrl(), false);
+					cacheService.downloadAndAutoplay(getCurrentUrl(), false);
 				} else {
 					intent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DOWNLOAD", null,
 							getApplicationContext(), AudioCacheService.class);
@@ -1463,7 +1463,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 					if (cacheService != null && playlist != null) {
 						final AudioItem playlistItem = playlist.getCurrentItem();
 						if (playlistItem != null) {
-							cacheService.setPosition(playlistItem.url, 0);
+							cacheService.setProgress(playlistItem.uri, 0);
 						}
 					}
 
@@ -1533,7 +1533,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 						}
 
 						text += " ";  //$NON-NLS-1$
-						description = text + audioItem.url;
+						description = text + audioItem.uri;
 					}
 					// With a playlist but no item at trackIndex, description is still "" and
 					// becomes the shared title.
@@ -1577,7 +1577,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 	public boolean onPrepareOptionsMenu(final Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				final boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				final int currentTrack = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(samePlaylist && currentTrack != -1 && currentTrack != trackIndex);
 			} else {
@@ -1644,7 +1644,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		super.onStart();
 
 		if (playlist == null) {
-			playlist = Podcast_1586703627_c28b615d9a_PlaylistManager.getPlaylist();
+			playlist = Podcast_1586703627_c28b615d9a_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {
@@ -1688,8 +1688,8 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY);
 		} else if (cacheBound && cacheService != null) {
 			// Load downloaded files collection
-			cacheService.loadDownloadedFiles(DOWNLOADED_FILENAME);
-			cacheService.loadCachedFiles(CACHED_FILENAME);
+			cacheService.selectCache(DOWNLOADED_FILENAME);
+			cacheService.loadAndMerge(CACHED_FILENAME);
 		}
 
 		// Each receiver is created only when null and is cleared in onStop, so it is registered
@@ -1752,7 +1752,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		super.onStop();
 
 		// Save downloaded files collection
-		AudioCacheService.save(this, cacheService);
+		AudioCacheService.requestSave(this, cacheService);
 
 		if (audioBound) {
 			unbindService(audioConnection);
@@ -1826,7 +1826,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 				// current index equals the shown track, and the broadcast item matches that
 				// playlist item. Any other broadcast resets the shown progress to the play state.
 				if (playerType == 2 && playlist != null && current != null
-						&& playlist.getCurrentIndex() == trackIndex && current.matches(playlist.getCurrentItem())) {
+						&& playlist.getCurrentIndex() == trackIndex && current.isSameAs(playlist.getCurrentItem())) {
 					// The STATE extra must be the exact name of a PlaybackState constant.
 					// Enum.valueOf throws on null or on an unknown name.
 					final AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(state);
@@ -1847,7 +1847,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 						if (playlist != null) {
 							final AudioItem item = playlist.getItem(trackIndex);
 							if (item != null && item.isRemote()
-									&& (cacheService == null || !cacheService.isDownloaded(item.url))) {
+									&& (cacheService == null || !cacheService.isDownloaded(item.uri))) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -1879,7 +1879,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 						setCurrentTime(TimeFormat.formatMillis(position));
 					}
 					if (cacheService != null) {
-						cacheService.setPosition(file, position);
+						cacheService.setProgress(file, position);
 					}
 				}
 			} else if ("quotes.of.buddha.dubapps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1943,9 +1943,9 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 							}
 
 							if (position != -1) {
-								cacheService.setPositionAndState(fromUri, position, CacheItem.CacheState.DOWNLOADED);
+								cacheService.setProgressAndStatus(fromUri, position, CacheItem.CacheState.DOWNLOADED);
 							} else {
-								cacheService.setState(fromUri, CacheItem.CacheState.DOWNLOADED);
+								cacheService.setStatus(fromUri, CacheItem.CacheState.DOWNLOADED);
 							}
 						}
 					}
@@ -1972,11 +1972,11 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 												Podcast_1586703627_c28b615d9a_Episode.this.audioService.isPaused()) {
 											setStatusFromState(CacheItem.CacheState.PAUSED);
 										} else if (cacheService != null) {
-											final CacheItem.CacheState state = cacheService.getState(getCurrentUrl());
+											final CacheItem.CacheState state = cacheService.getStatus(getCurrentUrl());
 											setStatusFromState(state);
 										}
 									} else if (cacheService != null) {
-										final CacheItem.CacheState state = cacheService.getState(getCurrentUrl());
+										final CacheItem.CacheState state = cacheService.getStatus(getCurrentUrl());
 										setStatusFromState(state);
 									}
 
@@ -2058,8 +2058,8 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 							setStatusMessage(TimeFormat.formatProgress(context, read, total,
 									context.getString(R.string.downloading_x_of_y_bytesize)));
 
-							final int progress = TimeFormat.toProgressValue(read);
-							final int max = TimeFormat.toProgressValue(total);
+							final int progress = TimeFormat.toProgressUnits(read);
+							final int max = TimeFormat.toProgressUnits(total);
 
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -2072,7 +2072,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 										: View.GONE);
 							}
 						} else {
-							setStatusMessage(TimeFormat.formatSize(context, read,
+							setStatusMessage(TimeFormat.formatProgress(context, read,
 									context.getString(R.string.downloading_x_bytesize)));
 						}
 

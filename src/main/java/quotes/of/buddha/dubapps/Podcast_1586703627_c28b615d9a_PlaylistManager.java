@@ -98,7 +98,7 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
             try {
                 final long loadTimeMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isStopped()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Load start minus the file's timestamp. With a one-day limit of 86,400,000
                     // ms, a file saved 25 hours earlier (90,000,000 ms) is STALE. A negative value
                     // means a timestamp in the future, which is also STALE.
@@ -106,9 +106,9 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                     if (maxAgeMillisecs > 0L && (timeElapsedMillisecs < 0L || timeElapsedMillisecs > maxAgeMillisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.build(this);
+                        playlist = loader.toPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (final FileNotFoundException e) {
@@ -149,7 +149,7 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(final String filename, final String playlistId) {
@@ -165,7 +165,7 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatusPref(final String key, final PlaylistStatus status) {
@@ -280,10 +280,10 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
 
         // A load is marked cancelled, but not while status is SAVING, so a save in progress can
         // finish.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
             loader.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isStarted())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -334,8 +334,8 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                         intentToReport.addCategory(Intent.CATEGORY_DEFAULT);
                         Podcast_1586703627_c28b615d9a_PlaylistManager.currentPlaylist = playlist;
                         intentToReport.putExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_FILENAME, filename);
-                        intentToReport.putExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
-                        broadcastManager.a(intentToReport);
+                        intentToReport.putExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(intentToReport);
                     }
 
                 } else {
@@ -346,7 +346,7 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                     // stopped without setting another status.
                     intentToReport.putExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_STATUS, status.name());
                     intentToReport.putExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_FILENAME, filename);
-                    broadcastManager.a(intentToReport);
+                    broadcastManager.sendBroadcast(intentToReport);
                 }
 
             } else if (Podcast_1586703627_c28b615d9a_PlaylistManager.ACTION_EXPAND.equals(action)) {
@@ -358,7 +358,7 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                     return;
                 }
 
-                String playlistId = loadedPlaylist.playlistId;
+                String playlistId = loadedPlaylist.id;
                 // All four ids are needed. A missing extra gives 0, which is not a resource id
                 // getStringArray can resolve.
                 final int filesResId = intent.getIntExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_FILES_RES_ID, 0);
@@ -377,12 +377,12 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                 // sees it.
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, loadedPlaylist.playlistId);
+                    broadcastError(null, loadedPlaylist.id);
 
                 } else if (loadedPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistBuilder(loadedPlaylist.playlistId, loadedPlaylist.name);
+                        expander = new Playlist.PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.title);
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -390,12 +390,12 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // These fields are not taken by the builder constructor, so they are
                             // copied over one by one.
-                            expander.path = loadedPlaylist.path;
-                            expander.sourceUrl = loadedPlaylist.sourceUrl;
+                            expander.className = loadedPlaylist.className;
+                            expander.shuffleMode = loadedPlaylist.shuffleMode;
                             expander.title = loadedPlaylist.title;
-                            expander.filter = loadedPlaylist.filter;
+                            expander.repeatMode = loadedPlaylist.repeatMode;
 
-                            playlist = expander.setResources(files, titles, descriptions, trackTypes).build();
+                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -408,7 +408,7 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
 
                 } else if (playlist != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
-                    AudioService.updatePlaylist(loadedPlaylist);
+                    AudioService.onPlaylistExpanded(loadedPlaylist);
                     if (playlist != null) {
                         final Intent intentToReport = new Intent();
                         intentToReport.setAction(Podcast_1586703627_c28b615d9a_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
@@ -416,8 +416,8 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                         // Replaced before any save, so a later ACTION_SAVE writes the expanded
                         // playlist.
                         Podcast_1586703627_c28b615d9a_PlaylistManager.currentPlaylist = playlist;
-                        intentToReport.putExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
-                        broadcastManager.a(intentToReport);
+                        intentToReport.putExtra(Podcast_1586703627_c28b615d9a_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(intentToReport);
                     }
 
                     if (saveAfterExpanding) {
