@@ -53,8 +53,8 @@ import java.util.Date;
 /**
  * Podcast playlist screen. It binds AudioService for playback and AudioCacheService for downloads
  * and saved progress, follows both through local broadcasts, and keeps its own Playlist in step
- * with the one the audio service holds. Playlist identity is decided by Playlist.hasSameId, so the
- * uniqueId set when building the playlist must stay the same everywhere it is built.
+ * with the one the audio service holds. Playlist identity is decided by Playlist.matches, so the
+ * id set when building the playlist must stay the same everywhere it is built.
  */
 public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
                                        implements View.OnClickListener,
@@ -194,10 +194,10 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				Playlist oldPlaylist = audioService.getPlaylist();
 
 				if (oldPlaylist != null && oldPlaylist.size() != 0) {
-					if (playlist.hasSameId( oldPlaylist )) {
+					if (playlist.matches( oldPlaylist )) {
 						playlist = oldPlaylist;
 						audioService.playerType = PLAYER_TYPE_STREAMING;
-						audioService.setCacheUpdatesEnabled( true );
+						audioService.setActive( true );
 
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null) {
@@ -207,7 +207,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				} else {
 					audioService.setPlaylist( playlist );
 					audioService.playerType = PLAYER_TYPE_STREAMING;
-					audioService.setCacheUpdatesEnabled( true );
+					audioService.setActive( true );
 				}
 
 				startCacheSync();
@@ -249,12 +249,12 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 			cacheService.loadAndMerge( "Podcast_1586703678_9b5c7d1268_cache.dat" );
 			// Cache updates are switched on only while the service is playing this screen's
 			// playlist.
-			if (audioService != null && playlist != null && playlist.hasSameId( audioService.getPlaylist() )) {
-				audioService.setCacheUpdatesEnabled( true );
+			if (audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() )) {
+				audioService.setActive( true );
 			}
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCache( cacheService );
+				adapter.setAudioCache( cacheService );
 			}
 			startCacheSync();
 		}
@@ -267,7 +267,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 			cacheSnapshot = null;
 			PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCache( (AudioCacheApi)null );
+				adapter.setAudioCache( (AudioCacheApi)null );
 			}
 		}
 	};
@@ -299,7 +299,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				public void run() {
 					if (audioService != null) {
 						if (seekBar != null) {
-							int position = audioService.getCurrentPosition();
+							int position = audioService.getPosition();
 							// A position of -1 means no position is available; the label shows
 							// "0:00".
 							if (position != -1) {
@@ -364,7 +364,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		intent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", index);
 		intent.putExtra("quotes.of.buddha.dubapps.extra.PLAYER_TYPE", 2);
 		if (playlist != null) {
-			intent.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_ID", playlist.uniqueId);
+			intent.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_ID", playlist.id);
 		}
 		String playlistManagerPrefix = Podcast_1586703678_9b5c7d1268_PlaylistManager.getActionPrefix();
 		intent.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_MANAGER_PREFIX", playlistManagerPrefix);
@@ -547,13 +547,13 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 	private void showPermissionDialog( String message,
 									   DialogInterface.OnClickListener onclickListener,
 									   DialogInterface.OnCancelListener cancelListener ) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-		android.support.v7.app.c.a_2 withMessage = builder.b(message);
-		android.support.v7.app.c.a_2 withPositive = withMessage.a(onclickListener);
-		android.support.v7.app.c.a_2 withNegative = withPositive.b(onclickListener);
-		android.support.v7.app.c.a_2 withCancel = withNegative.a(cancelListener);
-		android.support.v7.app.c alertDialog = withCancel.c();
+		android.support.v7.app.AlertDialog.Builder withMessage = builder.setMessage(message);
+		android.support.v7.app.AlertDialog.Builder withPositive = withMessage.setPositiveButton(android.R.string.ok, onclickListener);
+		android.support.v7.app.AlertDialog.Builder withNegative = withPositive.setNegativeButton(android.R.string.cancel, onclickListener);
+		android.support.v7.app.AlertDialog.Builder withCancel = withNegative.setOnCancelListener(cancelListener);
+		android.support.v7.app.AlertDialog alertDialog = withCancel.create();
 		alertDialog.show();
 	}
 
@@ -642,7 +642,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 					// The analytics label records whether the uri is the one stored as
 					// lastInvalidTrackInfo. A null uri counts as invalid.
-					Analytics.logCustomEvent( "Podcast", "Show Track Info", (differsFromLastInvalid(item.uri) ? "Valid 7.html" : "Invalid 7.html") );
+					Analytics.logInfoEvent( "Podcast", "Show Track Info", (differsFromLastInvalid(item.uri) ? "Valid 7.html" : "Invalid 7.html") );
 				}
 			};
 
@@ -736,11 +736,11 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
+				Playlist.resetComparison();
 				// Remapping is only needed when the service playlist differs from the one this
 				// activity holds. When they are equal, only the playback state is copied across.
 				if (! servicePlaylist.isEqualTo( (Object)playlist )) {
-					if (! servicePlaylist.hasSameId( newPlaylist )) {
+					if (! servicePlaylist.matches( newPlaylist )) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -792,7 +792,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		if (playlistItem != null && audioService != null) {
 			audioService.setPlaylist( playlist );
 			audioService.playerType = PLAYER_TYPE_STREAMING;
-			audioService.setCacheUpdatesEnabled( true );
+			audioService.setActive( true );
 
 			Intent intent = new Intent(audioService.getPlayAction(),
 										null,
@@ -929,13 +929,13 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 									getApplicationContext(),
 									Podcast_1586703678_9b5c7d1268_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		// Must match the uniqueId used in onCreate, or the expanded list stops matching the
+		// Must match the id used in onCreate, or the expanded list stops matching the
 		// playlist the service holds.
-		builder.uniqueId = "Podcast_1586703678_9b5c7d1268/podcast_playlist_5";
+		builder.id = "Podcast_1586703678_9b5c7d1268/podcast_playlist_5";
 		builder.expandMode = Playlist.ExpandMode.MANUAL;
 		builder.shuffleMode = getPlaybackOrder();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.version = "quotes.of.buddha.dubapps.Podcast_1586703678_9b5c7d1268_Episode";
+		builder.className = "quotes.of.buddha.dubapps.Podcast_1586703678_9b5c7d1268_Episode";
 
 		Podcast_1586703678_9b5c7d1268_PlaylistManager.setCurrentPlaylist( builder.build() );
 		intent.putExtra("quotes.of.buddha.dubapps.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1586703678_9b5c7d1268_track_files);
@@ -969,7 +969,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 			if (adapter != null) {
 				adapter.setPlaylist( playlist );
 				if (cacheService != null) {
-					adapter.setCache( cacheService );
+					adapter.setAudioCache( cacheService );
 				}
 			}
 		}
@@ -977,7 +977,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		restoreListPosition();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean unchanged = playlist.hasSameId( audioService.getPlaylist() );
+				boolean unchanged = playlist.matches( audioService.getPlaylist() );
 				// Reads as isStopped() || (isPaused() && !unchanged). A paused track from this
 				// same playlist is never replaced by auto-play. A stopped service, or one paused
 				// on another playlist, is.
@@ -992,7 +992,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				if (! playFirstOnLoad) {
 					return;
 				}
-				boolean unchanged = playlist.hasSameId( audioService.getPlaylist() );
+				boolean unchanged = playlist.matches( audioService.getPlaylist() );
 				if (audioService.isStopped() || audioService.isPaused() && ! unchanged) {
 					playTrack( 0 );
 				}
@@ -1065,7 +1065,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 	 * True when the service holds a playlist with this screen's id, whether or not it is playing.
 	 */
 	private boolean isPlayingPlaylist() {
-		boolean playing = (audioService != null && playlist != null && playlist.hasSameId( audioService.getPlaylist() ));
+		boolean playing = (audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() ));
 
 		return playing;
 	}
@@ -1115,7 +1115,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 	 */
 	private void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -1125,7 +1125,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressPending = false;
 	}
@@ -1161,7 +1161,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
 		intent.putExtra("TRACK_INDEX", position);
 		Podcast_1586703678_9b5c7d1268_PlaylistManager.setCurrentPlaylist(playlist);
-		AdLoader.runAfterInterstitial(this, new PendingAction(this, intent));
+		AdLoader.runWithInterstitial(this, new ActivityLauncher(this, intent));
 	}
 
 
@@ -1182,7 +1182,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				boolean isCurrent = true;
 				// Remote tracks that are not preloaded and not downloaded get download and stream
 				// actions. Local, preloaded or downloaded tracks get plain playback actions.
-				if (item != null && item.isRemote() && ! item.isPreloaded() && ! cacheService.isDownloaded( item.uri )) {
+				if (item != null && item.isRemote() && ! item.isLocalFile() && ! cacheService.isDownloaded( item.uri )) {
 					if (downloadEnabled) {
 						String uri = item.uri;
 						CacheItem.CacheState state;
@@ -1218,7 +1218,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 					// isCurrent requires that the service holds this playlist and that position is
 					// its current index. It is therefore true only when audioService is non-null,
 					// which the calls below rely on.
-					if (! (audioService != null && playlist.hasSameId( audioService.getPlaylist() )) || ! playlist.isCurrentIndex( position )) {
+					if (! (audioService != null && playlist.matches( audioService.getPlaylist() )) || ! playlist.isCurrentIndex( position )) {
 						isCurrent = false;
 					}
 					if (isCurrent && audioService.isPlaying()) {
@@ -1226,30 +1226,30 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 					}
 					if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
 						menu.add( CONTEXT_MENU_STOP_TRACK, position, 0, R.string.audio_context_menu_stop );
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add( CONTEXT_MENU_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind );
 						}
 					} else if (cacheService.getProgress( item.uri ) > 0) {
 						menu.add( CONTEXT_MENU_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind );
 					}
 				} else {
-					if (! (audioService != null && playlist.hasSameId( audioService.getPlaylist() )) || ! playlist.isCurrentIndex( position )) {
+					if (! (audioService != null && playlist.matches( audioService.getPlaylist() )) || ! playlist.isCurrentIndex( position )) {
 						isCurrent = false;
 					}
 					// The local branch reads the playlist's own state, which mergePlaylist copies
 					// from the service.
-					AudioService.State state = playlist.state;
-					if (! isCurrent || state != AudioService.State.Playing) {
+					AudioService.PlaybackState state = playlist.state;
+					if (! isCurrent || state != AudioService.PlaybackState.Playing) {
 						menu.add( CONTEXT_MENU_PLAY_TRACK, position, 0, R.string.audio_context_menu_play );
 					}
 					if (isCurrent) {
-						if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+						if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
 							menu.add( CONTEXT_MENU_PAUSE_TRACK, position, 0, R.string.audio_context_menu_pause );
 						}
-						if (state != AudioService.State.Stopped) {
+						if (state != AudioService.PlaybackState.Stopped) {
 							menu.add( CONTEXT_MENU_STOP_TRACK, position, 0, R.string.audio_context_menu_stop );
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add( CONTEXT_MENU_REWIND_TRACK, position, 0, R.string.audio_context_menu_rewind );
 						}
 					} else if (cacheService.getProgress( item.uri ) > 0) {
@@ -1517,7 +1517,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 							if (item2 != null) {
 								String text = describeTrack( item2 );
 
-								String body = (text.length() == 0 ? getString(R.string.listening_to, ColorResolver.resolveName(this, defaultIconId)) : text);
+								String body = (text.length() == 0 ? getString(R.string.listening_to, ColorResolver.getTitle(this, defaultIconId)) : text);
 
 								intent = new Intent(Intent.ACTION_SEND);
 								String mimeType = "text/plain";
@@ -1597,7 +1597,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 								playIntent.putExtra("quotes.of.buddha.dubapps.extra.AUTOPLAY", false);
 								startService(playIntent);
 							} else {
-								cacheService.queueDownload( item2.uri, false );
+								cacheService.downloadAndAutoplay( item2.uri, false );
 							}
 						}
 					}
@@ -1626,9 +1626,9 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 				case CONTEXT_MENU_PAUSE_TRACK: {
 					if (audioService != null && playlist != null
-							&& playlist.hasSameId( audioService.getPlaylist() ) && playlist.isCurrentIndex( position )) {
+							&& playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( position )) {
 						audioService.playerType = PLAYER_TYPE_STREAMING;
-						audioService.setCacheUpdatesEnabled( true );
+						audioService.setActive( true );
 						intent = new Intent(audioService.getPauseAction(),
 											 null,
 											 Podcast_1586703678_9b5c7d1268.this,
@@ -1640,9 +1640,9 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 				case CONTEXT_MENU_STOP_TRACK: {
 					if (audioService != null && playlist != null
-							&& playlist.hasSameId( audioService.getPlaylist() ) && playlist.isCurrentIndex( position )) {
+							&& playlist.matches( audioService.getPlaylist() ) && playlist.isCurrentIndex( position )) {
 						audioService.playerType = PLAYER_TYPE_STREAMING;
-						audioService.setCacheUpdatesEnabled( true );
+						audioService.setActive( true );
 						intent = new Intent(audioService.getStopAction(),
 											 null,
 											 Podcast_1586703678_9b5c7d1268.this,
@@ -1658,19 +1658,19 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				case CONTEXT_MENU_REWIND_TRACK: {
 					if (audioService != null && playlist != null) {
 						boolean streamContinuing = false;
-						boolean playlistPlaying = playlist.hasSameId( audioService.getPlaylist() );
+						boolean playlistPlaying = playlist.matches( audioService.getPlaylist() );
 						if (playlistPlaying && playlist.isCurrentIndex( position )) {
 							audioService.playerType = PLAYER_TYPE_STREAMING;
-							audioService.setCacheUpdatesEnabled( true );
+							audioService.setActive( true );
 							// Only the track that is currently loaded in the service is seeked.
 							// Other tracks just have their saved progress cleared.
 							audioService.seekTo( 0 );
 							if (cacheService != null) {
-								cacheService.setProgress2( playlist.getFileAt( position ), 0 );
+								cacheService.setProgress( playlist.getUri( position ), 0 );
 							}
 							streamContinuing = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress2( playlist.getFileAt( position ), 0 );
+							cacheService.setProgress( playlist.getUri( position ), 0 );
 							streamContinuing = true;
 						}
 						if (streamContinuing) {
@@ -1736,7 +1736,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		recyclerView.setLayoutManager( layoutManager );
 
 		if (defaultIconId == DEFAULT_ICON) {
-			defaultIconId = ColorResolver.resolveDefault(this);
+			defaultIconId = ColorResolver.resolve(this);
 		}
 
 		boolean gettingChapterInfo;
@@ -1790,14 +1790,14 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				requestPlaylistLoad( maxAgeMillisecs );
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				// The same uniqueId as in expandPlaylist, so both ways of building the playlist
-				// count as the same list for hasSameId.
-				builder.uniqueId = "Podcast_1586703678_9b5c7d1268/podcast_playlist_5";
-				Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, R.array.Podcast_1586703678_9b5c7d1268_track_files, R.array.Podcast_1586703678_9b5c7d1268_track_titles, R.array.Podcast_1586703678_9b5c7d1268_track_descriptions, R.array.Podcast_1586703678_9b5c7d1268_track_types);
+				// The same id as in expandPlaylist, so both ways of building the playlist
+				// count as the same list for matches.
+				builder.id = "Podcast_1586703678_9b5c7d1268/podcast_playlist_5";
+				Playlist.PlaylistBuilder tracksBuilder = builder.fromResources(this, R.array.Podcast_1586703678_9b5c7d1268_track_files, R.array.Podcast_1586703678_9b5c7d1268_track_titles, R.array.Podcast_1586703678_9b5c7d1268_track_descriptions, R.array.Podcast_1586703678_9b5c7d1268_track_types);
 				tracksBuilder.expandMode = Playlist.ExpandMode.MANUAL;
 				tracksBuilder.shuffleMode = getPlaybackOrder();
 				tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				tracksBuilder.version = "quotes.of.buddha.dubapps.Podcast_1586703678_9b5c7d1268_Episode";
+				tracksBuilder.className = "quotes.of.buddha.dubapps.Podcast_1586703678_9b5c7d1268_Episode";
 
 				playlist = tracksBuilder.build();
 
@@ -1819,7 +1819,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPosition.CONTENT, false);
 
 		WindowManager wm = (WindowManager)getSystemService( WINDOW_SERVICE );
 		Display display = wm.getDefaultDisplay();
@@ -1842,18 +1842,18 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 			case DIALOG_TRACK_INFO: {
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-				dialog = builder.a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				dialog = builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick( DialogInterface dialogInterface, int which ) {
 						trackInfoShowing = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel( DialogInterface dialogInterface ) {
 						trackInfoShowing = false;
 					}
-				}).c();
+				}).create();
 				break;
 			}
 
@@ -1935,7 +1935,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 	}
 
 
@@ -1990,7 +1990,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 					body = trackDescription;
 				}
 
-				String text = (body.length() == 0 ? getString(R.string.listening_to, ColorResolver.resolveName(this, defaultIconId)) : body);
+				String text = (body.length() == 0 ? getString(R.string.listening_to, ColorResolver.getTitle(this, defaultIconId)) : body);
 
 				intent = new Intent(Intent.ACTION_SEND);
 				String mimeType = "text/plain";
@@ -2005,7 +2005,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 			case R.id.goto_current_track: {
 				if (playlist != null && audioService != null) {
-					boolean isPlaying = playlist.hasSameId( audioService.getPlaylist() );
+					boolean isPlaying = playlist.matches( audioService.getPlaylist() );
 					int trackIndex = playlist.getCurrentIndex();
 					// This break leaves the switch; the "no current track" toast below runs only
 					// when there is nothing to go to.
@@ -2034,7 +2034,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				getAnalyticsEventName();
 				getActivityTitleForAnalytics();
 				Analytics.logEvent("Podcast", "Refresh", "Podcast_1586703678_9b5c7d1268");
-				Analytics.logCustomEvent("Podcast", "Refresh", null);
+				Analytics.logInfoEvent("Podcast", "Refresh", null);
 				handled = true;
 				break;
 			}
@@ -2297,7 +2297,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 							}
 						});
 					}
-					Analytics.logCustomEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+					Analytics.logInfoEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 					break;
 				}
 
@@ -2306,13 +2306,13 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 					// recorded in lastInvalidTrackInfo. That uri is shown with empty stats.
 					if (differsFromLastInvalid( item.uri )) {
 						trackInfoItem = item;
-						ListenerStatsTask.Callback callback = new ListenerStatsTask.Callback() {
+						StreamInfoTask.Listener callback = new StreamInfoTask.Listener() {
 							@Override
-							public void onListenerStatsLoaded( ListenerStats stats ) {
+							public void onStreamInfoLoaded( ListenerStats stats ) {
 								showTrackInfo( item, stats );
 							}
 						};
-						ListenerStatsTask task = new ListenerStatsTask( callback );
+						StreamInfoTask task = new StreamInfoTask( callback );
 						trackInfoTask = task;
 						task.execute( new String[] { item.uri } );
 					} else {
@@ -2322,9 +2322,9 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				}
 
 				trackInfoItem = item;
-				AudioDataCallback callback = new AudioDataCallback() {
+				InfoTask.Listener callback = new InfoTask.Listener() {
 					@Override
-					public void onMetadataLoaded( final String title, final String album, final String artist, final String year ) {
+					public void onTrackInfoLoaded( final String title, final String artist, final String album, final String year ) {
 						// The callback clears the task and item and then posts the UI work,
 						// because it may arrive off the main thread.
 						trackInfoTask = null;
@@ -2382,7 +2382,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 						}
 					}
 				} else {
-					RemoteMetadataTask task = new RemoteMetadataTask( callback );
+					RemoteInfoTask task = new RemoteInfoTask( callback );
 					trackInfoTask = task;
 					task.execute( new String[] { item.uri } );
 				}
@@ -2402,7 +2402,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		if (item != null) {
 			boolean visible = false;
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.hasSameId( audioService.getPlaylist() );
+				boolean isPlaying = playlist.matches( audioService.getPlaylist() );
 				int trackIndex = playlist.getCurrentIndex();
 				if (isPlaying && trackIndex != -1) {
 					visible = true;
@@ -2475,7 +2475,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		super.onRestart();
 
 		if (playlistExpandable) {
-			AdLoader.onActivityRestart();
+			AdLoader.refresh();
 			PlaylistStatus status = Podcast_1586703678_9b5c7d1268_PlaylistManager.readStatus( this );
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2654,7 +2654,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 		// nulled below.
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCache( (AudioCacheApi)null );
+			adapter.setAudioCache( (AudioCacheApi)null );
 		}
 		// The save request is made while cacheService still refers to the bound service; it is
 		// cleared a few lines later.
@@ -2737,7 +2737,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				// Reads as audioService == null || (service playlist != null && id differs). A
 				// service with no playlist still gets the new one. A service playing another
 				// playlist does not.
-				if (audioService == null || audioService.getPlaylist() != null && ! audioService.getPlaylist().hasSameId( playlist )) {
+				if (audioService == null || audioService.getPlaylist() != null && ! audioService.getPlaylist().matches( playlist )) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2770,7 +2770,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 			}
 
 			if ("quotes.of.buddha.dubapps.Podcast_1586703678_9b5c7d1268.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action )) {
-				if (audioService == null || audioService.getPlaylist() != null && ! audioService.getPlaylist().hasSameId( playlist )) {
+				if (audioService == null || audioService.getPlaylist() != null && ! audioService.getPlaylist().matches( playlist )) {
 					updateService = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2928,13 +2928,13 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
 				boolean downloadAllowed = StorageUtils.isDownloadAllowed();
 				if (audioService != null) {
-					boolean playlistPlaying = playlist.hasSameId( audioService.getPlaylist() );
+					boolean playlistPlaying = playlist.matches( audioService.getPlaylist() );
 					AudioItem currentItem;
 
 					if (playlistPlaying) {
 						currentItem = audioService.getCurrentItem();
 					} else {
-						currentItem = AudioItem.none();
+						currentItem = AudioItem.empty();
 					}
 					int count = playlist.size();
 					// The loop checks isCancelled on every item, so onStop's cancel(true) ends a
@@ -2971,7 +2971,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 								// allowed, and only for remote tracks that are not live streams.
 								if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
 									if (playlistItem.isRemote() && ! playlistItem.type.isLiveStream()) {
-										cacheService.queueDownload( playlistItem.uri, false );
+										cacheService.downloadAndAutoplay( playlistItem.uri, false );
 									}
 								} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 									// A PLAYING or STREAMING mark left on an item that is not the

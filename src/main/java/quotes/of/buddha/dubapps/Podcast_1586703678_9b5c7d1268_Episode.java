@@ -31,7 +31,7 @@ import android.widget.Toast;
 import java.util.Date;
 
 public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
-	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper navigationHelper = new AndromoActivity.ActivityHelper();
 
 	private static boolean downloadEnabled;
 
@@ -265,7 +265,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		}
 
 		// Load the delayed ad (if there is one configured)
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 		// Volume keys on this screen adjust the music stream even when nothing is playing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -313,9 +313,9 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		// attribute resolves to 0, the previous accentColor is kept.
 		if (toolbarAccentTextColor == -1) {
 			// No swatch color was given, so derive the accent color from the toolbar theme.
-			int toolbarAccentThemeColor = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+			int toolbarAccentThemeColor = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (toolbarAccentThemeColor != 0) {
-				toolbarAccentTextColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeColor(this, toolbarAccentThemeColor));
+				toolbarAccentTextColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarAccentThemeColor));
 				accentColor = toolbarAccentTextColor;
 			}
 		} else {
@@ -387,7 +387,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 
 		if (audioCache != null && playlist != null) {
 			AudioItem audio = playlist.getItem(trackIndex);
-			if (audio != null && audio.isRemote() && !audioCache.isPending(getCurrentFile())) {
+			if (audio != null && audio.isRemote() && !audioCache.isDownloaded(getCurrentFile())) {
 				if (downloadEnabled && canDownload(getCurrentFile())) {
 					addMenuItem(menu, CONTEXT_ITEM_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 					addMenuItem(menu, CONTEXT_ITEM_DOWNLOAD, R.string.audio_context_menu_download);
@@ -437,7 +437,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 			if (seekBar != null && seekBar.getProgress() > 0) {
 				addMenuItem(menu, CONTEXT_ITEM_REWIND, R.string.audio_context_menu_rewind);
 			}
-			if (audioCache.isPending(getCurrentFile())) {
+			if (audioCache.isDownloaded(getCurrentFile())) {
 				addMenuItem(menu, CONTEXT_ITEM_DELETE, R.string.audio_context_menu_delete);
 			}
 		}
@@ -517,7 +517,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCache.setProgress2(audioItem.url, 0);
+							audioCache.setProgress(audioItem.uri, 0);
 						}
 					}
 					SeekBar bar = getSeekBar();
@@ -807,7 +807,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		super.onDelayedAdLoad();
 
 		// Load the delayed ad (if there is one configured)
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.CONTENT, false);
 	}
 
 	@Override
@@ -835,7 +835,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 					if (audioCache != null && playlist != null) {
 						AudioItem audioItem = playlist.getCurrentItem();
 						if (audioItem != null) {
-							audioCache.setProgress2(audioItem.url, 0);
+							audioCache.setProgress(audioItem.uri, 0);
 						}
 					}
 					SeekBar bar = getSeekBar();
@@ -904,9 +904,9 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 					AudioItem audio = playlist.getItem(trackIndex);
 					if (audio != null) {
 						title = audio.title;
-						String author = audio.author;
-						String category = audio.category;
-						String pubDate = audio.pubDate;
+						String author = audio.artist;
+						String category = audio.album;
+						String pubDate = audio.date;
 						boolean haveAuthor = (author != null && author.length() > 0);
 						boolean haveCategory = (category != null && category.length() > 0);
 						boolean havePubDate = (pubDate != null && pubDate.length() > 0);
@@ -944,7 +944,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 							}
 							title += ")";
 						}
-						msg = title + " " + audio.url;
+						msg = title + " " + audio.uri;
 					}
 					title = msg;
 				}
@@ -974,7 +974,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		if (downloadEnabled && audioCache != null && playlist != null) {
 			String file = getCurrentFile();
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean canCache = track != null && track.isRemote() && !audioCache.isPending(file);
+			boolean canCache = track != null && track.isRemote() && !audioCache.isDownloaded(file);
 			if (downloadItem != null) {
 				downloadItem.setVisible(canCache && canDownload(file));
 			}
@@ -982,7 +982,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible(canCache && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canCache && audioCache.isPending(getCurrentFile()));
+				deleteItem.setVisible(canCache && audioCache.isDownloaded(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1020,7 +1020,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// We have bound to the audio service, so get a reference to it
-			audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -1061,7 +1061,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 				if (audioService != null) {
 					// Blinking starts only when the service is paused on the displayed track.
 					if (playlist.getCurrentIndex() == trackIndex) {
-						if (audioService.state == AudioService.PlaybackState.Paused) {
+						if (audioService.getState() == AudioService.PlaybackState.Paused) {
 							// Start blinking the time
 							AudioItem current = playlist.getCurrentItem();
 							if (current != null) {
@@ -1079,10 +1079,10 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 				if (servicePlaylist != null) {
 					// With no playlist of its own, this screen adopts the service's only when the
 					// service reports player type 2 and the playlist names this activity class,
-					// either exactly or through its activityId.
+					// either exactly or through its classNameHint.
 					if (servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 						String className2 = Podcast_1586703678_9b5c7d1268_Episode.this.getClass().getName();
-						if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityId)) {
+						if (className2.equals(servicePlaylist.className) || className2.contains(servicePlaylist.classNameHint)) {
 							playlist = servicePlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -1102,7 +1102,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
 			// We have bound to the audio cache service, so get a reference to it
-			audioCache = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+			audioCache = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			// The audio cache service is now connected
 			cacheBound = true;
 			if (audioCache != null) {
@@ -1111,7 +1111,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						updateCacheStatus(item.url);
+						updateCacheStatus(item.uri);
 						// Saved progress is restored only when the service does not hold this
 						// track. Otherwise the bar follows the live position from setupSeekBar and
 						// the POSITION_CHANGED broadcasts.
@@ -1119,7 +1119,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 								&& playlist.matches(audioService.getPlaylist())
 								&& audioService.currentIndex == trackIndex;
 						if (!isCurrent) {
-							restoreSeekProgress(item.url);
+							restoreSeekProgress(item.uri);
 						}
 					}
 					updateDownloadMenuItems();
@@ -1179,8 +1179,8 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 							AudioItem track = playlist.getItem(trackIndex);
 							if (track != null && track.isRemote()) {
 								// Buffering appears only for remote items the cache does not
-								// report pending.
-								if (audioCache == null || !audioCache.isPending(track.url)) {
+								// report downloaded.
+								if (audioCache == null || !audioCache.isDownloaded(track.uri)) {
 									showStatus(getString(R.string.buffering));
 								}
 							}
@@ -1205,8 +1205,8 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 						setCurrentTime(TimeFormat.formatMillis(seekPosition));
 					}
 					if (audioCache != null) {
-						// Each reported position is stored per file through setProgress2.
-						audioCache.setProgress2(file, seekPosition);
+						// Each reported position is stored per file through setProgress.
+						audioCache.setProgress(file, seekPosition);
 					}
 				}
 			} else if ("quotes.of.buddha.dubapps.broadcast.TRACK_CHANGED".equals(action)) {
@@ -1249,7 +1249,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 					// A total of zero or less means the size is unknown. Only the byte count is
 					// shown, and the bar is left as it was.
 					if (total > 0) {
-						String text = TimeFormat.formatByteProgress(context, progress, total,
+						String text = TimeFormat.formatProgress(context, progress, total,
 								context.getString(R.string.downloading_x_of_y_bytesize));
 						showStatus(text);
 						// setMax must come before setProgress because ProgressBar clamps progress
@@ -1266,7 +1266,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 							downloadProgress.setVisibility(nProgress < nTotal ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						String text = TimeFormat.formatByteSize(context, progress, context.getString(R.string.downloading_x_bytesize));
+						String text = TimeFormat.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
 						showStatus(text);
 					}
 					updateDownloadMenuItems();
@@ -1418,10 +1418,10 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 	 */
 	private void playFromMode(PlayMode mode) {
 		// Local files and assets play at once. Remote non-live items go to the service directly
-		// when the cache reports them pending, stream in STREAM mode, or otherwise download with
+		// when the cache reports them downloaded, stream in STREAM mode, or otherwise download with
 		// autoplay if canDownload allows. Live streams, and items that are neither local, asset
 		// nor remote, fall through with no action.
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
@@ -1430,20 +1430,20 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				if (!item.isLocalFile() && !item.isAsset()) {
-					if (!item.isLiveStream() && item.isRemote()) {
+					if (!item.type.isLiveStream() && item.isRemote()) {
 						if (audioCache != null) {
-							// Pending items go to the service whatever the mode. The status reads
+							// Downloaded items go to the service whatever the mode. The status reads
 							// STREAMING only if the service already has this url loaded and is
 							// streaming it, otherwise PLAYING.
-							if (audioCache.isPending(item.url)) {
+							if (audioCache.isDownloaded(item.uri)) {
 								Intent intent = new Intent("quotes.of.buddha.dubapps.audio.action.PLAY", null,
 										getApplicationContext(), AudioService.class);
 								intent.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", trackIndex);
 								intent.putExtra("quotes.of.buddha.dubapps.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekPosition);
-								audioCache.setProgress2(item.url, seekPosition);
-								updateStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+								audioCache.setProgress(item.uri, seekPosition);
+								updateStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
 										&& audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 								startAudioService(intent);
 								return;
@@ -1455,24 +1455,24 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 								intent.putExtra("quotes.of.buddha.dubapps.extra.PLAYER_TYPE", 2);
 								int seekPosition = getSeekPosition();
 								intent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekPosition);
-								audioCache.setProgress2(item.url, seekPosition);
+								audioCache.setProgress(item.uri, seekPosition);
 								// The status reads PLAYING only when the service already has this
 								// file loaded and is playing it from local storage, otherwise
 								// STREAMING.
-								updateStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+								updateStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
 										&& audioService.isPlayingLocalFile() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
 								startAudioService(intent);
 								return;
 							}
 							// When canDownload is false (queued, downloading, downloaded or
 							// playing), nothing happens in this mode.
-							if (canDownload(item.url)) {
-								String url = item.url;
+							if (canDownload(item.uri)) {
+								String url = item.uri;
 								if (url != null && url.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
 										// The bar position is recorded against the url before the
 										// download is requested.
-										audioCache.setProgress2(item.url, getSeekPosition());
+										audioCache.setProgress(item.uri, getSeekPosition());
 										// A false result only produces a toast; playback is not
 										// attempted.
 										if (!audioCache.downloadAndAutoplay(url, true)) {
@@ -1496,7 +1496,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 					int seekPosition = getSeekPosition();
 					intent.putExtra("quotes.of.buddha.dubapps.extra.SEEK_TO", seekPosition);
 					if (audioCache != null) {
-						audioCache.setProgress2(item.url, seekPosition);
+						audioCache.setProgress(item.uri, seekPosition);
 					}
 					updateStatus(CacheItem.CacheState.PLAYING);
 					startAudioService(intent);
@@ -1576,7 +1576,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1681,7 +1681,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		trackIndex = track;
 		String title = item.title;
 		String desc = item.description;
-		String pubDate = item.pubDate;
+		String pubDate = item.date;
 		if (pubDate != null && pubDate.length() > 0) {
 			Date date = DateParser.parse(pubDate);
 			Date now = new Date();
@@ -1758,15 +1758,15 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 			}
 		}
 
-		updateCacheStatus(item.url);
+		updateCacheStatus(item.uri);
 
 		// The download bar stays only while this url is downloading, so a bar left over from a
 		// previous track is hidden.
-		if (getCacheStatus(item.url) != CacheItem.CacheState.DOWNLOADING) {
+		if (getCacheStatus(item.uri) != CacheItem.CacheState.DOWNLOADING) {
 			hideDownloadProgress();
 		}
 
-		restoreSeekProgress(item.url);
+		restoreSeekProgress(item.uri);
 
 		// Show the duration
 		if (item.duration > 0) {
@@ -1786,7 +1786,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		syncWithService();
 
 		getActivityTitleForAnalytics();
-		Analytics.logEvent("Podcast (" + ColorResolver.getName(this, themeId) + ")",
+		Analytics.logEvent("Podcast (" + ColorResolver.getTitle(this, themeId) + ")",
 				"Show Track", title);
 	}
 
@@ -1829,7 +1829,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null && track.isRemote()) {
-						if (audioCache == null || !audioCache.isPending(track.url)) {
+						if (audioCache == null || !audioCache.isDownloaded(track.uri)) {
 							showStatus(getString(R.string.buffering));
 						}
 					}
@@ -1885,7 +1885,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 
 		String file = getCurrentFile();
 		AudioItem item = playlist.getItem(trackIndex);
-		boolean canCache = item != null && item.isRemote() && !audioCache.isPending(file);
+		boolean canCache = item != null && item.isRemote() && !audioCache.isDownloaded(file);
 
 		boolean rebuildMenu = false;
 		if (downloadItem != null) {
@@ -1906,7 +1906,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		}
 		if (deleteItem != null) {
 			boolean oldVisibility = deleteItem.isVisible();
-			boolean newVisibility = canCache && audioCache.isPending(getCurrentFile());
+			boolean newVisibility = canCache && audioCache.isDownloaded(getCurrentFile());
 			if (oldVisibility != newVisibility) {
 				deleteItem.setVisible(newVisibility);
 				rebuildMenu = true;
@@ -1992,7 +1992,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 				} else {
 					AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 					if (audioCache != null && item != null) {
-						int seekPosition = audioCache.getProgress(item.url);
+						int seekPosition = audioCache.getProgress(item.uri);
 						if (seekPosition > 0) {
 							seekBar.setProgress(seekPosition);
 							setCurrentTime(TimeFormat.formatMillis(seekPosition));
@@ -2021,7 +2021,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 							}
 							setCurrentTime(TimeFormat.formatMillis(seekPosition));
 							if (audioCache != null) {
-								audioCache.setProgress2(getCurrentFile(), seekPosition);
+								audioCache.setProgress(getCurrentFile(), seekPosition);
 							}
 						}
 					}

@@ -122,7 +122,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
 	public void onDestroy() {
 		// Don't cancel saving
 		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
-			playlistLoader.state = Playlist.LoadTask.FileStatus.CANCELLED;
+			playlistLoader.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
@@ -139,7 +139,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.LoadTask.FileStatus.CANCELLED;
+					playlistLoader.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -209,10 +209,10 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
 								    descriptions = res.getStringArray(descriptionsId),
 								    trackTypes = res.getStringArray(trackTypesId);
 								Playlist.PlaylistBuilder expander = playlistExpander;
-								expander.podcastName = oldPlaylist.podcastName;
-								expander.imageUrl = oldPlaylist.imageUrl;
-								expander.oldestFirst = oldPlaylist.oldestFirst;
-								expander.repeat = oldPlaylist.repeat;
+								expander.expandMode = oldPlaylist.expandMode;
+								expander.shuffleMode = oldPlaylist.shuffleMode;
+								expander.className = oldPlaylist.className;
+								expander.repeatMode = oldPlaylist.repeatMode;
 								playlist = expander
 									.addTracks(filePaths, titles, descriptions, trackTypes)
 									.build();
@@ -231,7 +231,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
 						// Status is set before notifying and broadcasting, so receivers reading it
 						// see EXPANDED. The broadcast also makes the new playlist current, before
 						// any save starts.
-						AudioService.onPlaylistReplaced(oldPlaylist);
+						AudioService.onPlaylistExpanded(oldPlaylist);
 						broadcastPlaylistExpanded(playlist);
 						if (save) {
 							savePlaylist(playlist, filename);
@@ -279,14 +279,14 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
         if (playlistId != null) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 	}
 	private void broadcastPlaylistSaved(String filename) {
 	    Intent i = new Intent();
 	    i.setAction(ACTION_PLAYLIST_SAVED);
 	    i.addCategory(Intent.CATEGORY_DEFAULT);
 	    i.putExtra(EXTRA_FILENAME, filename);
-	    broadcastManager.a(i);
+	    broadcastManager.sendBroadcast(i);
 	}
     private void broadcastPlaylistLoaded(String filename, Playlist playlist) {
         if (playlist != null) {
@@ -297,7 +297,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
             setCurrentPlaylist(playlist);
             i.putExtra(EXTRA_FILENAME, filename);
             i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
         }
         else {
             Intent i = new Intent();
@@ -305,7 +305,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
             i.addCategory(Intent.CATEGORY_DEFAULT);
             i.putExtra(EXTRA_STATUS, status.name());
             i.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
         }
     }
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -315,7 +315,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
             i.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(playlist);
             i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
         }
     }
 	
@@ -334,8 +334,8 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
 				// Taken before open() so the time spent opening does not add to the playlist's
 				// age.
 				final long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+				playlistLoader.load(this, filename);
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long lastModified = now - playlistLoader.timestamp;
 					// maxAge 0 or below turns the check off. A negative age means the timestamp is
 					// in the future and counts as stale. Example: maxAge 86400000 with a file
@@ -347,7 +347,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
 					else {
 						// If open() left the task cancelled or failed, null is returned and the
 						// status stays LOADING.
-						ret = playlistLoader.read(this);
+						ret = playlistLoader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(ret);
 					}
