@@ -78,7 +78,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingInfoTrack;
-    TrackInfoTask infoTask;
+    InfoTask infoTask;
     /**
      * Uri whose Shoutcast lookup is skipped by isNewBadHtml; saved and restored under
      * LastBad7Html.
@@ -112,7 +112,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
      * Playlist position of the track waiting for a permission, or -1.
      */
     private int pendingStorageTrack = -1;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlayMode playerType = PlayMode.STREAM;
     private Toast toast = null;
     private int pendingFlags = -536870913;
     private int pendingMask = -536870913;
@@ -155,10 +155,10 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     // On the same playlist, this screen adopts the service's instance so it sees
                     // the track and state actually playing. A different non-empty playlist in the
                     // service is left alone and keeps playing.
-                    if (playlist.isSamePlaylist(svcPlaylist))
+                    if (playlist.matches(svcPlaylist))
                     {
                         playlist = svcPlaylist;
-                        audioService.mode = 2;
+                        audioService.playerType = 2;
                         audioService.setActive(cacheEnabled());
                         cacheEnabled();
                         PlaylistAdapter adapter =
@@ -173,7 +173,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 {
                     // The service has no playlist or an empty one, so it takes this screen's list.
                     audioService.setPlaylist(playlist);
-                    audioService.mode = 2;
+                    audioService.playerType = 2;
                     audioService.setActive(cacheEnabled());
                 }
                 cacheEnabled();
@@ -220,7 +220,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             cacheEnabled();
             // The service is switched active only when it is playing this very list.
             if (audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist()))
+                && playlist.matches(audioService.getPlaylist()))
             {
                 audioService.setActive(true);
             }
@@ -229,7 +229,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             if (adapter != null)
             {
                 // From here on, rows read their download state straight from the cache service.
-                adapter.setCacheStatus(audioCacheService);
+                adapter.setAudioCache(audioCacheService);
             }
             startCacheSync();
         }
@@ -246,7 +246,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCacheStatus((AudioCacheApi) null);
+                adapter.setAudioCache((AudioCacheApi) null);
             }
         }
     };
@@ -309,7 +309,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return themeChecker.isParentReachable(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -334,7 +334,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
 
     /**
      * The menu item id carries the playlist position and the group id carries the action. These
-     * group numbers must stay in step with the menu.add calls in onCreateContextMenu. Groups 1 to
+     * group numbers must stay in step with the menu.add calls in onCreateItemContextMenu. Groups 1 to
      * 3 also serve as the request type and permission request code for ringtone, notification and
      * alarm saves.
      */
@@ -404,7 +404,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                             String listeningToText = getListeningToText(current);
                             if (listeningToText.length() == 0)
                             {
-                                listeningToText = getString(R.string.listening_to, ColorResolver.getName(this, defaultColor));
+                                listeningToText = getString(R.string.listening_to, ColorResolver.getTitle(this, defaultColor));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -450,7 +450,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                         if (current.isRemote())
                         {
                             // Streams are never downloaded, and local items have nothing to fetch.
-                            if (! current.playMode.isStream())
+                            if (! current.type.isLiveStream())
                             {
                                 // Each download gets its own request code.
                                 // PendingIntent.getService hands back an existing PendingIntent
@@ -505,7 +505,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     {
                         if (current.isRemote())
                         {
-                            if (! current.playMode.isStream())
+                            if (! current.type.isLiveStream())
                             {
                                 // The same download is requested whether or not the cache service
                                 // is bound; the unbound path marks it with AUTOPLAY false.
@@ -562,11 +562,11 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                         // Pause and stop apply only when the service is playing this list and this
                         // row is its current track. For any other row the tap does nothing.
                         boolean existingList =
-                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                playlist.isCurrent(index);
+                            playlist.matches(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index);
                         if (existingList)
                         {
-                            audioService.mode = 2;
+                            audioService.playerType = 2;
                             audioService.setActive(true);
                             // The action name comes from the service itself, so the intent is
                             // addressed to whatever class it runs as.
@@ -583,11 +583,11 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     if (playlist != null)
                     {
                         boolean existingList =
-                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                playlist.isCurrent(index);
+                            playlist.matches(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index);
                         if (existingList)
                         {
-                            audioService.mode = 2;
+                            audioService.playerType = 2;
                             audioService.setActive(true);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
@@ -603,14 +603,14 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     {
                         boolean refreshed = false;
                         boolean existingList =
-                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                playlist.isCurrent(index);
+                            playlist.matches(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index);
                         // On the current track, the player seeks to the start and the saved
                         // progress is cleared. On any other track only the saved progress is
                         // cleared, which needs the cache service.
                         if (existingList)
                         {
-                            audioService.mode = 2;
+                            audioService.playerType = 2;
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
@@ -696,12 +696,12 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
     private static Intent createPlayIntent(Context context, Playlist playlist, int index, String title) {
         Intent i = new Intent("quotes.of.buddha.dubapps.audio.action.PLAY", null, context, AudioService.class);
         i.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", index);
-        // 2 is the same player-type code this class writes to audioService.mode and to every
+        // 2 is the same player-type code this class writes to audioService.playerType and to every
         // PLAYER_TYPE extra; keep them in step.
         i.putExtra("quotes.of.buddha.dubapps.extra.PLAYER_TYPE", 2);
         if (playlist != null)
         {
-            i.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_ID", playlist.className);
+            i.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_ID", playlist.id);
         }
         i.putExtra("quotes.of.buddha.dubapps.extra.PLAYLIST_MANAGER_PREFIX",
             Podcast_1609609710_f57094e97c_PlaylistManager.getActionPrefix());
@@ -982,7 +982,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
     {
         AlertDialog.Builder builder =
             new AlertDialog.Builder(this);
-        builder.b(text).a(listener).b(listener).
+        builder.setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).
             setOnCancelListener(cancelListener).create().show();
     }
 
@@ -1012,7 +1012,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                             current.title + lineSep + lineSep + stats.getSongTitle() :
                             current.title;
                         String shoutcastText =
-                            getString(stats.status != 0 ?
+                            getString(stats.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastText += lineSep +
                             getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners);
@@ -1043,7 +1043,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     // Analytics
                     boolean isNewHtml = !Podcast_1609609710_f57094e97c.this.isNewBadHtml(current.uri);
                     String label = isNewHtml ? "Invalid 7.html" : "Valid 7.html";
-                    Analytics.logDetailEvent("Podcast", "Show Track Info", label);
+                    Analytics.logInfoEvent("Podcast", "Show Track Info", label);
                 }
             });
         }
@@ -1069,7 +1069,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
 
     private static String formatTime(int position)
     {
-        return TimeFormat.formatPosition(position);
+        return TimeFormat.formatMillis(position);
     }
 
     private void setTrackTitle(String text)
@@ -1093,13 +1093,13 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null)
             {
-                Playlist.validateOrder();
+                Playlist.resetComparison();
                 // If the service already holds the list this screen had, only the player state is
                 // carried over.
-                if (! svcPlaylist.matches((Object) playlist))
+                if (! svcPlaylist.isEqualTo((Object) playlist))
                 {
                     // A different playlist in the service is left untouched and keeps playing.
-                    if (! svcPlaylist.isSamePlaylist(loaded))
+                    if (! svcPlaylist.matches(loaded))
                     {
                         return;
                     }
@@ -1108,7 +1108,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     // the service is playing. Otherwise the playing item is looked up in the
                     // loaded list, first by item and then by uri.
                     if (currentIndex == -1 ||
-                        ! AudioItem.isSame(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
+                        ! AudioItem.areSame(svcPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null)
@@ -1133,12 +1133,12 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 }
                 // The loaded list takes over the live player state so the row states match the
                 // service.
-                loaded.playerState = audioService.getPlayerState();
+                loaded.state = audioService.getState();
             }
             // This is also reached when the service had no playlist; the loaded list is then
             // handed over without a state copy.
             audioService.setPlaylist(loaded);
-            audioService.mode = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -1227,7 +1227,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.mode = 2;
+                audioService.playerType = 2;
                 audioService.setActive(true);
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("quotes.of.buddha.dubapps.extra.TRACK_INDEX", index);
@@ -1291,7 +1291,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                         playlist.getItem(playlistIndex) : null;
                 if (item != null)
                 {
-                    if (item.playMode.isStream())
+                    if (item.type.isLiveStream())
                     {
                         String message = getString(
                             R.string.unable_to_set_live_stream,
@@ -1386,7 +1386,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             new Playlist.PlaylistBuilder(this);
         // The name and class name match the playlist built from resources in onCreate; keep them
         // identical.
-        builder.name = "Podcast_1609609710_f57094e97c/podcast_playlist_8";
+        builder.id = "Podcast_1609609710_f57094e97c/podcast_playlist_8";
         builder.expandMode = Playlist.ExpandMode.MANUAL;
         builder.shuffleMode = currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1430,7 +1430,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null)
                 {
-                    adapter.setCacheStatus(audioCacheService);
+                    adapter.setAudioCache(audioCacheService);
                 }
             }
         }
@@ -1441,10 +1441,10 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             if (autoPlayTrack >= 0)
             {
                 boolean playingList =
-                    playlist.isSamePlaylist(audioService.getPlaylist());
+                    playlist.matches(audioService.getPlaylist());
                 // Autoplay runs only while the service is still loading or is paused on another
                 // list, so it never interrupts what is playing.
-                if (audioService.isLoading() ||
+                if (audioService.isStopped() ||
                     (audioService.isPaused() && !playingList))
                 {
                     playTrackAt(autoPlayTrack);
@@ -1456,8 +1456,8 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             else if (autoPlayPending)
             {
                 boolean playingList =
-                    playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isLoading() ||
+                    playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                     (audioService.isPaused() && !playingList))
                 {
                     playTrackAt(0);
@@ -1543,7 +1543,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1558,7 +1558,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
     private boolean isServicePlayingPlaylist()
     {
         return audioService != null &&
-            playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1582,7 +1582,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         }
         else
@@ -1595,7 +1595,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -1642,7 +1642,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
      * and the item id is the row position. Without a bound cache service only share can appear.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int pos)
+    public void onCreateItemContextMenu(ContextMenu menu, int pos)
     {
         if (playlist != null &&
             playlist.isValidIndex(pos))
@@ -1662,7 +1662,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             {
                 // The first branch covers remote, non-file tracks not yet downloaded. Everything
                 // else, including downloaded and local items, goes to the second branch.
-                if (item != null && item.isRemote() && ! item.isFile() &&
+                if (item != null && item.isRemote() && ! item.isLocalFile() &&
                     ! audioCacheService.isDownloaded(item.uri))
                 {
                     if (downloadsEnabled)
@@ -1711,8 +1711,8 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     }
                     boolean isCurrentSong =
                         audioService != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(pos);
+                            playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(pos);
                     if (isCurrentSong && audioService.isPlaying())
                     {
                         menu.add(16, pos, 0, R.string.audio_context_menu_pause);
@@ -1736,12 +1736,12 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 {
                     boolean isCurrentSong =
                         audioService != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(pos);
+                            playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(pos);
                     // This branch uses the playlist's stored player state rather than asking the
                     // service.
                     AudioService.PlaybackState playerState =
-                        playlist.playerState;
+                        playlist.state;
                     // Play is hidden only for the current track while it plays.
                     if (! isCurrentSong || playerState != AudioService.PlaybackState.Playing)
                     {
@@ -1795,12 +1795,12 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             if (playlist != null && audioCacheService != null)
             {
                 // Both preferences are read once per pass, so a change applies on the next sync.
-                final boolean wifiOnly = StorageUtils.isWifiOnly();
-                final boolean autoResume = StorageUtils.isAutoResumeEnabled();
+                final boolean wifiOnly = StorageUtils.isExternalStorageAvailable();
+                final boolean autoResume = StorageUtils.isDownloadAllowed();
                 if (audioService != null)
                 {
                     boolean isPlayingPlaylist =
-                        playlist.isSamePlaylist(audioService.getPlaylist());
+                        playlist.matches(audioService.getPlaylist());
                     // When the service plays another list, AudioItem.empty() is compared against
                     // every row in place of a playing item.
                     AudioItem currentItem = isPlayingPlaylist ?
@@ -1819,7 +1819,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                         if (item != null)
                         {
                             String uri = item.uri;
-                            boolean isCurrent = item.isSameItem(currentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
                             if (audioCacheService.containsCache(uri))
                             {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
@@ -1827,7 +1827,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                                 // its file exists.
                                 if (cacheItem.retained)
                                 {
-                                    if (! (wifiOnly && cachedFileExists(cacheItem.fileName)))
+                                    if (! (wifiOnly && cachedFileExists(cacheItem.filename)))
                                     {
                                         audioCacheService.setRetained(uri, false);
                                         foundOne = true;
@@ -1837,7 +1837,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                                 {
                                     // A downloaded entry becomes retained when wifi-only is on and
                                     // its file exists; otherwise its state is reset to NONE.
-                                    if (wifiOnly && cachedFileExists(cacheItem.fileName))
+                                    if (wifiOnly && cachedFileExists(cacheItem.filename))
                                     {
                                         audioCacheService.setRetained(uri, true);
                                     }
@@ -1855,7 +1855,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                                     actualState == CacheItem.CacheState.QUEUED)
                                 {
                                     if (item.isRemote() &&
-                                        ! item.playMode.isStream())
+                                        ! item.type.isLiveStream())
                                     {
                                         audioCacheService.downloadAndAutoplay(item.uri, false);
                                     }
@@ -1911,7 +1911,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.retained)
                                 {
-                                    if (! (wifiOnly && cachedFileExists(cacheItem.fileName)))
+                                    if (! (wifiOnly && cachedFileExists(cacheItem.filename)))
                                     {
                                         audioCacheService.setRetained(uri, false);
                                         foundOne = true;
@@ -1919,7 +1919,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (wifiOnly && cachedFileExists(cacheItem.fileName))
+                                    if (wifiOnly && cachedFileExists(cacheItem.filename))
                                     {
                                         audioCacheService.setRetained(uri, true);
                                     }
@@ -2140,7 +2140,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             boolean enableGotoCurrentTrack = false;
             if (playlist != null && audioService != null)
             {
-                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSameList = playlist.matches(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 enableGotoCurrentTrack = isSameList && currentTrackIndex != -1;
             }
@@ -2166,7 +2166,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     Playlist svcPlaylist = audioService.getPlaylist();
                     isAudioServicePlayingPlaylist =
                         svcPlaylist == null ||
-                            svcPlaylist.isSamePlaylist(playlist);
+                            svcPlaylist.matches(playlist);
                 }
 
                 // A loaded playlist always starts with repeat off and with the shuffle mode from
@@ -2193,7 +2193,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     if (isAudioServicePlayingPlaylist)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.mode = 2;
+                        audioService.playerType = 2;
                     }
                     deferredPlayEnabled();
                     logEnabled();
@@ -2214,7 +2214,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     Playlist svcPlaylist = audioService.getPlaylist();
                     isAudioServicePlayingPlaylist =
                         svcPlaylist == null ||
-                            svcPlaylist.isSamePlaylist(playlist);
+                            svcPlaylist.matches(playlist);
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2232,7 +2232,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     if (isAudioServicePlayingPlaylist)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.mode = 2;
+                        audioService.playerType = 2;
                     }
                     cacheEnabled();
                     supportInvalidateOptionsMenu();
@@ -2329,7 +2329,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
         autoPlayPending = false;
         // With no stored playlist, an expandable playlist is loaded asynchronously through the
         // manager, and a fixed one is built at once from the resource arrays.
-        if (!Podcast_1609609710_f57094e97c_PlaylistManager.hasPlaylist(this))
+        if (!Podcast_1609609710_f57094e97c_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistIsExpandable =
                 Playlist.isExpandable(this,
@@ -2347,7 +2347,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             {
                 Playlist.PlaylistBuilder builder =
                     new Playlist.PlaylistBuilder(this);
-                builder.name = "Podcast_1609609710_f57094e97c/podcast_playlist_8";
+                builder.id = "Podcast_1609609710_f57094e97c/podcast_playlist_8";
                 builder = builder.fromResources(this,
                     quotes.of.buddha.dubapps.R.array.Podcast_1609609710_f57094e97c_track_files,
                     quotes.of.buddha.dubapps.R.array.Podcast_1609609710_f57094e97c_track_titles,
@@ -2387,7 +2387,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
 
         LinearLayout layout =
             (LinearLayout) findViewById(quotes.of.buddha.dubapps.R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, layout);
+        AdLoader.loadAd(this, layout, AdConfig.AdPosition.CONTENT, false);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -2458,7 +2458,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             case R.id.goto_current_track:
             if (playlist != null && audioService != null)
             {
-                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSameList = playlist.matches(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 // Same condition as onPrepareOptionsMenu; if it no longer holds, a toast is shown
                 // instead.
@@ -2534,7 +2534,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             String screenName = getActivityTitleForAnalytics();
             Analytics.logEvent("Podcast", "Refresh", "Podcast_1609609710_f57094e97c");
 
-            Analytics.logDetailEvent("Podcast", "Refresh", null);
+            Analytics.logInfoEvent("Podcast", "Refresh", null);
             done = true;
             break;
 
@@ -2543,7 +2543,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 String listeningToText = "";
                 // Prefers the service's now-playing text plus the playing uri; the no_track text
                 // counts as empty.
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.isActive())
                 {
                     String nowPlayingText =
                         audioService.getNowPlayingText();
@@ -2579,7 +2579,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
 
                 if (listeningToText.length() == 0)
                 {
-                    listeningToText = getString(R.string.listening_to, ColorResolver.getName(this, defaultColor));
+                    listeningToText = getString(R.string.listening_to, ColorResolver.getTitle(this, defaultColor));
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2698,7 +2698,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
         super.onStart();
 
         playerType =
-            PodcastPreferences.getPlayerType(this);
+            PodcastPreferences.getPlayMode(this);
 
         // The Started flags block a second bind between bindService and onServiceConnected. The
         // audio service is only bound here; playTrackAt starts it.
@@ -2811,9 +2811,9 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
         super.onRestart();
         if (playlistIsExpandable)
         {
-            AdLoader.restart();
+            AdLoader.refresh();
             PlaylistStatus status =
-                Podcast_1609609710_f57094e97c_PlaylistManager.getStatus(this);
+                Podcast_1609609710_f57094e97c_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2834,7 +2834,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
         // An expandable playlist not yet saved is written before the screen goes away.
         if (playlistIsExpandable)
         {
-            if (! Podcast_1609609710_f57094e97c_PlaylistManager.isSaved(this))
+            if (! Podcast_1609609710_f57094e97c_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2857,7 +2857,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (playlistAdapter != null)
         {
-            playlistAdapter.setCacheStatus((AudioCacheApi) null);
+            playlistAdapter.setAudioCache((AudioCacheApi) null);
         }
 
         // Called while audioCacheService still holds the instance; it is null if the service never
@@ -2934,9 +2934,9 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             trackInfoView =
                 factory.inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
+                .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -3225,20 +3225,20 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             {
                 // Streams get listener stats unless this uri already failed, in which case the
                 // dialog opens with empty stats.
-                if (track.playMode.isStream())
+                if (track.type.isLiveStream())
                 {
                     if (isNewBadHtml(track.uri))
                     {
                         pendingInfoTrack = track;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+                        StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
                         {
                             @Override
-                            public void onTrackInfo(ListenerStats stats)
+                            public void onStreamInfoLoaded(ListenerStats stats)
                             {
                                 showTrackInfo(track, stats);
                             }
                         };
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+                        StreamInfoTask task = new StreamInfoTask(listener);
                         this.infoTask = task;
                         task.execute(new String[]{track.uri});
                     }
@@ -3250,17 +3250,17 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 else
                 {
                     pendingInfoTrack = track;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
+                    InfoTask.Listener listener = new InfoTask.Listener()
                     {
                         @Override
-                        public void onTrackInfo(ListenerStats stats)
+                        public void onTrackInfoLoaded(String title, String artist, String album, String year)
                         {
-                            showTrackInfo(track, stats);
+                            showTrackInfo(track, ListenerStats.empty());
                         }
                     };
                     if (track.isAsset())
                     {
-                        AudioInfoTask task = new AudioInfoTask(listener);
+                        AssetInfoTask task = new AssetInfoTask(listener);
                         infoTask = task;
                         try
                         {
@@ -3298,8 +3298,8 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     }
                     else
                     {
-                        // Other items are looked up by uri with RemoteMetadataTask.
-                        RemoteMetadataTask task = new RemoteMetadataTask(listener);
+                        // Other items are looked up by uri with RemoteInfoTask.
+                        RemoteInfoTask task = new RemoteInfoTask(listener);
                         infoTask = task;
                         task.execute(new String[]{track.uri});
                     }
@@ -3325,7 +3325,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                         }
                     });
                 }
-                Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logInfoEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
     }
@@ -3401,7 +3401,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.mode = 2;
+                    audioService.playerType = 2;
                     Intent i = new Intent(audioService.getPlayAction(), null,
                         Podcast_1609609710_f57094e97c.this,
                         audioService.getClass());
@@ -3433,7 +3433,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                 // When the service is playing this list it moves tracks itself. Otherwise only the
                 // playlist's current index moves and the rows are redrawn.
                 if (isServicePlayingPlaylist()) {
-                    Intent i = new Intent(audioService.getPrevAction(), null,
+                    Intent i = new Intent(audioService.getPreviousAction(), null,
                         Podcast_1609609710_f57094e97c.this,
                         audioService.getClass());
                     startService(i);
@@ -3457,7 +3457,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                     startService(i);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceMode.MANUAL);
+                        playlist.next(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -3537,6 +3537,6 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout =
             (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPosition.CONTENT, false);
     }
 }

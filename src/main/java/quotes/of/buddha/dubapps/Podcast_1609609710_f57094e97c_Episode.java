@@ -115,7 +115,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     // Positions of 0 or below show as 0:00 rather than being formatted.
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormat.formatTime(position));
+                        setCurrentTime(TimeFormat.formatMillis(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -146,7 +146,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             String activityType = "Podcast Episode";
             String eventName = "Play";
             String eventTag = "Podcast_1609609710_f57094e97c";
-            Analytics.trackEvent(activityType, eventName, eventTag);
+            Analytics.logEvent(activityType, eventName, eventTag);
         }
     }
 
@@ -177,7 +177,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     playlist != null &&
                     currentItem != null &&
                     playlist.getCurrentIndex() == trackIndex &&
-                    currentItem.isSameItem(playlist.getCurrentItem())) {
+                    currentItem.isSameAs(playlist.getCurrentItem())) {
                     // valueOf throws on a null extra or a name that is not a PlaybackState
                     // constant, so the STATE extra must always carry an exact enum name.
                     AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(stateExtra);
@@ -204,8 +204,8 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                         stopBlinking();
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(trackIndex);
-                            if (item != null && item.isDownloadable()) {
-                                boolean alreadyDownloaded = cacheService != null && cacheService.isDownloaded(item.file);
+                            if (item != null && item.isRemote()) {
+                                boolean alreadyDownloaded = cacheService != null && cacheService.isDownloaded(item.uri);
                                 if (!alreadyDownloaded) {
                                     String bufferingText = getString(R.string.buffering);
                                     setStatusText(bufferingText);
@@ -233,7 +233,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     int seekPos = intent.getIntExtra("quotes.of.buddha.dubapps.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPos);
-                        setCurrentTime(TimeFormat.formatTime(seekPos));
+                        setCurrentTime(TimeFormat.formatMillis(seekPos));
                     }
                     if (cacheService != null) {
                         cacheService.setProgress(fileExtra, seekPos);
@@ -422,8 +422,8 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     setStatusText(statusText);
                     // Both byte counts go through the same scaling before reaching the progress
                     // bar, whose max and progress are ints.
-                    int scaledProgress = TimeFormat.scaleBytes(progress);
-                    int scaledTotal = TimeFormat.scaleBytes(total);
+                    int scaledProgress = TimeFormat.toProgressUnits(progress);
+                    int scaledTotal = TimeFormat.toProgressUnits(total);
                     boolean hasProgressBar = downloadProgress != null;
                     if (!hasProgressBar) {
                         downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -516,11 +516,11 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         // 0xFFFFFFFF, is -1 as an int and takes this branch too.
         if (tint == -1) {
             // no explicit color: take it from the toolbar theme if there is one
-            int themeResource = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int themeResource = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             // A theme resource of 0 means the toolbar_theme attribute is not set. tintColor then
             // keeps its previous value, starting from the field default.
             if (themeResource != 0) {
-                int colorFromTheme = ThemeUtils.getThemeColor(ThemeUtils.getThemeData(this, themeResource));
+                int colorFromTheme = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeResource));
                 tintColor = colorFromTheme;
             }
         } else {
@@ -630,14 +630,14 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 // it before any play intent is sent.
                 playerType = 2;
                 audioService.playerType = playerType;
-                audioService.setAutoPlay(true);
+                audioService.setActive(true);
             }
 
             AudioItem currentAudio = playlist.getItem(trackIndex);
             boolean hasAudio = currentAudio != null;
             if (hasAudio) {
-                boolean isLive = currentAudio.isLive();
-                boolean isExternal = currentAudio.isExternal();
+                boolean isLive = currentAudio.type.isLiveStream();
+                boolean isExternal = currentAudio.isAsset();
                 boolean isStreamable = isLive || isExternal;
 
                 // Live and external items never go through the cache. They are always handed
@@ -655,7 +655,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     String seekToExtra = "quotes.of.buddha.dubapps.extra.SEEK_TO";
                     intent.putExtra(seekToExtra, seekProgress);
 
-                    String file = currentAudio.file;
+                    String file = currentAudio.uri;
                     if (cacheService != null) {
                         cacheService.setProgress(file, seekProgress);
                     }
@@ -666,14 +666,14 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 } else {
                     // Only remote, downloadable items reach the cache logic. Local items and items
                     // that are neither live, external nor downloadable start nothing here.
-                    boolean isLocal = currentAudio.isLocal();
-                    boolean isDownloadable = currentAudio.isDownloadable();
+                    boolean isLocal = currentAudio.isLocalFile();
+                    boolean isDownloadable = currentAudio.isRemote();
                     boolean shouldHandleFile = !isLocal && isDownloadable;
 
                     if (shouldHandleFile) {
                         boolean hasCacheService = cacheService != null;
                         if (hasCacheService) {
-                            String currentFile = currentAudio.file;
+                            String currentFile = currentAudio.uri;
                             boolean isInCache = cacheService.isDownloaded(currentFile);
                             // A cached copy is played directly. The label is STREAMING instead of
                             // PLAYING only if the service is already on this file and reports that
@@ -693,7 +693,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                                 CacheItem.CacheState status = CacheItem.CacheState.PLAYING;
                                 hasService = audioService != null;
                                 if (hasService) {
-                                    String serviceFile = audioService.getCurrentItem().file;
+                                    String serviceFile = audioService.getCurrentItem().uri;
                                     boolean isSameFile = isCurrentFile(serviceFile);
                                     boolean useStreaming = isSameFile && audioService.isStreaming();
                                     if (useStreaming) {
@@ -717,9 +717,9 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                                 CacheItem.CacheState status = CacheItem.CacheState.STREAMING;
                                 hasService = audioService != null;
                                 if (hasService) {
-                                    String serviceFile = audioService.getCurrentItem().file;
+                                    String serviceFile = audioService.getCurrentItem().uri;
                                     boolean isSameFile = isCurrentFile(serviceFile);
-                                    boolean usePlaying = isSameFile && audioService.isCached();
+                                    boolean usePlaying = isSameFile && audioService.isPlayingLocalFile();
                                     if (usePlaying) {
                                         status = CacheItem.CacheState.PLAYING;
                                     }
@@ -727,18 +727,18 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                                 setStatusFromCache(status);
                                 startAndBindAudioService(intent);
                             } else {
-                                boolean downloadable = canDownload(currentAudio.file);
+                                boolean downloadable = canDownload(currentAudio.uri);
                                 if (downloadable) {
-                                    String downloadUri = currentAudio.file;
+                                    String downloadUri = currentAudio.uri;
                                     boolean hasUri = downloadUri != null && downloadUri.length() > 0;
                                     if (hasUri) {
-                                        boolean isAvailable = StorageUtils.isAvailable();
+                                        boolean isAvailable = StorageUtils.isExternalStorageAvailable();
                                         if (isAvailable) {
                                             int seekProgress = getSeekProgress();
                                             // The bar position is written to the cache entry
                                             // before the download is queued, so the entry already
                                             // holds it when the download starts.
-                                            cacheService.setProgress(currentAudio.file, seekProgress);
+                                            cacheService.setProgress(currentAudio.uri, seekProgress);
                                             boolean started = cacheService.downloadAndAutoplay(downloadUri, true);
                                             boolean failedToStart = !started;
                                             if (failedToStart) {
@@ -777,7 +777,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             boolean hasPlaylist = playlist != null;
             if (hasPlaylist) {
                 Playlist serviceList = audioService.getPlaylist();
-                boolean isSameList = playlist.isSameAs(serviceList);
+                boolean isSameList = playlist.matches(serviceList);
                 return isSameList;
             }
         }
@@ -815,12 +815,12 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             boolean isSamePlaylist = false;
             if (hasPlaylist) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                isSamePlaylist = playlist.isSameAs(servicePlaylist);
+                isSamePlaylist = playlist.matches(servicePlaylist);
             }
 
             boolean isCurrentTrack = false;
             if (isSamePlaylist) {
-                int serviceIndex = audioService.trackIndex;
+                int serviceIndex = audioService.currentIndex;
                 isCurrentTrack = serviceIndex == trackIndex;
             }
 
@@ -838,7 +838,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 boolean hasPosition = position > 0;
                 if (hasPosition) {
                     seekBar.setProgress(position);
-                    String timeText = TimeFormat.formatTime(position);
+                    String timeText = TimeFormat.formatMillis(position);
                     setCurrentTime(timeText);
                 } else {
                     seekBar.setProgress(0);
@@ -849,7 +849,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 int total = audioService.getDuration();
                 boolean hasTotal = total > 0;
                 if (hasTotal) {
-                    String totalText = TimeFormat.formatTime(total);
+                    String totalText = TimeFormat.formatMillis(total);
                     setTotalTime(totalText);
                 } else {
                     String totalText = "0:00";
@@ -870,12 +870,12 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
 
                 boolean hasAudio = cacheService != null && currentItem != null;
                 if (hasAudio) {
-                    String file = currentItem.file;
+                    String file = currentItem.uri;
                     int progress = cacheService.getProgress(file);
                     boolean hasProgress = progress > 0;
                     if (hasProgress) {
                         seekBar.setProgress(progress);
-                        String timeText = TimeFormat.formatTime(progress);
+                        String timeText = TimeFormat.formatMillis(progress);
                         setCurrentTime(timeText);
                     } else {
                         seekBar.setProgress(0);
@@ -899,9 +899,9 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                         boolean shouldSeek = false;
                         if (hasPlaylist) {
                             Playlist servicePlaylist = audioService.getPlaylist();
-                            boolean isSamePlaylist = playlist.isSameAs(servicePlaylist);
+                            boolean isSamePlaylist = playlist.matches(servicePlaylist);
                             if (isSamePlaylist) {
-                                int serviceIndex = audioService.trackIndex;
+                                int serviceIndex = audioService.currentIndex;
                                 boolean isCurrentTrack = serviceIndex == trackIndex;
                                 if (isCurrentTrack) {
                                     shouldSeek = true;
@@ -913,7 +913,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                             audioService.seekTo(progress);
                         }
 
-                        String timeText = TimeFormat.formatTime(progress);
+                        String timeText = TimeFormat.formatMillis(progress);
                         setCurrentTime(timeText);
 
                         if (cacheService != null) {
@@ -953,9 +953,9 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
 
         if (hasService && hasPlaylist) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean isSamePlaylist = playlist.isSameAs(servicePlaylist);
+            boolean isSamePlaylist = playlist.matches(servicePlaylist);
             if (isSamePlaylist) {
-                int serviceIndex = audioService.trackIndex;
+                int serviceIndex = audioService.currentIndex;
                 canPause = serviceIndex == trackIndex;
             }
         }
@@ -1102,7 +1102,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     }
                 }
 
-                String file = item.file;
+                String file = item.uri;
                 updateCacheStatus(file);
 
                 // A progress bar left over from another track is hidden unless this file is still
@@ -1119,7 +1119,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 int duration = item.duration;
                 boolean hasDuration = duration > 0;
                 if (hasDuration) {
-                    String durationText = TimeFormat.formatDuration(duration);
+                    String durationText = TimeFormat.formatSeconds(duration);
                     setTotalTime(durationText);
                     boolean hasSeekBar = getSeekBar() != null;
                     if (hasSeekBar) {
@@ -1138,8 +1138,8 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 syncWithService();
 
                 getActivityTitleForAnalytics();
-                String typeLabel = "Podcast (" + ColorResolver.getResourceName(this, resourceId) + ")";
-                Analytics.trackEvent(typeLabel, "Show Track", title);
+                String typeLabel = "Podcast (" + ColorResolver.getTitle(this, resourceId) + ")";
+                Analytics.logEvent(typeLabel, "Show Track", title);
             }
         }
     }
@@ -1176,7 +1176,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         if (hasCacheAndPlaylist) {
             String file = getCurrentFile();
             AudioItem currentItem = playlist.getItem(trackIndex);
-            boolean isNotDownloaded = currentItem != null && currentItem.isDownloadable() && !cacheService.isDownloaded(file);
+            boolean isNotDownloaded = currentItem != null && currentItem.isRemote() && !cacheService.isDownloaded(file);
             boolean hasDownloadItem = downloadItem != null;
             if (hasDownloadItem) {
                 boolean isVisible = downloadItem.isVisible();
@@ -1292,7 +1292,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         boolean hasPlaylist = playlist != null;
         if (hasCacheService && hasPlaylist) {
             AudioItem currentItem = playlist.getItem(trackIndex);
-            boolean isNotDownloaded = currentItem != null && currentItem.isDownloadable()
+            boolean isNotDownloaded = currentItem != null && currentItem.isRemote()
                     && !cacheService.isDownloaded(getCurrentFile());
             if (isNotDownloaded) {
                 if (downloadEnabled) {
@@ -1390,7 +1390,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                         // Each autoplay download gets a new id from IdGenerator, which goes into
                         // the PendingIntent built for it.
                         int downloadRequestId = IdGenerator.nextId();
-                        PendingIntent downloadIntent = Podcast_1609609710_f57094e97c.createPendingIntent(this, playlist, trackIndex, currentItem.title, downloadRequestId);
+                        PendingIntent downloadIntent = Podcast_1609609710_f57094e97c.createPlayPendingIntent(this, playlist, trackIndex, currentItem.title, downloadRequestId);
 
                         if (cacheService != null) {
                             String url = getCurrentFile();
@@ -1466,7 +1466,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            String file = currentItem.file;
+                            String file = currentItem.uri;
                             cacheService.setProgress(file, 0);
                         }
                     }
@@ -1499,7 +1499,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         String activityType = "Podcast Episode";
         String eventName = "Play";
         String eventTag = "Podcast_1609609710_f57094e97c";
-        Analytics.trackEvent(activityType, eventName, eventTag);
+        Analytics.logEvent(activityType, eventName, eventTag);
         return true;
     }
 
@@ -1534,7 +1534,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1583,7 +1583,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 // The binder must be a ServiceBinder. When its reference yields null, audioService
                 // becomes null and audioBound stays false, so a later start can bind again.
                 ServiceBinder serviceBinder = (ServiceBinder) binder;
-                AudioService service = (AudioService) serviceBinder.serviceRef.get();
+                AudioService service = (AudioService) serviceBinder.serviceReference.get();
                 audioService = service;
 
                 boolean hasService = service != null;
@@ -1602,7 +1602,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     // player type 2.
                     boolean hasServicePlaylist = servicePlaylist != null && servicePlaylist.size() != 0;
                     if (hasServicePlaylist) {
-                        boolean isSamePlaylist = playlist.isSameAs(servicePlaylist);
+                        boolean isSamePlaylist = playlist.matches(servicePlaylist);
                         // For the same playlist, the service's instance is adopted, so current
                         // index and state are read from what the service is actually playing.
                         if (isSamePlaylist) {
@@ -1639,7 +1639,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                         int currentIndex = playlist.getCurrentIndex();
                         boolean sameIndex = currentIndex == trackIndex;
 
-                        AudioService.PlaybackState state = audioService.state;
+                        AudioService.PlaybackState state = audioService.getState();
                         boolean isPausedState = state == AudioService.PlaybackState.Paused;
 
                         // The paused track belongs to this page, so the time text starts blinking,
@@ -1650,7 +1650,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                             boolean hasCurrentItem = currentItem != null;
                             if (hasCurrentItem) {
                                 AudioItem serviceItem = audioService.getCurrentItem();
-                                boolean isSameItem = currentItem.isSameItem(serviceItem);
+                                boolean isSameItem = currentItem.isSameAs(serviceItem);
 
                                 if (isSameItem) {
                                     startBlinking();
@@ -1682,7 +1682,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                                 if (classNameMatches) {
                                     shouldRestore = true;
                                 } else {
-                                    String classNameFragment = servicePlaylist.classNameFragment;
+                                    String classNameFragment = servicePlaylist.classNameHint;
                                     boolean fragmentMatches = localClassName.contains(classNameFragment);
                                     if (fragmentMatches) {
                                         shouldRestore = true;
@@ -1711,7 +1711,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             @Override
             public final void onServiceConnected(ComponentName className, IBinder binder) {
                 ServiceBinder serviceBinder = (ServiceBinder) binder;
-                AudioCacheService service = (AudioCacheService) serviceBinder.serviceRef.get();
+                AudioCacheService service = (AudioCacheService) serviceBinder.serviceReference.get();
                 cacheService = service;
                 // Marked bound before the null check, so a null reference still counts as bound
                 // until onStop resets it.
@@ -1737,7 +1737,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 AudioItem currentItem = playlist.getItem(index);
                 boolean hasCurrentItem = currentItem != null;
                 if (hasCurrentItem) {
-                    String file = currentItem.file;
+                    String file = currentItem.uri;
                     updateCacheStatus(file);
 
                     AudioService serviceRef = audioService;
@@ -1746,9 +1746,9 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     if (serviceRef != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
                         Playlist localPlaylist = playlist;
-                        boolean isSameList = localPlaylist.isSameAs(servicePlaylist);
+                        boolean isSameList = localPlaylist.matches(servicePlaylist);
 
-                        int serviceIndex = audioService.trackIndex;
+                        int serviceIndex = audioService.currentIndex;
                         boolean isSameTrack = serviceIndex == trackIndex;
 
                         shouldUseAudioService = isSameList && isSameTrack;
@@ -1824,7 +1824,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         int resId = resourceId;
         boolean needsResource = resId == -1;
         if (needsResource) {
-            int resolvedId = ColorResolver.getResourceId(this, "quotes.of.buddha.dubapps.Podcast_1609609710_f57094e97c");
+            int resolvedId = ColorResolver.getIndex(this, "quotes.of.buddha.dubapps.Podcast_1609609710_f57094e97c");
             resourceId = resolvedId;
         }
 
@@ -1864,7 +1864,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
 
         int layoutId = R.id.contentAdLayout;
         LinearLayout adLayout = (LinearLayout) findViewById(layoutId);
-        AdLoader.loadBanner(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPosition.CONTENT, false);
 
         int streamMusic = AudioManager.STREAM_MUSIC;
         setVolumeControlStream(streamMusic);
@@ -1877,7 +1877,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         super.onDelayedAdLoad();
         int layoutId = R.id.contentAdLayout;
         LinearLayout adLayout = (LinearLayout) findViewById(layoutId);
-        AdLoader.loadBanner(this, adLayout);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPosition.CONTENT, false);
     }
 
     @Override
@@ -2011,7 +2011,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                     boolean hasItem = currentItem != null;
                     if (hasItem) {
                         String songTitle = currentItem.title;
-                        String presenter = currentItem.author;
+                        String presenter = currentItem.album;
                         String host = currentItem.artist;
                         String date = currentItem.date;
 
@@ -2078,7 +2078,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                         String space = " ";
                         shareBuilder.append(space);
 
-                        String shareUrl = currentItem.file;
+                        String shareUrl = currentItem.uri;
                         shareBuilder.append(shareUrl);
                         title = shareBuilder.toString();
                     } else {
@@ -2112,7 +2112,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                             AudioItem currentItem = playlist.getCurrentItem();
                             boolean hasItem = currentItem != null;
                             if (hasItem) {
-                                String file = currentItem.file;
+                                String file = currentItem.uri;
                                 cacheService.setProgress(file, 0);
                             }
                         }
@@ -2153,7 +2153,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             boolean hasPlaylist = playlist != null && audioService != null;
             if (hasPlaylist) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean isSameList = playlist.isSameAs(servicePlaylist);
+                boolean isSameList = playlist.matches(servicePlaylist);
                 int currentIndex = playlist.getCurrentIndex();
 
                 // Goto is shown only when the service holds this playlist, has a current track,
@@ -2174,7 +2174,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             boolean hasItem = currentItem != null;
             boolean isDownloadable = false;
             if (hasItem) {
-                isDownloadable = currentItem.isDownloadable();
+                isDownloadable = currentItem.isRemote();
             }
 
             boolean isNotDownloaded = isDownloadable && !cacheService.isDownloaded(file);
@@ -2490,9 +2490,9 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         boolean hasService = audioService != null && playlist != null;
         if (hasService) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean isSamePlaylist = playlist.isSameAs(servicePlaylist);
+            boolean isSamePlaylist = playlist.matches(servicePlaylist);
             if (isSamePlaylist) {
-                int serviceIndex = audioService.trackIndex;
+                int serviceIndex = audioService.currentIndex;
                 boolean isSameTrack = serviceIndex == trackIndex;
                 if (isSameTrack) {
                     return true;
@@ -2540,7 +2540,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             AudioItem currentItem = playlist.getItem(trackIndex);
             boolean hasItem = currentItem != null;
             if (hasItem) {
-                return currentItem.file;
+                return currentItem.uri;
             }
         }
         return "";
@@ -2591,7 +2591,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
 
             if (hasProgress && getSeekBar() != null) {
                 seekBar.setProgress(cachedProgress);
-                String timeText = TimeFormat.formatTime(cachedProgress);
+                String timeText = TimeFormat.formatMillis(cachedProgress);
                 setCurrentTime(timeText);
             }
         }
@@ -2654,8 +2654,8 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             stopBlinking();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                if (item != null && item.isDownloadable()) {
-                    boolean isDownloaded = cacheService != null && cacheService.isDownloaded(item.file);
+                if (item != null && item.isRemote()) {
+                    boolean isDownloaded = cacheService != null && cacheService.isDownloaded(item.uri);
                     if (!isDownloaded) {
                         String bufferingText = getString(R.string.buffering);
                         setStatusText(bufferingText);

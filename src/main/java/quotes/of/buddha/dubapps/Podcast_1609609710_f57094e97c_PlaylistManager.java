@@ -145,12 +145,12 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 			try {
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				if (playlistLoader.isDone() || playlistLoader.hasFailed()) {
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					return result;
 				}
 
 				// If app file is older than max-age, don't build playlist
-				long ageMillis = now - playlistLoader.lastModified;
+				long ageMillis = now - playlistLoader.timestamp;
 				// The check applies only when maxAgeMillis > 0. With the default of 86400000, a
 				// file modified 90000000 ms ago is STALE. A negative age, meaning a timestamp in
 				// the future, is also STALE.
@@ -160,7 +160,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 				}
 
 				// Build playlist
-				result = playlistLoader.buildPlaylist(this);
+				result = playlistLoader.toPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				// Hand the loaded playlist to the audio service.
@@ -228,7 +228,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
         if (playlistId != null) {
     		intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 
 
 
@@ -239,7 +239,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 		intentPlaylistSaved.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		intentPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
 		intentPlaylistSaved.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intentPlaylistSaved);
+		localBroadcastManager.sendBroadcast(intentPlaylistSaved);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 	@Override
 	public void onDestroy() {
 		// The loader is marked cancelled only while the status is not SAVING.
-		if ((status != PlaylistStatus.SAVING) && (playlistLoader != null) && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+		if ((status != PlaylistStatus.SAVING) && (playlistLoader != null) && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 			playlistLoader.fileStatus = Playlist.LoadTask.FileStatus.CANCELLED;
 
 		}
@@ -278,7 +278,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 				if ((filename != null) && !"".equals(filename)) {
 					// Load playlist from local file
 					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
-					if (!cancelled && (playlistLoader == null || !playlistLoader.isDone()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
+					if (!cancelled && (playlistLoader == null || !playlistLoader.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
 						if (playlist != null) { 
 							// Broadcast Playlist loaded
 							if (playlist != null) {
@@ -289,8 +289,8 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 								// Cache playlist
 								setCurrentPlaylist(playlist);
 								intentPlaylistLoaded.putExtra(EXTRA_FILENAME, filename);
-								intentPlaylistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-								localBroadcastManager.a(intentPlaylistLoaded);
+								intentPlaylistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+								localBroadcastManager.sendBroadcast(intentPlaylistLoaded);
 							}
 						} else {
 							// Broadcast Playlist not loaded
@@ -300,7 +300,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 							intentPlaylistNotLoaded.putExtra(EXTRA_STATUS, status.name());
 							intentPlaylistNotLoaded.putExtra(EXTRA_FILENAME, filename);
 
-							localBroadcastManager.a(intentPlaylistNotLoaded);
+							localBroadcastManager.sendBroadcast(intentPlaylistNotLoaded);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -321,7 +321,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist playlist = getCurrentPlaylist();
 				if (playlist != null) {
-					String playlistId = playlist.playlistId;
+					String playlistId = playlist.id;
 					// Each id defaults to 0. Resources.getStringArray throws NotFoundException for
 					// an id that doesn't exist, so all four must be supplied.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -337,22 +337,22 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					} else if (playlist != null) {					
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistBuilder(playlist.playlistId, playlist.title);
+							playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								// Start from the contents of the loaded playlist
-								playlistExpander.loadedFiles = playlist.files;
-								playlistExpander.loadedTitles = playlist.titles;
-								playlistExpander.loadedDescriptions = playlist.descriptions;
-								playlistExpander.loadedTrackTypes = playlist.trackTypes;
-								expandedPlaylist = playlistExpander.setSources(files, titles, descriptions, trackTypes).build();
+								playlistExpander.expandMode = playlist.expandMode;
+								playlistExpander.shuffleMode = playlist.shuffleMode;
+								playlistExpander.className = playlist.className;
+								playlistExpander.repeatMode = playlist.repeatMode;
+								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -375,8 +375,8 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 
 								// Cache playlist
 								setCurrentPlaylist(expandedPlaylist);
-								intentPlaylistExpanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
-								localBroadcastManager.a(intentPlaylistExpanded);
+								intentPlaylistExpanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+								localBroadcastManager.sendBroadcast(intentPlaylistExpanded);
 							}
 						}
 

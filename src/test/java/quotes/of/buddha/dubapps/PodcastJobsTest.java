@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -120,6 +121,21 @@ public abstract class PodcastJobsTest {
         AudioCacheTest.finishBackgroundWork();
         assertFalse(file.exists());
         assertFalse(AudioHost.cacheService.isDownloaded(uri));
+    }
+
+    @Test
+    public void inDownloadModeABundledEpisodePlaysAtOnce() throws Exception {
+        PodcastScreens.setPlayMode(PlayMode.DOWNLOAD);
+        Playlist bundled = new Playlist.PlaylistBuilder("bundled", "Chants").addTracks(new String[] {"chant1.wav"},
+                new String[] {"Chant"}, new String[] {""}, new String[] {"file"}).build();
+        bundled.folder = "Audioplayer_1608658380_661e93bc74";
+        manager().getDeclaredMethod("setCurrentPlaylist", Playlist.class).invoke(null, bundled);
+        Activity episode = Robolectric.buildActivity(episode(), new Intent().putExtra("TRACK_INDEX", 0)).setup().get();
+        AudioHost.runStartedServices();
+
+        PodcastScreens.press(episode, R.id.play);
+        assertEquals(AudioService.PlaybackState.Playing, AudioHost.audioService.getState());
+        assertEquals("Chant", AudioHost.audioService.getCurrentItem().title);
     }
 
     @Test
