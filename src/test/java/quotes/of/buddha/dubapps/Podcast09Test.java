@@ -45,8 +45,6 @@ public class Podcast09Test extends PodcastJobsTest {
         Activity episode = PodcastScreens.openEpisode(list, episode(), 1);
         episode.onContextItemSelected(new RoboMenuItem(11));
         PodcastScreens.finishDownloads();
-        AudioHost.runStartedServices();
-        AudioHost.play(10);
 
         assertEquals(AudioService.PlaybackState.Playing, AudioHost.audioService.getState());
         assertEquals(title() + ": episode two", AudioHost.audioService.getCurrentItem().title);
