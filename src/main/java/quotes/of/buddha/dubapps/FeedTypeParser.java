@@ -2,6 +2,7 @@ package quotes.of.buddha.dubapps;
 
 import android.content.ContentValues;
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.feed.parser.handler.FeedHandler;
 
@@ -55,16 +56,45 @@ public class FeedTypeParser {
         public void handle(XmlPullParser parser, FeedSaver saver) throws IOException, XmlPullParserException {
             ContentValues values = new ContentValues();
             int depth = parser.getDepth();
-            while (parser.next() != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+            while (next(parser) != XmlPullParser.END_TAG || parser.getDepth() > depth) {
                 if (parser.getEventType() == XmlPullParser.START_TAG && parser.getDepth() == depth + 1) {
                     child(parser, parser.getName(), values);
                     // A child not read whole is skipped to its end.
                     while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() > depth + 1) {
-                        parser.next();
+                        next(parser);
                     }
                 }
             }
             end(values, saver);
+        }
+
+        /** Moves to the next event; a document that ends inside the element is not well-formed. */
+        static int next(XmlPullParser parser) throws IOException, XmlPullParserException {
+            if (parser.next() == XmlPullParser.END_DOCUMENT) {
+                throw new XmlPullParserException("The document ends inside an element", parser, null);
+            }
+            return parser.getEventType();
+        }
+
+        /** Reads the child's content as the markup that it holds, and leaves the parser on its end tag. */
+        static String markup(XmlPullParser parser) throws IOException, XmlPullParserException {
+            StringBuilder markup = new StringBuilder();
+            int depth = parser.getDepth();
+            while (next(parser) != XmlPullParser.END_TAG || parser.getDepth() > depth) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
+                    markup.append('<').append(parser.getName());
+                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                        markup.append(' ').append(parser.getAttributeName(i)).append("=\"")
+                                .append(TextUtils.htmlEncode(parser.getAttributeValue(i))).append('"');
+                    }
+                    markup.append('>');
+                } else if (parser.getEventType() == XmlPullParser.END_TAG) {
+                    markup.append("</").append(parser.getName()).append('>');
+                } else if (parser.getEventType() == XmlPullParser.TEXT) {
+                    markup.append(TextUtils.htmlEncode(parser.getText()));
+                }
+            }
+            return markup.toString();
         }
 
         /** Reads a child element; the parser stands on its start tag. */
@@ -202,6 +232,11 @@ public class FeedTypeParser {
                 }
             } else if ("summary".equals(name)) {
                 text(parser, "description", values);
+            } else if ("content".equals(name) && "xhtml".equals(XmlHelper.findAttributeValue(parser, "type"))) {
+                String content = markup(parser).trim();
+                if (!values.containsKey("content")) {
+                    values.put("content", content);
+                }
             } else if ("content".equals(name)) {
                 text(parser, "content", values);
             } else if ("published".equals(name) || "updated".equals(name)) {

@@ -125,6 +125,20 @@ public class RssTest {
     }
 
     @Test
+    public void aCutOffFeedEndsInTheParseErrorAndRefreshFetchesAgain() throws Exception {
+        server.answer("/feeds/rss.xml", "application/rss+xml", "<rss><channel><title>T</title><item><title>A</title>");
+        Activity feed = openFeed();
+        assertEquals(feed.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shownTitles(feed).size());
+
+        server.answer("/feeds/rss.xml", "application/rss+xml",
+                new String(java.nio.file.Files.readAllBytes(LocalWebServer.ROOT.resolve("feeds/rss.xml")), "UTF-8"));
+        feed.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        runFeedService();
+        assertEquals(3, shownTitles(feed).size());
+    }
+
+    @Test
     public void feedsAreStoredOneChannelPerLinkAndOneItemPerLinkWithTheirDates() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues channel = new ContentValues();
@@ -142,7 +156,7 @@ public class RssTest {
 
         Cursor items = resolver.query(FeedContract.ItemContract.CONTENT_URI, null, "channel_id = ?",
                 new String[]{first.getLastPathSegment()}, null);
-        assertEquals(2, items.getCount());
+        assertEquals(3, items.getCount());
         items.moveToFirst();
         assertEquals("A first sample article", items.getString(items.getColumnIndex("title")));
         assertEquals("2026-12-15 12:00:00", items.getString(items.getColumnIndex("pubdate")));
@@ -151,6 +165,9 @@ public class RssTest {
         assertEquals("http://localhost:8765/pages/welcome.html?article=2", items.getString(items.getColumnIndex("link")));
         assertEquals("2026-12-14 06:15:00", items.getString(items.getColumnIndex("pubdate")));
         assertEquals("The summary of the second article.", items.getString(items.getColumnIndex("summary")));
+        items.moveToNext();
+        assertEquals("<div xmlns=\"http://www.w3.org/1999/xhtml\"><p>Kind <b>words</b> &amp; deeds.</p></div>",
+                items.getString(items.getColumnIndex("content")));
         items.close();
 
         assertTrue(DateParser.now().compareTo("2026-01-01 00:00:00") > 0);
