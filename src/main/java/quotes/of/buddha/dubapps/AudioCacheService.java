@@ -121,8 +121,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 final String fileUri = intent.getStringExtra("quotes.of.buddha.dubapps.extra.FROM_URI");
                 if (fileUri != null && fileUri.length() > 0 && (isCurrentCache || cache.contains(fileUri))) {
                     final String filePath = intent.getStringExtra("quotes.of.buddha.dubapps.extra.TO_PATH");
-                    // A finished download is retained in the map before its status changes to
-                    // DOWNLOADED.
+                    // A finished download is retained in the map, at the file it got, before its
+                    // status changes to DOWNLOADED.
+                    cache.setPath(fileUri, filePath);
                     cache.setRetained(fileUri, true);
                     cache.setStatus(fileUri, CacheItem.CacheState.DOWNLOADED);
                     if (intent.getBooleanExtra("quotes.of.buddha.dubapps.extra.AUTOPLAY", false)) {
@@ -245,7 +246,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("quotes.of.buddha.dubapps.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        errorIntent.putExtra("quotes.of.buddha.dubapps.extra.FILE", errorMessage);
+                        errorIntent.putExtra("quotes.of.buddha.dubapps.extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", fileUri);
                         broadcastManager.sendBroadcast(errorIntent);
                     } else {
                         // Without a message the generic error is sent with an empty FILE extra.

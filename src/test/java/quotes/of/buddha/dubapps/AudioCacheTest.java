@@ -100,6 +100,19 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aFailedDownloadTellsTheScreensItsEpisodeAndMessage() {
+        List<Intent> broadcasts = DownloadsTest.record("quotes.of.buddha.dubapps.AudioCache.broadcast.ERROR");
+        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        String missing = LocalWebServer.BASE + "/audio/missing.wav";
+        cache.onStartCommand(command("DOWNLOAD", missing), 0, 1);
+        runStarted(FileDownloader.class);
+
+        assertEquals(CacheItem.CacheState.ERROR, cache.getStatus(missing));
+        assertEquals(missing, broadcasts.get(0).getStringExtra(EXTRA + "FROM_URI"));
+        assertTrue(broadcasts.get(0).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("404"));
+    }
+
+    @Test
     public void anEpisodeAlreadyInTheCacheIsNotDownloadedAgain() throws Exception {
         AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
         File file = new File(cache.getFilePath(EPISODE));

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -101,17 +102,24 @@ public abstract class PodcastJobsTest {
     @Test
     public void inDownloadModeTheEpisodeIsDownloadedThenPlaysFromItsFileAndDeleteRemovesIt() throws Exception {
         PodcastScreens.setPlayMode(PlayMode.DOWNLOAD);
-        Activity list = PodcastScreens.openList(list());
+        ActivityController<? extends Activity> listScreen = PodcastScreens.listScreen(list());
+        Activity list = listScreen.get();
         Activity episode = PodcastScreens.openEpisode(list, episode(), 0);
+        listScreen.pause().stop();
         PodcastScreens.press(episode, R.id.play);
         PodcastScreens.finishDownloads();
 
         String uri = firstEpisodeUri();
-        assertTrue(AudioHost.cacheService.isDownloaded(uri));
         File file = new File(AudioHost.cacheService.getFilePath(uri));
         assertTrue(file.exists());
         assertEquals("Downloaded", PodcastScreens.text(episode, R.id.status_text));
-        PodcastScreens.press(episode, R.id.play);
+
+        // Back on the list, which checks the cache against the files, the episode stays downloaded.
+        listScreen.restart().resume();
+        AudioHost.runStartedServices();
+        AudioCacheTest.finishBackgroundWork();
+        assertTrue(AudioHost.cacheService.isDownloaded(uri));
+        PodcastScreens.pick(list, 0, PodcastScreens.PLAY_GROUP);
         assertEquals(AudioService.PlaybackState.Playing, AudioHost.audioService.getState());
         assertTrue(AudioHost.audioService.isPlayingLocalFile());
 

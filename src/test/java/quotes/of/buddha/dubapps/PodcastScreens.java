@@ -12,6 +12,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -37,10 +38,15 @@ final class PodcastScreens {
 
     /** Opens the podcast's list from its dashboard tile and lets its manager expand its feed. */
     static Activity openList(Class<? extends Activity> listClass) throws Exception {
+        return listScreen(listClass).get();
+    }
+
+    /** Opens the list as {@link #openList} does, and gives the controller of its life cycle. */
+    static ActivityController<? extends Activity> listScreen(Class<? extends Activity> listClass) throws Exception {
         Activity dashboard = DashboardTest.launchDashboard();
         String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
         Intent opened = DashboardTest.tapTile(dashboard, Arrays.asList(classes).indexOf(listClass.getName()));
-        Activity list = Robolectric.buildActivity(listClass, opened).setup().get();
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(listClass, opened).setup();
         AudioHost.runStartedServices();
         return list;
     }
