@@ -241,8 +241,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Starts the current track of the playlist from the position, in ms. */
     private void playCurrent(int positionMillis) {
         releasePlayer();
+        AudioItem previous = currentItem;
         currentItem = playlist.getCurrentItem();
         currentIndex = playlist.getCurrentIndex();
+        // Only the current item shows as playing: the one that played before it is stopped.
+        if (active && cacheService != null && previous != null && state != PlaybackState.Stopped
+                && !previous.isSameAs(currentItem)) {
+            cacheService.setStatus(previous.uri, CacheItem.CacheState.STOPPED);
+        }
         if (currentItem == null) {
             setState(PlaybackState.Stopped);
             return;
@@ -398,6 +404,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         Intent open = new Intent();
         if (playlist != null && playlist.className.length() > 0) {
             open.setClassName(this, playlist.className);
+            // An episode screen shows the track of its TRACK_INDEX.
+            open.putExtra("TRACK_INDEX", playlist.getCurrentIndex());
         } else {
             open.setClass(this, Dashboard_000.class);
         }

@@ -1,6 +1,7 @@
 package quotes.of.buddha.dubapps;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +56,33 @@ public abstract class PodcastJobsTest {
     }
 
     @Test
-    public void theListShowsTheFeedsEpisodesAndPlaysOneFromItsMenu() throws Exception {
+    public void theListShowsTheFeedsEpisodesAndPlaysOneFromItsMenuThenTheNext() throws Exception {
         Activity list = PodcastScreens.openList(list());
         assertEquals(Arrays.asList(title() + ": episode one", title() + ": episode two"), PodcastScreens.rowTitles(list));
 
-        PodcastScreens.pick(list, 1, PodcastScreens.STREAM_GROUP);
+        PodcastScreens.pick(list, 0, PodcastScreens.STREAM_GROUP);
         assertEquals(AudioService.PlaybackState.Playing, AudioHost.audioService.getState());
+        assertEquals(title() + ": episode one", AudioHost.audioService.getCurrentItem().title);
+        assertEquals("Streaming", PodcastScreens.rowStatus(list, 0));
+
+        AudioHost.play(AudioHost.TRACK_MILLIS);
         assertEquals(title() + ": episode two", AudioHost.audioService.getCurrentItem().title);
         assertEquals("Streaming", PodcastScreens.rowStatus(list, 1));
+        assertNotEquals("Streaming", PodcastScreens.rowStatus(list, 0));
+    }
+
+    @Test
+    public void theNotificationOpensTheEpisodeThatPlays() throws Exception {
+        Activity list = PodcastScreens.openList(list());
+        PodcastScreens.pick(list, 1, PodcastScreens.STREAM_GROUP);
+        Notification notification = shadowOf(AudioHost.audioService).getLastForegroundNotification();
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(episode().getName(), opened.getComponent().getClassName());
+
+        Activity episode = Robolectric.buildActivity(episode(), opened).setup().get();
+        AudioHost.runStartedServices();
+        assertEquals(title() + ": episode two", PodcastScreens.text(episode, R.id.title_text));
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
     }
 
     @Test
