@@ -44,4 +44,9 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Frees the view: a load that is still pending reports nothing. */
+    public void destroy() {
+        adListener = null;
+    }
 }

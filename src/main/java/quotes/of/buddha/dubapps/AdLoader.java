@@ -59,9 +59,16 @@ public final class AdLoader {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 layout.removeView(adView);
+                adView.destroy();
                 layout.setVisibility(View.GONE);
             }
         });
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof AdView) {
+                ((AdView) child).destroy();
+            }
+        }
         layout.removeAllViews();
         layout.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
