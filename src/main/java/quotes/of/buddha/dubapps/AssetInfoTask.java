@@ -19,6 +19,11 @@ public class AssetInfoTask extends InfoTask<AssetFileDescriptor> {
         try {
             retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
         } catch (RuntimeException e) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // Nothing more can be freed.
+            }
             retriever = null;
         } finally {
             try {
