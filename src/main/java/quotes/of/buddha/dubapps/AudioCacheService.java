@@ -635,8 +635,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private void switchCache(final String fileName, boolean noClear) {
         AudioCacheMap mergeFrom = findCache(fileName);
         if (mergeFrom == null) {
+            final AudioCacheMap previous = cache;
             cache = new AudioCacheMap(getDefaultCacheSize(), deleteListener);
             cache.statusListener = cacheStatusListener;
+            if (noClear && previous != null) {
+                cache.mergeFrom(previous);
+            }
             registerCache(fileName, cache);
             startLoader(fileName);
         } else {
@@ -750,7 +754,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if (autoplayIntent != null) {
                 downloadIntent.putExtra("quotes.of.buddha.dubapps.extra.AUTOPLAY_INTENT", autoplayIntent);
             }
-            downloadIntent.putExtra("quotes.of.buddha.dubapps.extra.OVERWRITE", false);
+            downloadIntent.putExtra("quotes.of.buddha.dubapps.extra.OVERWRITE", overwrite);
             ArrayList<String> unacceptableTypes = new ArrayList<String>();
             // HTML responses are refused, so an error page is never stored as audio.
             unacceptableTypes.add("text/html");
