@@ -44,7 +44,7 @@ public class AudioCacheUpdater extends IntentService {
         Intent broadcast = new Intent();
         broadcast.setAction("quotes.of.buddha.dubapps.AudioCacheUpdater.broadcast.CANCELLED");
         broadcast.addCategory("android.intent.category.DEFAULT");
-        if (intent != null) broadcast.putExtras(intent.getExtras());
+        if (intent != null) broadcast.putExtras(intent);
         broadcastManager.sendBroadcast(broadcast);
     }
 
@@ -52,7 +52,7 @@ public class AudioCacheUpdater extends IntentService {
         Intent broadcast = new Intent();
         broadcast.setAction("quotes.of.buddha.dubapps.AudioCacheUpdater.broadcast.ERROR");
         broadcast.addCategory("android.intent.category.DEFAULT");
-        if (intent != null) broadcast.putExtras(intent.getExtras());
+        if (intent != null) broadcast.putExtras(intent);
         broadcastManager.sendBroadcast(broadcast);
     }
 
@@ -143,12 +143,13 @@ public class AudioCacheUpdater extends IntentService {
                 AudioCacheMap audioCacheMap = new AudioCacheMap();
 
                 // load current audio cache file and add a new item to it
-                downloadTask = new CancelFlag();
+                final DownloadTask loadTask = new CancelFlag();
+                downloadTask = loadTask;
                 // A fresh flag for each step lets a CANCEL handled on the main thread stop it;
                 // after a cancelled load nothing is written.
                 try {
-                    audioCacheMap.load(this, audioFile, downloadTask);
-                    if (downloadTask != null && downloadTask.isCancelled()) {
+                    audioCacheMap.load(this, audioFile, loadTask);
+                    if (loadTask.isCancelled()) {
                         sendCancelledBroadcast(intent);
                         downloadTask = null;
                         if (foreground) {
@@ -179,11 +180,12 @@ public class AudioCacheUpdater extends IntentService {
 
                 // save
                 if (audioFile != null && audioFile.length() > 0) {
-                    downloadTask = new CancelFlag();
+                    final DownloadTask saveTask = new CancelFlag();
+                    downloadTask = saveTask;
                     try {
-                        audioCacheMap.save(this, audioFile, downloadTask);
+                        audioCacheMap.save(this, audioFile, saveTask);
                         // A cancelled save reports CANCELLED instead of SAVED.
-                        if (downloadTask.isCancelled()) {
+                        if (saveTask.isCancelled()) {
                             sendCancelledBroadcast(intent);
                             if (foreground) {
                                 stopForeground(true);
