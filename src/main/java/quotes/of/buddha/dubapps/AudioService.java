@@ -319,6 +319,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             playCurrent(0);
         } else {
             stop();
+            keepProgress(0);
         }
     }
 

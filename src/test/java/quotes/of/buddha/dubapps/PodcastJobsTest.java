@@ -69,6 +69,11 @@ public abstract class PodcastJobsTest {
         assertEquals(title() + ": episode two", AudioHost.audioService.getCurrentItem().title);
         assertEquals("Streaming", PodcastScreens.rowStatus(list, 1));
         assertNotEquals("Streaming", PodcastScreens.rowStatus(list, 0));
+
+        // The last episode played to its end starts again from its beginning.
+        AudioHost.play(AudioHost.TRACK_MILLIS);
+        assertEquals(AudioService.PlaybackState.Stopped, AudioHost.audioService.getState());
+        assertEquals(0, AudioHost.cacheService.getProgress(AudioHost.audioService.getCurrentItem().uri));
     }
 
     @Test
