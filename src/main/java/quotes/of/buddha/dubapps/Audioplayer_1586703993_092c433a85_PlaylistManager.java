@@ -394,6 +394,7 @@ public class Audioplayer_1586703993_092c433a85_PlaylistManager extends IntentSer
 				playlist = null;
 	        	this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        	this.broadcastError(null, playlistId);
+				return;
 			}
 			else if (playlist != null)
 			{
