@@ -3304,7 +3304,7 @@ public class Audioplayer_1608658380_661e93bc74 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(audioConnection);
             serviceBound = false;
