@@ -439,6 +439,7 @@ public class Audioplayer_1608658380_661e93bc74_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, oldPlaylist.id);
                 playlistToExpand = null;
+                return;
             } else if (oldPlaylist != null) {
                 final Resources res = getResources();
                 if (res != null) {
@@ -524,8 +525,10 @@ public class Audioplayer_1608658380_661e93bc74_PlaylistManager extends IntentSer
             // Saves whatever is current; with no current playlist this ends in ERROR_SAVING.
             savePlaylist(currentPlaylist, filename);
         } else if (CANCEL_ACTION.equals(action)) {
-            // Nothing is left to do here; the flags were already set in onStartCommand.
+            // The flags were already set in onStartCommand. Every request queued before this one
+            // has now run, so later requests start uncancelled.
             ;
+            this.cancelled = false;
         }
     }
 
