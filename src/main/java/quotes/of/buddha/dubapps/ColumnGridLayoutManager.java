@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
-  /** The number of columns (span count) currently set. */
+  /** The number of columns (span count) requested; the minimum for adaptive columns. */
   protected int columnCount;
 
   /** The RecyclerView this LayoutManager decorates. */
@@ -37,10 +37,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
   public void onAttachedToWindow(final RecyclerView recyclerView) {
     super.onAttachedToWindow(recyclerView);
     this.recyclerView = new WeakReference<RecyclerView>(recyclerView);
-    // setSpanCount overwrites columnCount, so each recomputation starts from the last result.
-    // Reattaching can only keep or raise the span count.
+    // The computed count is applied without overwriting columnCount, so each recomputation
+    // starts from the requested count.
     final int newColumnCount = computeSpanCount(this.columnCount);
-    setSpanCount(newColumnCount);
+    super.setSpanCount(newColumnCount);
   }
 
   @Override
@@ -149,7 +149,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
       final GridLayoutManager manager = (GridLayoutManager) this.recyclerView.getLayoutManager();
       // If the width is still 0 at this point, computeSpanCount registers another updater.
       final int newSpanCount = computeSpanCount(ColumnGridLayoutManager.this.columnCount);
-      manager.setSpanCount(newSpanCount);
+      ColumnGridLayoutManager.super.setSpanCount(newSpanCount);
     }
   }
 }
