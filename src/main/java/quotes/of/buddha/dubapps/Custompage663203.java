@@ -223,7 +223,7 @@ public class Custompage663203 extends AndromoActivity {
     public boolean onKeyDown(final int keyCode, final KeyEvent evt) {
         // The back key walks the WebView history first and leaves the activity only when there is
         // nothing to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
 
             return true;
