@@ -211,7 +211,7 @@ public class Custompage780779 extends AndromoActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back walks the WebView history first; the activity handles it only when there is no
 			// page to go back to.
-			if (webView.canGoBack()) {
+			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}
@@ -304,6 +304,7 @@ public class Custompage780779 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null)
             webView.saveState(outState);
     }
