@@ -559,7 +559,7 @@ public class Custompage853561 extends AndromoActivity
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Check for the Back button
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
