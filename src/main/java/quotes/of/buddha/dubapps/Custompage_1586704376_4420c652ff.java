@@ -272,7 +272,7 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back walks the page history first and only leaves the activity once there is none.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
