@@ -521,7 +521,7 @@ public class Custompage_1608659125_c0de453d1d
 	 * Back steps through WebView history before leaving the activity.
 	 */
 	@Override
- public boolean onKeyDown(int keyCode, KeyEvent event) { if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {         webView.goBack();         return true;    }    return super.onKeyDown(keyCode, event); }         
+ public boolean onKeyDown(int keyCode, KeyEvent event) { if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {         webView.goBack();         return true;    }    return super.onKeyDown(keyCode, event); }         
 	/**
 	 * Refresh loads currentUrl rather than reloading, because the visible page may be the blank
 	 * error page.
@@ -575,7 +575,7 @@ public class Custompage_1608659125_c0de453d1d
 	 * The saved WebView state is what onCreate restores when no navigation page is given.
 	 */
 	@Override
-	public void onSaveInstanceState(Bundle outState) {  if (webView != null) { webView.saveState(outState); } }
+	public void onSaveInstanceState(Bundle outState) { super.onSaveInstanceState(outState); if (webView != null) { webView.saveState(outState); } }
 	@Override
 	public void onStart() { super.onStart(); }
 	@Override
