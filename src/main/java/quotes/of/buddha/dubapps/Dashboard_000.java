@@ -214,7 +214,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
         // The id is the tapped position, and positions past the end of the class array do nothing.
         // The titles array must be at least as long as the class array, because titles[id] is read
         // below.
-        if (classNames.length > id) {
+        if (id >= 0 && classNames.length > id) {
             String className = classNames[id];
 
             if (shouldUseSharedElements) {
