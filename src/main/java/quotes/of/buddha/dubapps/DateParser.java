@@ -47,7 +47,7 @@ public final class DateParser {
                 SimpleDateFormat formatter = formatter(pattern);
                 formatter.setLenient(false);
                 return formatter.parse(trimmed);
-            } catch (ParseException e) {
+            } catch (ParseException | IllegalArgumentException e) {
                 // Not this form; the next one is tried.
             }
         }
