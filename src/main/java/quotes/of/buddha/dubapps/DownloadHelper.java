@@ -75,7 +75,17 @@ public final class DownloadHelper {
         long reported = 0;
         boolean stopped = false;
         InputStream in = connection.getInputStream();
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            try {
+                in.close();
+            } finally {
+                connection.disconnect();
+            }
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int count;
