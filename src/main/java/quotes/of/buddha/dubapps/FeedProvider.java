@@ -95,6 +95,11 @@ public class FeedProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        if (match == CHANNEL || match == ITEM) {
+            selection = "_id=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         int count = database.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
         notifyChange(uri);
         return count;
@@ -102,6 +107,11 @@ public class FeedProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        if (match == CHANNEL || match == ITEM) {
+            selection = "_id=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         int count = database.getWritableDatabase().delete(table(uri), selection, selectionArgs);
         notifyChange(uri);
         return count;
@@ -176,6 +186,14 @@ public class FeedProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+            super.onOpen(db);
+            if (!db.isReadOnly()) {
+                db.execSQL("PRAGMA foreign_keys=ON;");
+            }
         }
     }
 }
