@@ -85,6 +85,7 @@ public class FileDownloader extends IntentService {
                         if (unexpectedTypes == null || !DownloadHelper.hasUnacceptableContentType(connection, unexpectedTypes)) {
                             DownloadHelper.download(connection, outFile, progressTracker2);
                         } else {
+                            connection.disconnect();
                             throw new FileNotFoundException("Unacceptable content-type.");
                         }
                     }
@@ -144,6 +145,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Cancel requests are fully handled in onStartCommand.
+        if ("quotes.of.buddha.dubapps.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         fromUri = intent.getStringExtra("quotes.of.buddha.dubapps.extra.FROM_URI");
         timestamp = intent.getLongExtra("quotes.of.buddha.dubapps.extra.TIMESTAMP", 0);
         String toPath = intent.getStringExtra("quotes.of.buddha.dubapps.extra.TO_PATH");

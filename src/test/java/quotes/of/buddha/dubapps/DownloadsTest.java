@@ -117,12 +117,14 @@ public class DownloadsTest {
 
     @Test
     public void cancelStopsTheDownloadOfItsUri() {
-        List<Intent> broadcasts = record(BROADCAST + "DOWNLOADED", BROADCAST + "CANCELLED");
+        List<Intent> broadcasts = record(BROADCAST + "DOWNLOADED", BROADCAST + "CANCELLED", BROADCAST + "ERROR");
         String uri = LocalWebServer.BASE + "/audio/episode2.wav";
         FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class).create().get();
         Intent cancel = new Intent("quotes.of.buddha.dubapps.FileDownloader.action.CANCEL");
         cancel.putExtra(EXTRA + "FROM_URI", (String) null);
         downloader.onStartCommand(cancel, 0, 1);
+        // The worker gets the cancel request too, after onStartCommand has handled it.
+        downloader.onHandleIntent(cancel);
         downloader.onHandleIntent(downloadIntent(uri, RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath()));
         shadowOf(Looper.getMainLooper()).idle();
 
