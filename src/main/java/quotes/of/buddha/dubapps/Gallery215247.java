@@ -189,6 +189,11 @@ public class Gallery215247 extends AndromoActivity
       mediaUri = null;
     }
 
+    if (cursor != null)
+    {
+      cursor.close();
+    }
+
     return mediaUri;
   }
 
@@ -280,7 +285,7 @@ public class Gallery215247 extends AndromoActivity
         String wallpaperPath = getPhotoPath(photoPosition);
         if (wallpaperPath != "")
         {
-          InputStream is;
+          InputStream is = null;
           try
           {
             // Set before setStream so the WALLPAPER_CHANGED receiver can report success. It is
@@ -300,6 +305,13 @@ public class Gallery215247 extends AndromoActivity
           {
             wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          }
+          finally
+          {
+            if (is != null)
+            {
+              try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
           }
         }
       }
@@ -352,7 +364,7 @@ public class Gallery215247 extends AndromoActivity
             }
             else
             {
-              InputStream is;
+              InputStream is = null;
               try
               {
                 if (filePath != "")
@@ -375,6 +387,11 @@ public class Gallery215247 extends AndromoActivity
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
               } catch (NullPointerException npe) {
+              } finally {
+                if (is != null)
+                {
+                  try { is.close(); } catch (IOException closeError) { closeError.printStackTrace(); }
+                }
               }
             }
           }
