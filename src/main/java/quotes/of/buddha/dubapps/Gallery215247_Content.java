@@ -148,6 +148,9 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri));
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					if (isWallpaper) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					}
 				}
 			}
 		}
@@ -171,11 +174,15 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 			int idIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media._ID);
 			int _id = cursor.getInt(idIndex);
+			cursor.close();
 			Uri mediaUri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(_id));
 			return mediaUri;
 		} else if (imageFile.exists()) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, targetPath);
 
@@ -183,6 +190,9 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 					.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							values);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 	}
@@ -311,13 +321,18 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 				String notSuchFileName = System.currentTimeMillis() + fileName;
 				File notSuchFile = new File(getFilesDir(), notSuchFileName);
 
+				InputStream in = null; FileOutputStream tempFileOutputStream = null;
 				try {
-					InputStream in = getAssets().open(path); byte[] buff = new byte[1024];
-					int read; FileOutputStream tempFileOutputStream = new FileOutputStream(notSuchFile);
+					in = getAssets().open(path); byte[] buff = new byte[1024];
+					int read; tempFileOutputStream = new FileOutputStream(notSuchFile);
 					while ((read = in.read(buff, 0, buff.length)) > 0)
 						tempFileOutputStream.write(buff, 0, read);
 					tempFileOutputStream.close(); in.close(); uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", notSuchFile);
 				} catch (Exception e) { return null;}
+				finally {
+					try { if (in != null) in.close(); } catch (IOException e) { }
+					try { if (tempFileOutputStream != null) tempFileOutputStream.close(); } catch (IOException e) { }
+				}
 				// Lets the receiving app read the content Uri without holding storage permission
 				// itself.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -363,9 +378,10 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
 				String path = getPhotoPath(index);
 				if (path != "") {
+					InputStream inputStream = null;
 					try {
 						wallpaperPending = true;
-						InputStream inputStream = getResources().getAssets().open(path);
+						inputStream = getResources().getAssets().open(path);
 						WallpaperManager.getInstance(this).setStream(inputStream);
 						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", path);
@@ -375,6 +391,13 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 						Toast.makeText(this,
 								R.string.failed_to_set_wallpaper,
 								Toast.LENGTH_LONG).show();
+					} finally {
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}
 			} else {
@@ -662,7 +685,10 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 				setWallpaperWithPermission();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
