@@ -1,5 +1,7 @@
 package quotes.of.buddha.dubapps;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,10 +75,18 @@ public class PhotoViewerFragment extends Fragment {
         if (captionView == null) {
             return;
         }
-        captionView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        final View view = captionView;
+        view.animate().cancel();
+        view.setAlpha(1f);
+        view.setVisibility(visible || animate ? View.VISIBLE : View.GONE);
         if (animate) {
-            captionView.setAlpha(visible ? 0f : 1f);
-            captionView.animate().alpha(visible ? 1f : 0f).start();
+            view.setAlpha(visible ? 0f : 1f);
+            view.animate().alpha(visible ? 1f : 0f).setListener(visible ? null : new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    view.setVisibility(View.GONE);
+                }
+            }).start();
         }
     }
 }

@@ -85,6 +85,32 @@ public class GalleryTest {
         assertEquals(View.GONE, page.findViewById(R.id.photo_caption).getVisibility());
     }
 
+    /** The caption of the pager's page; the page stays alive while it is the next to the current one. */
+    private static View caption(Activity pager, int index) {
+        PhotoViewPager viewPager = (PhotoViewPager) pager.findViewById(R.id.pager);
+        return ((android.support.v4.app.Fragment) ((Gallery215247_Content) pager).pagerAdapter.instantiateItem(viewPager, index))
+                .getView().findViewById(R.id.photo_caption);
+    }
+
+    @Test
+    public void theCaptionsItemShowsAndHidesTheCaptionsOfThePages() throws Exception {
+        Activity pager = openPager(2);
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, caption(pager, 2).getVisibility());
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, caption(pager, 2).getVisibility());
+
+        // Shown again from the next page, the caption that faded out shows whole.
+        ((PhotoViewPager) pager.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, caption(pager, 2).getVisibility());
+        assertEquals(1f, caption(pager, 2).getAlpha(), 0f);
+    }
+
     @Test
     public void thePagerSharesACopyOfThePhotoWithAReadGrant() throws Exception {
         Activity pager = openPager(2);
