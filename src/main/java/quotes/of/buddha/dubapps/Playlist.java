@@ -301,10 +301,12 @@ public class Playlist {
 
         /** The playlist; null when a feed could not be read or the build was cancelled. */
         public Playlist build() {
-            if (status == CANCELLED) {
-                return null;
+            synchronized (this) {
+                if (status == CANCELLED) {
+                    return null;
+                }
+                status = RUNNING;
             }
-            status = RUNNING;
             List<AudioItem> items = new ArrayList<AudioItem>();
             for (String[] track : tracks) {
                 AudioItem.Type type = AudioItem.Type.fromName(track[3]);
@@ -341,8 +343,9 @@ public class Playlist {
             try {
                 HttpURLConnection connection = DownloadHelper.connect(url,
                         "application/rss+xml, application/xml, text/xml", null, 30000, 60000);
-                InputStream in = connection.getInputStream();
+                InputStream in = null;
                 try {
+                    in = connection.getInputStream();
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                     parser.setInput(in, null);
@@ -360,7 +363,9 @@ public class Playlist {
                     }
                     return episodes;
                 } finally {
-                    in.close();
+                    if (in != null) {
+                        in.close();
+                    }
                     connection.disconnect();
                 }
             } catch (IOException | XmlPullParserException e) {
@@ -413,7 +418,7 @@ public class Playlist {
             return total;
         }
 
-        public void cancel() {
+        public synchronized void cancel() {
             status = CANCELLED;
         }
 
