@@ -1259,7 +1259,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 Playlist.RepeatMode newMode;
                 String msg;
 
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         newMode = Playlist.RepeatMode.ONE_TRACK;
                         msg = getString(R.string.repeating_current_song);
@@ -2518,6 +2518,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
                 // Cache states depend on what the service is playing, so they are synced once it
                 // is connected.
+                if (cacheSyncTask != null) {
+                    cacheSyncTask.cancel(true);
+                }
+
                 cacheSyncTask = new CacheSyncTask();
 
                 if (cacheSyncTask != null) {
@@ -2567,6 +2571,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
 
             if (adapter != null) {
                 adapter.setAudioCache(audioCacheService);
+            }
+
+            if (cacheSyncTask != null) {
+                cacheSyncTask.cancel(true);
             }
 
             cacheSyncTask = new CacheSyncTask();
@@ -2763,6 +2771,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 // Only the two cache files selected at bind time start a new sync.
                 if (filename != null && (filename.equals("audio_cache.dat")
                             || filename.equals("Podcast_1585598269_c900c22827_cache.dat"))) {
+                    if (cacheSyncTask != null) {
+                        cacheSyncTask.cancel(true);
+                    }
+
                     cacheSyncTask = new CacheSyncTask();
 
                     if (cacheSyncTask != null) {
@@ -2811,6 +2823,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
          * whether anything changed.
          */
         @Override protected final Object doInBackground(Object[] unused) {
+            final AudioCacheService audioCacheService = Podcast_1585598269_c900c22827.this.audioCacheService;
             boolean hasChanges = false;
 
             if (playlist != null && audioCacheService != null) {
