@@ -969,7 +969,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
             if (deleteItem != null) {
                 boolean oldVisibility = deleteItem.isVisible();
-                boolean newVisibility = isDownloadable && audioCache.isDownloaded(getCurrentFile());
+                boolean newVisibility = item != null && item.isRemote() && audioCache.isDownloaded(getCurrentFile());
 
                 if (oldVisibility != newVisibility) {
                     deleteItem.setVisible(newVisibility);
@@ -1470,7 +1470,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCache.isDownloaded(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isRemote() && audioCache.isDownloaded(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
@@ -1977,6 +1977,8 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.LOADED");
+            filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.DELETED");
@@ -2004,7 +2006,7 @@ public class Podcast_1585598269_c900c22827_Episode extends AndromoActivity {
 
         // Unbinding clears both the bound and the requested flags, so the next onStart binds
         // again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
