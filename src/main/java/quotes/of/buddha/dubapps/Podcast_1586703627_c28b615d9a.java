@@ -1324,7 +1324,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 getString(R.string.audio_shuffle_is_off);
             }
         } else if (viewId == R.id.indicator_repeat) {
-            Playlist.RepeatMode oldMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode oldMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             Playlist.RepeatMode newMode;
             switch (oldMode) {
                 case OFF:
@@ -1743,7 +1743,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                         trackInfoTask = assetInfoTask;
                         try {
                             String trackUri = audioItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             String location = trackUri;
                             if (folder != null && !"".equals(folder)) {
                                 location = folder + "/" + location;
@@ -2259,6 +2259,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                         adapter.setPlaylist(currentPlaylist);
                     }
                 }
+                if (cacheSyncTask != null) {
+                    cacheSyncTask.cancel(true);
+                }
                 cacheSyncTask = new CacheSyncTask();
                 if (cacheSyncTask != null) {
                     cacheSyncTask.execute();
@@ -2304,6 +2307,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setAudioCache(audioCacheService);
+            }
+            if (cacheSyncTask != null) {
+                cacheSyncTask.cancel(true);
             }
             cacheSyncTask = new CacheSyncTask();
             if (cacheSyncTask != null) {
@@ -2450,6 +2456,9 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                 if (fileName != null
                         && (fileName.equals("audio_cache.dat")
                         || fileName.equals("Podcast_1586703627_c28b615d9a_cache.dat"))) {
+                    if (cacheSyncTask != null) {
+                        cacheSyncTask.cancel(true);
+                    }
                     cacheSyncTask = new CacheSyncTask();
                     if (cacheSyncTask != null) {
                         cacheSyncTask.execute();
@@ -2514,6 +2523,7 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
     final class CacheSyncTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object... args) {
+            final AudioCacheService audioCacheService = Podcast_1586703627_c28b615d9a.this.audioCacheService;
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
                 int trackCount;
