@@ -832,7 +832,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 			}
 			if (deleteItem != null) {
 				boolean oldValue = deleteItem.isVisible();
-				final boolean newValue = shouldDownload && cacheService.isDownloaded(getCurrentUrl());
+				final boolean newValue = item != null && item.isRemote() && cacheService.isDownloaded(getCurrentUrl());
 				if (oldValue != newValue) {
 					deleteItem.setVisible(newValue);
 					changes = true;
@@ -1608,7 +1608,7 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible(visible);
 			}
 			if (deleteItem != null) {
-				final boolean visible = shouldDownload && cacheService.isDownloaded(getCurrentUrl());
+				final boolean visible = item != null && item.isRemote() && cacheService.isDownloaded(getCurrentUrl());
 				deleteItem.setVisible(visible);
 			}
 		}
@@ -1725,6 +1725,8 @@ public class Podcast_1586703627_c28b615d9a_Episode extends AndromoActivity {
 		if (cacheReceiver == null) {
 			final IntentFilter filter = new IntentFilter("quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.LOADED");
+			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.DELETED");
 			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.CANCELLED");
