@@ -1429,7 +1429,7 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 				}
 
 				case R.id.indicator_repeat: {
-					Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+					Playlist.RepeatMode repeatMode = (playlist != null ? playlist.repeatMode : getRepeatMode());
 					switch (repeatMode) {
 						case OFF: {
 							String text = getString(R.string.repeating_current_song);
@@ -2924,6 +2924,8 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 			// The dirty flag is set for every change made to the cache, and for every DOWNLOADED
 			// entry that was checked.
 			boolean dirty = false;
+			// A local copy, so onStop clearing the field does not affect a pass already running.
+			AudioCacheService cacheService = Podcast_1586703678_9b5c7d1268.this.cacheService;
 			if (playlist != null && cacheService != null) {
 				boolean externalStorageAvailable = StorageUtils.isExternalStorageAvailable();
 				boolean downloadAllowed = StorageUtils.isDownloadAllowed();
