@@ -675,6 +675,8 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.LOADED");
+			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.DELETED");
@@ -982,7 +984,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible(canCache && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canCache && audioCache.isDownloaded(getCurrentFile()));
+				deleteItem.setVisible(track != null && track.isRemote() && audioCache.isDownloaded(file));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1906,7 +1908,7 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 		}
 		if (deleteItem != null) {
 			boolean oldVisibility = deleteItem.isVisible();
-			boolean newVisibility = canCache && audioCache.isDownloaded(getCurrentFile());
+			boolean newVisibility = item != null && item.isRemote() && audioCache.isDownloaded(file);
 			if (oldVisibility != newVisibility) {
 				deleteItem.setVisible(newVisibility);
 				rebuildMenu = true;
@@ -1955,8 +1957,10 @@ public class Podcast_1586703678_9b5c7d1268_Episode extends AndromoActivity {
 	private void stopBlinking() {
 		// Forcing VISIBLE after stopping keeps the time from staying hidden when the blink stopped
 		// on its invisible phase.
-		if (blinker != null && currentTimeView != null) {
+		if (blinker != null) {
 			blinker.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
