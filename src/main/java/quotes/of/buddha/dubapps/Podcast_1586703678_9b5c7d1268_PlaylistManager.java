@@ -197,6 +197,7 @@ public class Podcast_1586703678_9b5c7d1268_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 					else {
 						Resources res = getResources();
