@@ -1063,8 +1063,9 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
      */
     private boolean cachedFileExists(String fileName)
     {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-            && new File(audioCacheService.getFilePath(fileName)).exists();
+        final AudioCacheService cache = audioCacheService;
+        return cache != null && fileName != null && fileName.length() > 0
+            && new File(cache.getFilePath(fileName)).exists();
     }
 
     private static String formatTime(int position)
@@ -1792,6 +1793,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
         protected final Object doInBackground(Object[] params)
         {
             boolean foundOne = false;
+            final AudioCacheService audioCacheService = Podcast_1609609710_f57094e97c.this.audioCacheService;
             if (playlist != null && audioCacheService != null)
             {
                 // Both preferences are read once per pass, so a change applies on the next sync.
@@ -3478,7 +3480,8 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
                         R.string.audio_shuffle_is_off;
                 String message = getString(messageId);
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode newMode, currentMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode newMode, currentMode =
+                    playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         newMode = Playlist.RepeatMode.ONE_TRACK;
