@@ -1200,7 +1200,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             boolean hasDeleteItem = deleteItem != null;
             if (hasDeleteItem) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldShow = isNotDownloaded && cacheService.isDownloaded(getCurrentFile());
+                boolean shouldShow = cacheService.isDownloaded(getCurrentFile());
                 boolean stateChanged = isVisible != shouldShow;
                 if (stateChanged) {
                     deleteItem.setVisible(shouldShow);
@@ -2191,8 +2191,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
                 cancelDownloadItem.setVisible(isQueued);
             }
             if (deleteItem != null) {
-                boolean canShow = shouldShowDownload;
-                boolean isDownloaded = canShow && cacheService.isDownloaded(getCurrentFile());
+                boolean isDownloaded = cacheService.isDownloaded(getCurrentFile());
                 deleteItem.setVisible(isDownloaded);
             }
         } else {
@@ -2344,6 +2343,8 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
             IntentFilter filter = new IntentFilter();
             String downloadedAction = "quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADED";
             filter.addAction(downloadedAction);
+            filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.LOADED");
+            filter.addAction("quotes.of.buddha.dubapps.AudioCache.broadcast.DOWNLOADING");
             String statusAction = "quotes.of.buddha.dubapps.AudioCache.broadcast.STATUS_CHANGE";
             filter.addAction(statusAction);
             String cachedAction = "quotes.of.buddha.dubapps.AudioCache.broadcast.ALREADY_IN_CACHE";
@@ -2376,7 +2377,7 @@ public class Podcast_1609609710_f57094e97c_Episode extends AndromoActivity {
         AudioCacheService cacheServiceResolved = cacheService;
         AudioCacheService.requestSave(this, cacheServiceResolved);
 
-        boolean shouldUnbind = audioBound;
+        boolean shouldUnbind = audioBound || bindRequested;
         if (shouldUnbind) {
             ServiceConnection connection = audioServiceConnection;
             unbindService(connection);
