@@ -33,10 +33,9 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
     protected abstract String getFeedType();
     protected abstract String getFeedTitle();
     /**
-     * Static, so every instance compares against the URL set by the most recently created
-     * activity.
+     * Per instance, so every activity compares against its own feed URL.
      */
-    private static String feedUrl;
+    private String feedUrl;
     protected abstract String getFeedUrl();
     protected abstract boolean isMediaSupported();
     protected abstract void onRefreshStarted();
@@ -182,8 +181,9 @@ public abstract class RSSActivityBase extends AndromoRecyclerActivity implements
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            // link must be non-null. "abc" becomes "abc: ", and an empty link is shared as "".
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, (!link.equals("") ? link + ": " : link));
+            String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+            // The title is followed by ": " and the link; without a link only the title is shared.
+            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, (link != null && !link.equals("") ? title + ": " + link : title));
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
         }
     }

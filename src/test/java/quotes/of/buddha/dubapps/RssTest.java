@@ -76,6 +76,9 @@ public class RssTest {
                 .replace("<item>", "<item><title>A new story</title><link>http://localhost:8765/new</link>"
                         + "<pubDate>Wed, 16 Dec 2026 10:00:00 +0000</pubDate></item><item>");
         server.answer("/feeds/rss.xml", "application/rss+xml", changed);
+        // The other feed screen, opened in between, leaves this one its own feed.
+        CustomPagesTest.openFromTile(Rss_1586705318_acfc1951c4.class);
+        runFeedService();
 
         feed.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         runFeedService();
@@ -105,7 +108,7 @@ public class RssTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_share).performClick();
         Intent share = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertEquals("http://localhost:8765/pages/welcome.html?story=1: ", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("The first sample story: http://localhost:8765/pages/welcome.html?story=1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
