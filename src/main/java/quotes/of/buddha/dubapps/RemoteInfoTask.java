@@ -18,6 +18,10 @@ public class RemoteInfoTask extends InfoTask<String> {
         try {
             retriever.setDataSource(uri, new HashMap<String, String>());
         } catch (RuntimeException e) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
             retriever = null;
         }
         readTags(retriever, listener);
