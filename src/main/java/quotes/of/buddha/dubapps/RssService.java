@@ -42,6 +42,7 @@ public class RssService extends IntentService {
     private long channelId = -1;
     private String url = "";
     
+    private Handler handler = null;
     private WeakReference<Handler> handlerRef = null;
     
     /**
@@ -80,7 +81,8 @@ public class RssService extends IntentService {
         super.onCreate();
         // onCreate runs on the main thread, so this Handler is bound to the main looper, where
         // Toasts must be shown.
-        handlerRef = new WeakReference<Handler>(new Handler());
+        handler = new Handler();
+        handlerRef = new WeakReference<Handler>(handler);
     }
     
     @Override
@@ -129,6 +131,7 @@ public class RssService extends IntentService {
                 }
             }
             
+            boolean loaded = false;
             if (!interpretRssAsHtml) {
                 //Normal handling of RSS/Atom data
                 final ContentResolver contentResolver = this.getContentResolver();
@@ -216,11 +219,13 @@ public class RssService extends IntentService {
                         hl.toArray(ha);
                         feedParser = new FeedParser<FeedSaver>(ha);
                         feedParser.parse(content, feedSaver);
+                        loaded = true;
                     } catch (final FeedParseException e) {
                         this.showToast(this.getString(R.string.error_parsing_xml));
                         e.getMessage();
                     } catch (final Exception ex) {
-                        //Any other read or parse failure is ignored
+                        //Any other read or parse failure is reported as a parse error
+                        this.showToast(this.getString(R.string.error_parsing_xml));
                     } finally {
                         if (content != null) {
                             content.close();
@@ -277,10 +282,12 @@ public class RssService extends IntentService {
                         hl.toArray(ha);
                         feedParser = new FeedParser<FeedSaver>(ha);
                         feedParser.parse(content, feedSaver);
+                        loaded = true;
                     } catch (final FeedParseException ex) {
                         this.showToast(this.getString(R.string.error_parsing_xml));
                     } catch (final Exception ex) {
-                        //Any other read or parse failure is ignored
+                        //Any other read or parse failure is reported as a parse error
+                        this.showToast(this.getString(R.string.error_parsing_xml));
                     } finally {
                         if (content != null) {
                             content.close();
@@ -302,10 +309,10 @@ public class RssService extends IntentService {
             feedSaver.end();
             activeCount--;
             
-            // data is non-null here. The delete runs whenever the flag is set, even if the fetch
-            // above failed. It removes this channel's rows whose last_update sorts before
+            // data is non-null here. The delete runs when the flag is set and the feed above was
+            // parsed. It removes this channel's rows whose last_update sorts before
             // currentDate.
-            if (data.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+            if (loaded && data.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
                 //Remove all items that weren't updated (marked by comparing the refresh date)
                 final ContentResolver contentResolver = this.getContentResolver();
                 final String[] selectionArgs = { String.valueOf(channelId), currentDate };
