@@ -63,17 +63,22 @@ public class SetRingtoneService extends IntentService {
         if (sound == null) {
             throw new IOException("The audio store took no sound");
         }
-        InputStream in = open(item, folder);
-        OutputStream out = getContentResolver().openOutputStream(sound);
         try {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
+            InputStream in = open(item, folder);
+            OutputStream out = getContentResolver().openOutputStream(sound);
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-        } finally {
-            in.close();
-            out.close();
+        } catch (IOException | RuntimeException e) {
+            getContentResolver().delete(sound, null, null);
+            throw e;
         }
         return sound;
     }
