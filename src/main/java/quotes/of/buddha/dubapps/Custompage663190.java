@@ -297,6 +297,7 @@ public class Custompage663190 extends AndromoActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // webView is null after a renderer crash, and then there is no state to save.
         if (this.webView != null) {
             this.webView.saveState(outState);

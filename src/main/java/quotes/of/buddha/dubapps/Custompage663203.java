@@ -357,6 +357,7 @@ public class Custompage663203 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history so onCreate can restore it when no navigation page is passed;
         // webView is null once the renderer is gone.
         if (webView != null) {

@@ -636,6 +636,7 @@ public class Custompage853561 extends AndromoActivity
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// webView is null after the render process is lost, and then no state is saved.
 		if (webView != null) {
 			// Save the state

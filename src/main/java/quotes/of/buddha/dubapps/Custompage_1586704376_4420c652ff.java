@@ -367,6 +367,7 @@ public class Custompage_1586704376_4420c652ff extends AndromoActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
+		super.onSaveInstanceState(savedInstanceState);
 		if (webView != null) {
 			webView.saveState(savedInstanceState);
 		}
