@@ -155,6 +155,10 @@ public class Gallery215247 extends AndromoActivity
           catch (IOException e)
           {
             e.printStackTrace();
+            if (forWallpaper)
+            {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            }
           }
         }
 
