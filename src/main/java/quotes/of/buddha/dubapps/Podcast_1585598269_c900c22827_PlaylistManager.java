@@ -188,6 +188,7 @@ public class Podcast_1585598269_c900c22827_PlaylistManager extends IntentService
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
+            return;
           } else if (currentPlaylist != null) {
             final Resources resources = getResources();
             if (resources != null) {

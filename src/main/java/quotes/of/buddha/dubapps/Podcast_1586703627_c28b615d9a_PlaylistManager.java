@@ -378,7 +378,7 @@ public class Podcast_1586703627_c28b615d9a_PlaylistManager extends IntentService
                 if (cancelled) {
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylist.id);
-
+                    return;
                 } else if (loadedPlaylist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
