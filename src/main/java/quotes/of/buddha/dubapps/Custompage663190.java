@@ -233,9 +233,9 @@ public class Custompage663190 extends AndromoActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. It walks the WebView history first and leaves the activity only when
-        // there is nothing to go back to.
-        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
+        // Back walks the WebView history first and leaves the activity only when there is nothing
+        // to go back to.
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();

@@ -266,9 +266,8 @@ public class Gallery215247 extends AndromoActivity
       Class c = Class.forName("quotes.of.buddha.dubapps.Gallery215247_Content");
 
       Intent intent = new Intent(this, c);
-      // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. An existing detail activity above this one is reused
-      // rather than stacked.
-      intent.addFlags(67108864);
+      // An existing detail activity above this one is reused rather than stacked.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", photoPosition);
       ActivityLauncher.launch(this, intent);
     }
@@ -344,12 +343,10 @@ public class Gallery215247 extends AndromoActivity
           Intent intent = new Intent("android.intent.action.ATTACH_DATA");
           intent.setDataAndType(mediaUri, "image/*");
           intent.putExtra("mimeType", "image/*");
-          // Value 3 combines the read and write URI grant flags. The receiving app can then open
-          // the media URI.
-          intent.addFlags(3);
+          // The receiving app can then open the media URI.
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-          chooser.addFlags(268435456);
+          chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
           getActivityTitleForAnalytics();
           Analytics.logEvent("Photo", "Set picture as", filePath);
