@@ -134,11 +134,11 @@ public class Custompage663190 extends AndromoActivity {
         CookieManager.getInstance().setAcceptFileSchemeCookies(true);
         // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE. This setting and third-party cookies need
         // API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.webView.getSettings().setMixedContentMode(2);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives built-in zoom, zoom support, overview mode and the wide viewport

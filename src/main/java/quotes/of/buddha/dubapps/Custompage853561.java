@@ -483,7 +483,7 @@ public class Custompage853561 extends AndromoActivity
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		// setPluginState needs API 8 or later.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		webView.getSettings().setBuiltInZoomControls(zoomEnabled);

@@ -108,7 +108,7 @@ public class Gallery215247 extends AndromoActivity
         File dstDirectory;
         // getExternalStoragePublicDirectory exists only from API 8. Older devices build the
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           dstDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Quotes Of Buddha");
         }
@@ -283,7 +283,7 @@ public class Gallery215247 extends AndromoActivity
       // Below API 9, unless a chooser is preferred, the asset is streamed straight into
       // WallpaperManager. Every other case goes through a copy in Pictures and an ATTACH_DATA
       // chooser.
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.prefersChooser()))
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.prefersChooser()))
       {
         String wallpaperPath = getPhotoPath(photoPosition);
         if (wallpaperPath != "")

@@ -111,7 +111,7 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 			File appPicturesDir = null;
 			// getExternalStoragePublicDirectory exists from API 8 on. Older devices get the same
 			// folder built by hand.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appPicturesDir = new File(
 						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator + "Quotes Of Buddha");
@@ -375,7 +375,7 @@ public class Gallery215247_Content extends AndromoActivity implements ViewPager.
 	 */
 	private void setAsWallpaper(int index) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
 				String path = getPhotoPath(index);
 				if (path != "") {
 					InputStream inputStream = null;

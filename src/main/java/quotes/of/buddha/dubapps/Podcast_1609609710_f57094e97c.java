@@ -325,7 +325,7 @@ public class Podcast_1609609710_f57094e97c extends AndromoActivity
      */
     private boolean canWriteSettings()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             return Settings.System.canWrite(this);
         }
