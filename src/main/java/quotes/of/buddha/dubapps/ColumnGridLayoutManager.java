@@ -145,8 +145,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       }
 
-      // Then get the ColumnGridLayoutManager
-      final GridLayoutManager manager = (GridLayoutManager) this.recyclerView.getLayoutManager();
       // If the width is still 0 at this point, computeSpanCount registers another updater.
       final int newSpanCount = computeSpanCount(ColumnGridLayoutManager.this.columnCount);
       ColumnGridLayoutManager.super.setSpanCount(newSpanCount);

@@ -9,7 +9,6 @@ import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +252,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                     // The image pairs with the target's whole app bar when it shows only a plain
                     // colour or the target has no image; otherwise it pairs with the target's
                     // image.
-                    elements.add(Pair.<View, String>create(dashboardItemBinding.itemImage, (((ImageView)dashboardItemBinding.itemImage).getDrawable() instanceof ColorDrawable || !hasImage) ? "app_bar_layout" : "activity_image"));
+                    elements.add(Pair.<View, String>create(dashboardItemBinding.itemImage, (dashboardItemBinding.itemImage.getDrawable() instanceof ColorDrawable || !hasImage) ? "app_bar_layout" : "activity_image"));
                 }
 
                 if (dashboardItemBinding.itemTitle != null) {
