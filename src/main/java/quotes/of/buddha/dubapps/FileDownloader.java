@@ -65,7 +65,6 @@ public class FileDownloader extends IntentService {
                         uoe.printStackTrace();
                     }
                 }
-                String toPath2 = outFile.getAbsolutePath();
                 Intent intent = new Intent();
                 intent.setAction("quotes.of.buddha.dubapps.FileDownloader.broadcast.DOWNLOADING");
                 intent.addCategory("android.intent.category.DEFAULT");
@@ -75,15 +74,14 @@ public class FileDownloader extends IntentService {
                     intent.putExtras(sourceIntent.getExtras());
                 }
                 intent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", fromUri);
-                intent.putExtra("quotes.of.buddha.dubapps.extra.TO_PATH", toPath2);
+                intent.putExtra("quotes.of.buddha.dubapps.extra.TO_PATH", outFile.getAbsolutePath());
                 broadcastManager.sendBroadcast(intent);
                 progressTracker = new ProgressTracker(fromUri, new Intent(sourceIntent));
-                ProgressTracker progressTracker2 = progressTracker;
                 if (fromUri != null) {
                     HttpURLConnection connection = DownloadHelper.connect(fromUri, expectedType, null, 30000, 60000);
                     if (connection != null) {
                         if (unexpectedTypes == null || !DownloadHelper.hasUnacceptableContentType(connection, unexpectedTypes)) {
-                            DownloadHelper.download(connection, outFile, progressTracker2);
+                            DownloadHelper.download(connection, outFile, progressTracker);
                         } else {
                             connection.disconnect();
                             throw new FileNotFoundException("Unacceptable content-type.");
@@ -168,15 +166,15 @@ public class FileDownloader extends IntentService {
             broadcastCancelled(fromUri, intent);
         } else if (outFile != null) {
             String outPath = outFile.getAbsolutePath();
-            Intent intent2 = new Intent();
-            intent2.setAction("quotes.of.buddha.dubapps.FileDownloader.broadcast.DOWNLOADED");
-            intent2.addCategory("android.intent.category.DEFAULT");
+            Intent downloaded = new Intent();
+            downloaded.setAction("quotes.of.buddha.dubapps.FileDownloader.broadcast.DOWNLOADED");
+            downloaded.addCategory("android.intent.category.DEFAULT");
             if (intent != null) {
-                intent2.putExtras(intent.getExtras());
+                downloaded.putExtras(intent.getExtras());
             }
-            intent2.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", fromUri);
-            intent2.putExtra("quotes.of.buddha.dubapps.extra.TO_PATH", outPath);
-            broadcastManager.sendBroadcast(intent2);
+            downloaded.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", fromUri);
+            downloaded.putExtra("quotes.of.buddha.dubapps.extra.TO_PATH", outPath);
+            broadcastManager.sendBroadcast(downloaded);
         }
     }
 
@@ -185,8 +183,8 @@ public class FileDownloader extends IntentService {
         // Runs on the main thread, so a cancel takes effect while the worker is still busy with an
         // earlier download.
         if (intent != null) {
-            String str = intent.getAction();
-            if (str != null && str.equals("quotes.of.buddha.dubapps.FileDownloader.action.CANCEL")) {
+            String action = intent.getAction();
+            if (action != null && action.equals("quotes.of.buddha.dubapps.FileDownloader.action.CANCEL")) {
                 String fromUri = intent.getStringExtra("quotes.of.buddha.dubapps.extra.FROM_URI");
                 long timestamp = intent.getLongExtra("quotes.of.buddha.dubapps.extra.TIMESTAMP", 0);
                 // A missing timestamp on either side always matches. Otherwise a cancel older than
