@@ -1513,9 +1513,9 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 					if (shareEnabled) {
 						intent = null;
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem( position );
-							if (item2 != null) {
-								String text = describeTrack( item2 );
+							AudioItem audioItem = playlist.getItem( position );
+							if (audioItem != null) {
+								String text = describeTrack( audioItem );
 
 								String body = (text.length() == 0 ? getString(R.string.listening_to, ColorResolver.getTitle(this, defaultIconId)) : text);
 
@@ -1540,9 +1540,9 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 				case CONTEXT_MENU_GET_TRACK_INFO: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem( position );
-						if (item2 != null) {
-	                        trackInfoItem = item2;
+						AudioItem audioItem = playlist.getItem( position );
+						if (audioItem != null) {
+	                        trackInfoItem = audioItem;
 							showDialog( DIALOG_GET_TRACK_INFO );
 						}
 					}
@@ -1551,24 +1551,24 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 				case CONTEXT_MENU_DOWNLOAD_AND_PLAY: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem( position );
-						if (item2 != null && item2.isRemote() && ! item2.type.isLiveStream()) {
+						AudioItem audioItem = playlist.getItem( position );
+						if (audioItem != null && audioItem.isRemote() && ! audioItem.type.isLiveStream()) {
 							// A fresh id gives each pending play intent its own request code, so a
 							// second download does not overwrite the first one's intent.
 							int intentId = IdGenerator.nextId();
-							PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, position, item2.title, intentId);
+							PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, position, audioItem.title, intentId);
 							if (pendingIntent != null) {
 								// With the cache service bound the download is started directly.
 								// Otherwise an intent starts the service, and the pending intent
 								// is passed so playback follows the download.
 								if (cacheService != null) {
-									cacheService.download( item2.uri, false, true, pendingIntent );
+									cacheService.download( audioItem.uri, false, true, pendingIntent );
 								} else {
 									Intent playIntent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DOWNLOAD",
 																	null,
 																	getApplicationContext(),
 																	AudioCacheService.class);
-									playIntent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", item2.uri);
+									playIntent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", audioItem.uri);
 									playIntent.putExtra("quotes.of.buddha.dubapps.extra.AUTOPLAY", true);
 									playIntent.putExtra( "quotes.of.buddha.dubapps.extra.AUTOPLAY_INTENT", pendingIntent );
 									startService(playIntent);
@@ -1586,18 +1586,18 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 				case CONTEXT_MENU_DOWNLOAD: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem( position );
-						if (item2 != null && item2.isRemote() && ! item2.type.isLiveStream()) {
+						AudioItem audioItem = playlist.getItem( position );
+						if (audioItem != null && audioItem.isRemote() && ! audioItem.type.isLiveStream()) {
 							if (cacheService == null) {
 								Intent playIntent = new Intent("quotes.of.buddha.dubapps.AudioCache.action.DOWNLOAD",
 															   null,
 															   getApplicationContext(),
 															   AudioCacheService.class);
-								playIntent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", item2.uri);
+								playIntent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", audioItem.uri);
 								playIntent.putExtra("quotes.of.buddha.dubapps.extra.AUTOPLAY", false);
 								startService(playIntent);
 							} else {
-								cacheService.downloadAndAutoplay( item2.uri, false );
+								cacheService.downloadAndAutoplay( audioItem.uri, false );
 							}
 						}
 					}
@@ -1606,9 +1606,9 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 				case CONTEXT_MENU_CANCEL_COPY: {
 					if (playlist != null && cacheService != null) {
-						AudioItem item2 = playlist.getItem( position );
-						if (item2 != null) {
-							cacheService.cancelDownload( item2.uri );
+						AudioItem audioItem = playlist.getItem( position );
+						if (audioItem != null) {
+							cacheService.cancelDownload( audioItem.uri );
 						}
 					}
 					break;
@@ -1685,8 +1685,8 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 
 				case CONTEXT_MENU_DELETE: {
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem( position );
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem( position );
+						if (audioItem != null) {
 							// With no bound cache service the delete is sent to the service as an
 							// intent.
 							if (cacheService == null) {
@@ -1694,11 +1694,11 @@ public class Podcast_1586703678_9b5c7d1268 extends AndromoActivity
 																   null,
 																   getApplicationContext(),
 																   AudioCacheService.class);
-								deleteIntent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", item2.uri);
+								deleteIntent.putExtra("quotes.of.buddha.dubapps.extra.FROM_URI", audioItem.uri);
 
 								startService(deleteIntent);
 							} else {
-								cacheService.deleteCache( item2.uri );
+								cacheService.deleteCache( audioItem.uri );
 							}
 						}
 					}
