@@ -139,10 +139,10 @@ public class Custompage_1608659125_c0de453d1d
 		@Override
 		public void onReceivedError(
 				android.webkit.WebView ui,
-				int param1,
-				String param2,
-				final String param3) {
-			handleLoadError(ui, param3);
+				int errorCode,
+				String description,
+				final String failingUrl) {
+			handleLoadError(ui, failingUrl);
 		}
 
 		@Override
@@ -155,7 +155,7 @@ public class Custompage_1608659125_c0de453d1d
 		}
 		@Override
 		public void onLoadResource(android.webkit.WebView ui,
-				String param2) {
+				String url) {
 		}
 		@Override
 		public void onPageFinished(android.webkit.WebView view, String url) {  
@@ -192,16 +192,15 @@ public class Custompage_1608659125_c0de453d1d
 		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(
 				android.webkit.WebView ui,
-				android.webkit.WebResourceRequest param2,
-				android.webkit.WebResourceError param3) {
-			int errorCode = param3.getErrorCode();
-			String failedUrl = param2.getUrl().toString();
+				android.webkit.WebResourceRequest request,
+				android.webkit.WebResourceError error) {
+			String failedUrl = request.getUrl().toString();
 			handleLoadError(ui, failedUrl);
 		}
 		@Override
 		public boolean onRenderProcessGone(
 				android.webkit.WebView ui,
-				android.webkit.RenderProcessGoneDetail param2) {
+				android.webkit.RenderProcessGoneDetail detail) {
 			// Returning true keeps the app process alive after the renderer dies. The dead WebView
 			// is destroyed and nulled, so later uses must check for null.
 			if (webView != null) {
