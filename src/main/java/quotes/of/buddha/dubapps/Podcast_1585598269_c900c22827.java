@@ -1749,7 +1749,7 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         Playlist.RepeatMode newMode;
-        Playlist.ShuffleMode newMode2;
+        Playlist.ShuffleMode newShuffleMode;
 
         switch (item.getItemId()) {
             // The episode screen opens only when the service plays this playlist and it has a
@@ -1775,10 +1775,10 @@ public class Podcast_1585598269_c900c22827 extends AndromoActivity implements
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                newMode2 = Playlist.ShuffleMode.SHUFFLE;
+                newShuffleMode = Playlist.ShuffleMode.SHUFFLE;
                 break;
             case R.id.shuffle_mode_off:
-                newMode2 = Playlist.ShuffleMode.SEQUENTIAL;
+                newShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {

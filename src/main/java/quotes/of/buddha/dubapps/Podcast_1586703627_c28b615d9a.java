@@ -1758,12 +1758,12 @@ public class Podcast_1586703627_c28b615d9a extends AndromoActivity implements Vi
                                     @Override
                                     public void run() {
                                         removeDialog(3);
-                                        String string = getString(R.string.error);
-                                        String string2 = audioItem != null ?
+                                        String errorTitle = getString(R.string.error);
+                                        String errorMessage = audioItem != null ?
                                                 getString(R.string.error_reason, audioItem.title) :
                                                 getString(R.string.track_has_no_title);
                                         Alerts.showSimpleAlert(activity,
-                                                string, string2);
+                                                errorTitle, errorMessage);
                                     }
                                 });
                             }
