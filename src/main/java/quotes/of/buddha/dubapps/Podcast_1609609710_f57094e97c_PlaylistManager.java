@@ -338,6 +338,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {					
 						Resources resources = getResources();
 						if (resources != null) {
@@ -359,9 +360,7 @@ public class Podcast_1609609710_f57094e97c_PlaylistManager extends IntentService
 
 					// Cancellation is checked after the build, so a cancel during the build wins
 					// over any result it produced.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// Cancelled before the build started; already reported above.
-					} else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+					if ((playlistExpander != null) && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
