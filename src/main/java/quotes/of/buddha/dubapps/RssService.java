@@ -13,7 +13,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +42,6 @@ public class RssService extends IntentService {
     private String url = "";
     
     private Handler handler = null;
-    private WeakReference<Handler> handlerRef = null;
     
     /**
      * Static, so onDestroy can reach the parser created during onHandleIntent. It is cleared at
@@ -65,14 +63,11 @@ public class RssService extends IntentService {
     
     /**
      * Safe to call from the worker thread: the toast is posted to the Handler made in onCreate. If
-     * that Handler is gone or was never made, the message is dropped without error.
+     * that Handler was never made, the message is dropped without error.
      */
     private void showToast(final String text) {
-        if (handlerRef != null) {
-            final Handler h = handlerRef.get();
-            if (h != null) {
-                h.post(new ToastRunnable(text));
-            }
+        if (handler != null) {
+            handler.post(new ToastRunnable(text));
         }
     }
     
@@ -82,7 +77,6 @@ public class RssService extends IntentService {
         // onCreate runs on the main thread, so this Handler is bound to the main looper, where
         // Toasts must be shown.
         handler = new Handler();
-        handlerRef = new WeakReference<Handler>(handler);
     }
     
     @Override
