@@ -12,12 +12,10 @@ final class Podcast_1585598269_c900c22827_TrackInfoFallbackRunnable implements R
 
         @Override
         public final void run() {
-          // Same steps as the metadata path, but every metadata field is empty,
-          // refreshTrackInfoDialog runs before the fields are filled, and a different analytics
-          // label is logged.
+          // Same steps as the metadata path, but every metadata field is empty and a different
+          // analytics label is logged.
           outer.removeDialog(3);
           outer.clearTrackInfo();
-          outer.refreshTrackInfoDialog();
           outer.trackInfoTitle = item.title;
           outer.trackInfoArtist = "";
           outer.trackInfoAlbum = "";
@@ -26,6 +24,7 @@ final class Podcast_1585598269_c900c22827_TrackInfoFallbackRunnable implements R
           outer.trackInfoDescription = item.description;
           outer.prepareTrackInfo();
           outer.showingTrackInfo = true;
+          outer.refreshTrackInfoDialog();
           outer.showDialog(2);
           Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
         }

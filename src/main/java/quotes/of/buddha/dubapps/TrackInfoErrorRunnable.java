@@ -20,9 +20,6 @@ final class TrackInfoErrorRunnable implements Runnable {
         // Same steps as the metadata path, but artist, album and year are always empty.
         podcast.removeDialog(3);
         podcast.resetTrackInfo();
-        // Refreshes right after the reset, before the new values are set. trackInfoShowing is only
-        // set later.
-        podcast.refreshTrackInfoViews();
         podcast.trackInfoTitle = item.title;
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
@@ -31,6 +28,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.trackInfoDescription = item.description;
         podcast.bindTrackInfoViews();
         podcast.trackInfoShowing = true;
+        podcast.refreshTrackInfoViews();
         podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }

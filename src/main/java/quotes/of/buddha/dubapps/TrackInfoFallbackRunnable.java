@@ -20,8 +20,6 @@ final class TrackInfoFallbackRunnable
 	{
 		outer.removeDialog(3);
 		outer.clearTrackInfo();
-		// Unlike TrackInfoReadyListener, the layout is fetched before the fields are filled.
-		outer.getTrackInfoLayout();
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
@@ -30,6 +28,7 @@ final class TrackInfoFallbackRunnable
 		outer.trackInfoDescription = item.description;
 		outer.showWebBrowserLink();
 		outer.trackInfoShowing = true;
+		outer.getTrackInfoLayout();
 		outer.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
