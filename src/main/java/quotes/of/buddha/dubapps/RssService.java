@@ -234,6 +234,9 @@ public class RssService extends IntentService {
                     this.showToast(ex.getMessage());
                 } catch (final IllegalStateException ex) {
                     this.showToast(this.getString(R.string.invalid_url_unable_to_process_data));
+                } catch (final NullPointerException ex) {
+                    // No URL, or an answer without content: reported as a feed that could not be read
+                    this.showToast(this.getString(R.string.error_parsing_xml));
                 }
             } else {
                 //Flickr feeds: only RSS items, without following redirects
@@ -296,6 +299,9 @@ public class RssService extends IntentService {
                     this.showToast(ex.getMessage());
                 } catch (final IllegalStateException ex) {
                     this.showToast(this.getString(R.string.invalid_url_unable_to_process_data));
+                } catch (final NullPointerException ex) {
+                    // No URL, or an answer without content: reported as a feed that could not be read
+                    this.showToast(this.getString(R.string.error_parsing_xml));
                 }
             }
             // Reached after either branch, whether the fetch succeeded or failed in a way caught

@@ -27,7 +27,7 @@ public class LocalWebServer extends ExternalResource {
     private final Map<String, String[]> answers = new HashMap<>();
     private HttpServer server;
 
-    /** Serves the body with the content type at the path, in place of any file. */
+    /** Serves the body with the content type at the path, in place of any file; a null body, no content. */
     public void answer(String path, String contentType, String body) {
         answers.put(path, new String[]{contentType, body});
     }
@@ -42,7 +42,11 @@ public class LocalWebServer extends ExternalResource {
                 String[] answer = answers.get(path);
                 byte[] body;
                 String type;
-                if (answer != null) {
+                if (answer != null && answer[1] == null) {
+                    exchange.sendResponseHeaders(204, -1);
+                    exchange.close();
+                    return;
+                } else if (answer != null) {
                     type = answer[0];
                     body = answer[1].getBytes("UTF-8");
                 } else {

@@ -142,6 +142,14 @@ public class RssTest {
     }
 
     @Test
+    public void anAnswerWithoutContentEndsTheFetchAndTheScreenStopsRefreshing() throws Exception {
+        server.answer("/feeds/rss.xml", null, null);
+        Activity feed = openFeed();
+        assertEquals(feed.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) feed.findViewById(R.id.swipe_container)).isRefreshing());
+    }
+
+    @Test
     public void feedsAreStoredOneChannelPerLinkAndOneItemPerLinkWithTheirDates() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues channel = new ContentValues();
